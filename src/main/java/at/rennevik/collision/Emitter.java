@@ -1,0 +1,839 @@
+package at.rennevik.collision;
+
+import at.rennevik.collision.util.Applier;
+import at.rennevik.collision.util.DataReader;
+import at.rennevik.collision.util.Fixed;
+import at.rennevik.collision.util.Point2;
+
+import java.util.Random;
+
+/**
+ * Represents a particle emitter in the simulation. The particles are stored in parallel arrays ({@link #xs}, {@link #ys}, {@link #prevXs}, {@link #prevYs} and
+ * {@link #lifetimes}) whose size is {@link #count}; they are moved by Verlet integration.
+ * <p>
+ * New particles reuse dead slots. After each step the live particles are sorted by their x-coordinate with an insertion sort, dead ones are moved behind them.
+ */
+public class Emitter
+{
+	/**
+	 * Scratch-pad transformation {@link Applier} for the spawn direction.
+	 */
+	private static Applier spawnTransform = new Applier();
+
+	/**
+	 * Scratch-pad {@link Point2}.
+	 */
+	private static Point2 tempVector = new Point2();
+
+	/**
+	 * Scratch-pad {@link Point2} receiving transformed vectors.
+	 */
+	private static Point2 tempTransformed = new Point2();
+
+	/**
+	 * The x-coordinates of the particles.
+	 */
+	protected int[] xs;
+
+	/**
+	 * The y-coordinates of the particles.
+	 */
+	protected int[] ys;
+
+	/**
+	 * The x-coordinates of the particles at the previous step.
+	 */
+	protected int[] prevXs;
+
+	/**
+	 * The y-coordinates of the particles at the previous step.
+	 */
+	protected int[] prevYs;
+
+	/**
+	 * The remaining lifetime of each particle in steps. A particle with a lifetime &le; 0 is dead.
+	 */
+	protected short[] lifetimes;
+
+	/**
+	 * The spawn rate; {@link #spawnBudget} is derived from it.
+	 */
+	private int capacity = 4096;
+
+	/**
+	 * The random variance of the spawn rate; {@link #spawnBudgetStep} is derived from it.
+	 */
+	private int lifetimeStep = 0;
+
+	/**
+	 * A scaled version of {@link #capacity}.
+	 */
+	private int spawnBudget = Fixed.mul(World2.getScale(), capacity);
+
+	/**
+	 * A scaled version of the {@link #lifetimeStep}.
+	 */
+	private int spawnBudgetStep = Fixed.mul(World2.getScale(), lifetimeStep);
+
+	/**
+	 * Accumulates the particles spawned; spawning stops once it reaches {@link #spawnBudget}.
+	 */
+	private int spawnAccumulator = 0;
+
+	/**
+	 * The base lifetime of new particles.
+	 */
+	private int sizeBase = 0;
+
+	/**
+	 * The random variance of the lifetime of new particles.
+	 */
+	private int sizeVariance = 0;
+
+	/**
+	 * The number of particle slots.
+	 */
+	protected int count = 0;
+
+	/**
+	 * The factor applied to the correction vector when a particle is {@link #dampen(Point2, int) dampened}.
+	 */
+	private int emitCount = 2048;
+
+	/**
+	 * The factor of the force applied by {@link #applyRadialForce(Point2, int)}.
+	 */
+	private int alphaScale = 4096;
+
+	/**
+	 * The drag of the particles. Drag is subtracted from 4096, so drag == 4096 stops the particles, drag == 0 means no drag.
+	 */
+	private int drag = 0;
+
+	/**
+	 * The base launch speed of new particles.
+	 */
+	private int spreadRange = 4096;
+
+	/**
+	 * The random variance of the launch speed.
+	 */
+	private int spreadVelocity = 0;
+
+	/**
+	 * The base launch angle of new particles.
+	 */
+	private int offsetX = 0;
+
+	/**
+	 * The random variance of the launch angle.
+	 */
+	private int offsetY = 0;
+
+	/**
+	 * Specifies whether the emitter is currently emitting particles.
+	 */
+	boolean alive = true;
+
+	/**
+	 * Random number generator used to randomize particle properties.
+	 */
+	private Random random = new Random();
+
+	/**
+	 * The particular {@link Context2}-managed resource that this emitter is bound to.
+	 */
+	protected Context2 resource = null;
+
+	/**
+	 * The {@link Node} that particles are spawned at.
+	 */
+	private Node template;
+
+	/**
+	 * One corner of the spawn area.
+	 */
+	private Point2 startColor;
+
+	/**
+	 * The other corner of the spawn area.
+	 */
+	private Point2 endColor;
+
+	/**
+	 * Specifies whether the spawn area is only offset by the template's position instead of being transformed by it, and whether the template's angle is ignored.
+	 */
+	private boolean relative;
+
+	/**
+	 * Creates a new emitter. Used internally for loading.
+	 */
+	private Emitter()
+	{
+	}
+
+	/**
+	 * Creates a new emitter. Used internally for copying.
+	 */
+	private Emitter(int count)
+	{
+		setCount(count);
+	}
+
+	/**
+	 * Creates an emitter with the given number of particle slots, bound to a template node and spawn area. The remaining parameters are not used; default values
+	 * are set instead.
+	 *
+	 * @param count
+	 *            the number of particle slots.
+	 * @param template
+	 *            the {@link Node} to spawn particles at.
+	 * @param startColor
+	 *            one corner of the spawn area.
+	 * @param endColor
+	 *            the other corner of the spawn area.
+	 */
+	public Emitter(int count, int capacity, int sizeBase, int sizeMax, int lifetimeStep, Node template, Point2 startColor, Point2 endColor, int emitCount, int alphaScale, int offsetX, int offsetY, boolean relative, int spreadRange, int spreadVelocity, int drag)
+	{
+		this(count);
+		this.capacity = 0x14000;
+		this.lifetimeStep = 0;
+		// spawnBudget is derived together with capacity, in the same way as in setSpawnLimits.
+		this.spawnBudget = Fixed.mul(World2.getScale(), 0x14000);
+		this.spawnBudgetStep = Fixed.mul(World2.getScale(), 0);
+		this.sizeBase = 0x2000;
+		this.sizeVariance = 0;
+		this.template = template;
+		this.startColor = startColor;
+		this.endColor = endColor;
+		this.relative = false;
+		this.spreadRange = 0xa000;
+		this.spreadVelocity = 0;
+		this.offsetX = 0;
+		this.offsetY = 0;
+		this.emitCount = 0x1000;
+		this.alphaScale = 0x1000;
+		this.drag = 0;
+	}
+
+	/**
+	 * Creates a new emitter instance from a template {@link Emitter}.
+	 */
+	public Emitter(Emitter s)
+	{
+		// Particle arrays are freshly allocated and empty. The template node and both corner
+		// points are shared with the source emitter.
+		this(s.count);
+		capacity = s.capacity;
+		spawnBudget = s.spawnBudget;
+		lifetimeStep = s.lifetimeStep;
+		spawnBudgetStep = s.spawnBudgetStep;
+		sizeBase = s.sizeBase;
+		sizeVariance = s.sizeVariance;
+		template = s.template;
+		startColor = s.startColor;
+		endColor = s.endColor;
+		relative = s.relative;
+		spreadRange = s.spreadRange;
+		spreadVelocity = s.spreadVelocity;
+		offsetX = s.offsetX;
+		offsetY = s.offsetY;
+		emitCount = s.emitCount;
+		alphaScale = s.alphaScale;
+		drag = s.drag;
+
+		if (s.resource != null)
+		{
+			resource = s.resource.copy();
+		}
+	}
+
+	/**
+	 * Reads an emitter from a file.
+	 *
+	 * @param in
+	 *            the {@link DataReader} to read from.
+	 * @param world
+	 *            the parent {@link World2}.
+	 * @param res
+	 *            the {@link Context2} to load resources from.
+	 * @return a new {@link Emitter} instance.
+	 */
+	public static Emitter read(DataReader in, World2 world, Context2 res)
+	{
+		Emitter emitter = new Emitter();
+		emitter.template = world.getNode(in.readByte());
+		emitter.relative = in.readByte() != 0;
+
+		emitter.startColor = in.readPoint();
+		emitter.endColor = in.readPoint();
+
+		emitter.setOffset(in.readInt(), in.readInt());
+		emitter.setSpread(in.readInt(), in.readInt());
+
+		emitter.setSpawnLimits(in.readInt(), in.readInt());
+		emitter.setSizeRange(in.readInt(), in.readInt());
+		emitter.setCount(in.readShort());
+
+		emitter.emitCount = in.readInt();
+		emitter.alphaScale = in.readInt();
+		emitter.drag = in.readInt();
+
+		if (in.getVersion() > 1792)
+		{
+			String resourceID = in.readString();
+
+			if (res != null)
+			{
+				emitter.resource = res.lookup(resourceID, 5);
+			}
+		}
+		return emitter;
+	}
+
+	/**
+	 * Returns the first particle index at or above <tt>index</tt> that {@link #lifetimes} indicates is inactive. If no such particle can be found, <tt>-1</tt> is
+	 * returned.
+	 *
+	 * @param index
+	 *            the index to search beyond.
+	 * @return the first particle index at or above <tt>index</tt> that {@link #lifetimes} indicates is inactive.
+	 */
+	private final int findDeadSlot(int index)
+	{
+		for (int i = index; i < count; i++)
+		{
+			if (lifetimes[i] <= 0)
+			{
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/**
+	 * Creates a copy of this emitter, mapping the template node through an array of nodes.
+	 *
+	 * @param map
+	 *            the nodes of the new instance, indexed by the {@link Node#index} of this emitter's template; if <tt>null</tt>, the template is reused.
+	 * @return a new emitter instance.
+	 */
+	public Emitter remapTemplates(Node[] map)
+	{
+		Emitter emitter = new Emitter(this);
+
+		if (template != null)
+		{
+			if (map == null)
+			{
+				emitter.template = template;
+			}
+			else
+			{
+				// map is indexed by the template's index. A null template stays null.
+				emitter.template = map[template.index];
+			}
+		}
+		return emitter;
+	}
+
+	/**
+	 * Spawns new particles into dead slots, then advances all live particles by one step.
+	 */
+	public final void update()
+	{
+		int i = findDeadSlot(0);
+
+		// Each spawn adds 0x1000, so about spawnBudget / 0x1000 particles appear per update.
+		// Spawning also stops early when no dead slot is left.
+		while (spawnAccumulator < spawnBudget && i != -1)
+		{
+			// randomize particle lifetime
+			int size = sizeBase + Fixed.mul(((random.nextInt() & 0xfff) - 2048), sizeVariance);
+			// The lifetime is truncated to a short. A result of 0 or less leaves the slot dead.
+			lifetimes[i] = (short) (Fixed.mul(size, (int) World2.STEP) >> 12);
+
+			// random position within the spawn area
+			long alpha = (random.nextInt() & 0xfff);
+
+			if (template == null)
+			{
+				// alpha in [0, 4095] picks a point along the segment between the two corners.
+				// Example: corners at x 0 and 8192 with alpha 2048 give x 4096.
+				xs[i] = startColor.x + ((int) (((endColor.x - startColor.x) * alpha) >> 12));
+				ys[i] = startColor.y + ((int) (((endColor.y - startColor.y) * alpha) >> 12));
+			}
+			else if (relative)
+			{
+				xs[i] = template.position.x + startColor.x + ((int) (((endColor.x - startColor.x) * alpha)) >> 12);
+				ys[i] = template.position.y + startColor.y + ((int) (((endColor.y - startColor.y) * alpha)) >> 12);
+			}
+			else
+			{
+				tempVector.set(startColor.x + (int) ((endColor.x - startColor.x) * alpha >> 12), startColor.y + (int) ((endColor.y - startColor.y) * alpha >> 12));
+				template.getTransform().transform(tempVector, tempTransformed);
+				xs[i] = tempTransformed.x + template.position.x;
+				ys[i] = tempTransformed.y + template.position.y;
+			}
+
+			// randomize launch direction and speed
+			int angle = (int) ((random.nextInt() & 0xfff) - 2048);
+			// The angle varies by up to half of offsetY to either side of offsetX.
+			int x = (int) (this.offsetX + (((long) offsetY * angle) >> 12));
+
+			if (!relative && template != null)
+			{
+				// The template's angle is added only when a template exists and the emitter is not
+				// relative.
+				x += template.angle;
+			}
+			int sin = Fixed.sin(x);
+
+			spawnTransform.setRotation(sin);
+			long velocity = (random.nextInt() & 0xfff) - 2048;
+			// The speed varies by up to half of spreadVelocity around spreadRange.
+			spawnTransform.transform((int) (this.spreadRange + (velocity * this.spreadVelocity >> 12)), 0, tempVector);
+
+			if (template != null)
+			{
+				tempVector.add(template.velocity);
+			}
+			tempVector.scale((long) World2.SCALE);
+
+			// the previous position encodes the initial velocity
+			prevXs[i] = xs[i] - tempVector.x;
+			prevYs[i] = ys[i] - tempVector.y;
+			spawnAccumulator += 0x1000;
+
+			// If the new lifetime came out at 0 or less, the same slot is found again and
+			// refilled. The loop still ends because the accumulator grows on every pass.
+			i = findDeadSlot(i);
+		}
+
+		int random1 = ((random.nextInt() & 0xfff) - 2048);
+		// Any overshoot is carried into the next update, and a deficit from running out of slots
+		// is dropped by the clamp. Example: a budget of 0x2800 spawns 3, carries 0x800, then
+		// spawns 2, for an average of 2.5 per update.
+		spawnAccumulator -= spawnBudget;
+		// random1 lies in [-2048, 2047], so spawnBudgetStep jitters the carried amount. The result
+		// never goes below 0.
+		spawnAccumulator = Math.max(0, spawnAccumulator - Fixed.mul(random1, spawnBudgetStep));
+
+		int dragI = 0x1000 - drag;
+
+		for (int j = 0; j < count; j++)
+		{
+			if (lifetimes[j] <= 0)
+			{
+				continue;
+			}
+			// The old position is saved so that it becomes the previous position after the step.
+			i = xs[j];
+			int k = ys[j];
+
+			// Verlet step, scaled by the drag
+			if (dragI != 0x1000)
+			{
+				xs[j] += Fixed.mul(dragI, (xs[j] - prevXs[j]));
+				ys[j] += Fixed.mul(dragI, (ys[j] - prevYs[j]));
+			}
+			else
+			{
+				xs[j] += (xs[j] - prevXs[j]);
+				ys[j] += (ys[j] - prevYs[j]);
+			}
+			prevXs[j] = i;
+			prevYs[j] = k;
+			// The lifetime counts down after the move, so a particle with lifetime 1 moves once
+			// more and is then dead.
+			lifetimes[j]--;
+		}
+
+		for (int j = 1; j < count; j++)
+		{
+			if (lifetimes[j] > 0)
+			{
+				i = xs[j];
+				int k = ys[j];
+				int l = lifetimes[j];
+				int m = prevXs[j];
+				int n = prevYs[j];
+				int r = j - 1;
+
+				// Insertion sort: an entry moves left past entries with a greater x and past dead
+				// ones. Live particles end up in ascending x order, with equal x keeping their
+				// order, and dead ones are pushed to the end.
+				while (r >= 0 && (xs[r] > i || lifetimes[r] <= 0))
+				{
+					// All five arrays are shifted in lockstep, so any new per-particle array must
+					// be moved here too.
+					xs[r + 1] = xs[r];
+					ys[r + 1] = ys[r];
+					lifetimes[r + 1] = lifetimes[r];
+					prevXs[r + 1] = prevXs[r];
+					prevYs[r + 1] = prevYs[r];
+					r--;
+				}
+
+				xs[r + 1] = i;
+				ys[r + 1] = k;
+				lifetimes[r + 1] = (short) l;
+				prevXs[r + 1] = m;
+				prevYs[r + 1] = n;
+			}
+		}
+	}
+
+	/**
+	 * Sets the {@link #emitCount} of the {@link Emitter}.
+	 *
+	 * @param v
+	 *            the new {@link #emitCount} of the {@link Emitter}.
+	 */
+	public final void setEmitCount(int v)
+	{
+		emitCount = v;
+	}
+
+	/**
+	 * Sets the {@link #capacity} and the {@link #lifetimeStep} of the emitter.
+	 *
+	 * @param capacity
+	 *            the new {@link #capacity} of the emitter.
+	 * @param lifetimeStep
+	 *            the new {@link #lifetimeStep} of the emitter.
+	 */
+	public final void setSpawnLimits(int capacity, int lifetimeStep)
+	{
+		this.capacity = capacity;
+		this.spawnBudget = Fixed.mul(World2.getScale(), capacity);
+		this.lifetimeStep = lifetimeStep;
+		this.spawnBudgetStep = Fixed.mul(World2.getScale(), lifetimeStep);
+	}
+
+	/**
+	 * Sets the {@link #startColor} of the emitter.
+	 *
+	 * @param c
+	 *            the new {@link #startColor} of the emitter.
+	 */
+	public final void setStartColor(Point2 c)
+	{
+		startColor = c;
+	}
+
+	/**
+	 * Applies a force vector to all live particles, scaled by <tt>rsq</tt> squared and {@link #alphaScale}.
+	 *
+	 * @param f
+	 *            the vector to apply to all particles in the system.
+	 * @param rsq
+	 *            the value whose square scales the force.
+	 */
+	public final void applyRadialForce(Point2 f, int rsq)
+	{
+		// The long product keeps rsq squared from overflowing. Example: rsq 4096 and alphaScale
+		// 4096 give l = 4096.
+		int l = (int) ((((long) rsq * rsq) * alphaScale) >> 24);
+
+		for (int i = 0; i < count; i++)
+		{
+			if (lifetimes[i] > 0)
+			{
+				// Only the current position moves, so the force also changes the Verlet velocity
+				// by the same displacement.
+				xs[i] += Fixed.mul(l, f.x);
+				ys[i] += Fixed.mul(l, f.y);
+			}
+		}
+	}
+
+	/**
+	 * Sets the {@link #template} of the emitter.
+	 *
+	 * @param t
+	 *            the new {@link #template} of the emitter.
+	 */
+	public final void setTemplate(Node t)
+	{
+		template = t;
+	}
+
+	/**
+	 * Sets the {@link #relative} flag of the emitter.
+	 *
+	 * @param m
+	 *            the new value of the flag.
+	 * @see #relative
+	 */
+	public final void setRelative(boolean m)
+	{
+		relative = m;
+	}
+
+	/**
+	 * Returns the {@link #capacity} of this {@link Emitter}.
+	 *
+	 * @return the {@link #capacity} of this {@link Emitter}.
+	 */
+	public final int getCapacity()
+	{
+		return capacity;
+	}
+
+	/**
+	 * Sets the {@link #alphaScale} of the {@link Emitter}.
+	 *
+	 * @param v
+	 *            the new {@link #alphaScale} of the {@link Emitter}.
+	 */
+	public final void setAlphaScale(int v)
+	{
+		alphaScale = v;
+	}
+
+	/**
+	 * Sets the {@link #sizeBase} and {@link #sizeVariance} of the {@link Emitter}.
+	 *
+	 * @param size
+	 *            the new {@link #sizeBase} of the {@link Emitter}.
+	 * @param sizeMax
+	 *            the new {@link #sizeVariance} of the {@link Emitter}.
+	 */
+	public final void setSizeRange(int size, int sizeMax)
+	{
+		sizeBase = size;
+		sizeVariance = sizeMax;
+	}
+
+	/**
+	 * Sets {@link #endColor} of the {@link Emitter}.
+	 *
+	 * @param p
+	 *            the new {@link #endColor} of the {@link Emitter}.
+	 */
+	public final void setEndColor(Point2 p)
+	{
+		endColor = p;
+	}
+
+	/**
+	 * Moves a particle by <tt>-dv</tt> and adjusts its velocity along the normalized <tt>dv</tt>, scaled by {@link #emitCount}.
+	 */
+	protected final void dampen(Point2 dv, int i)
+	{
+		xs[i] -= dv.x;
+		ys[i] -= dv.y;
+
+		// Moving the previous position by the same amount keeps the velocity unchanged.
+		prevXs[i] -= dv.x;
+		prevYs[i] -= dv.y;
+		// This normalizes the caller's dv in place.
+		dv.normalize();
+
+		tempTransformed.set(xs[i] - prevXs[i], ys[i] - prevYs[i]);
+		tempVector.set(dv);
+
+		tempVector.scale(tempTransformed.dot(dv));
+		// Moving prev by the velocity component along dv removes that component from the velocity.
+		// The position is then pushed back by that component scaled by emitCount.
+		prevXs[i] += tempVector.x;
+		prevYs[i] += tempVector.y;
+
+		tempVector.scale((long) emitCount);
+		xs[i] -= tempVector.x;
+		ys[i] -= tempVector.y;
+	}
+
+	/**
+	 * Returns the current {@link #lifetimeStep} of the {@link Emitter}.
+	 *
+	 * @return the current {@link #lifetimeStep} of the {@link Emitter}.
+	 */
+	public final int getLifetimeStep()
+	{
+		return lifetimeStep;
+	}
+
+	/**
+	 * Sets the number of particle slots in the {@link Emitter}. Recreates the internal arrays if the number changes.
+	 *
+	 * @param v
+	 *            the number of particle slots in the {@link Emitter}.
+	 */
+	public final void setCount(int v)
+	{
+		if (count != v)
+		{
+			count = v;
+			// The new arrays are zeroed, so every slot starts dead. The same count keeps the
+			// existing particles.
+			xs = new int[count];
+			ys = new int[count];
+			prevXs = new int[count];
+			prevYs = new int[count];
+			lifetimes = new short[count];
+		}
+	}
+
+	/**
+	 * Sets the {@link #spreadRange} and {@link #spreadVelocity} of the {@link Emitter}.
+	 *
+	 * @param spreadRange
+	 *            the new {@link #spreadRange}.
+	 * @param spreadVelocity
+	 *            the new {@link #spreadVelocity}.
+	 */
+	public final void setSpread(int spreadRange, int spreadVelocity)
+	{
+		this.spreadRange = spreadRange;
+		this.spreadVelocity = spreadVelocity;
+	}
+
+	/**
+	 * @return the current {@link #sizeBase} of the {@link Emitter}.
+	 */
+	public final int getSizeBase()
+	{
+		return sizeBase;
+	}
+
+	/**
+	 * @see #drag
+	 */
+	public final void setDrag(int v)
+	{
+		drag = v;
+	}
+
+	/**
+	 * Sets the {@link #offsetX} and {@link #offsetY} of the emitter.
+	 */
+	public final void setOffset(int x, int y)
+	{
+		offsetX = x;
+		offsetY = y;
+	}
+
+	/**
+	 * @return the current {@link #sizeVariance} of the {@link Emitter}.
+	 */
+	public final int getSizeVariance()
+	{
+		return sizeVariance;
+	}
+
+	/**
+	 * Returns the current number of particle slots in the {@link Emitter}.
+	 *
+	 * @return the current {@link #count} of the {@link Emitter}.
+	 */
+	public final int getCount()
+	{
+		return count;
+	}
+
+	/**
+	 * Returns {@link #emitCount}.
+	 *
+	 * @return {@link #emitCount}
+	 */
+	public final int getEmitCount()
+	{
+		return emitCount;
+	}
+
+	/**
+	 * Returns the {@link #alphaScale} of the {@link Emitter}.
+	 *
+	 * @return the current {@link #alphaScale} of the {@link Emitter}.
+	 */
+	public final int getAlphaScale()
+	{
+		return alphaScale;
+	}
+
+	/**
+	 * Returns {@link #template}.
+	 *
+	 * @return the {@link #template} this {@link Emitter} spawns particles at.
+	 */
+	public final Node getTemplate()
+	{
+		return template;
+	}
+
+	/**
+	 * @return the {@link #startColor}.
+	 */
+	public final Point2 getStartColor()
+	{
+		return startColor;
+	}
+
+	/**
+	 * @return the {@link #endColor}.
+	 */
+	public final Point2 getEndColor()
+	{
+		return endColor;
+	}
+
+	/**
+	 * @return {@link #relative}.
+	 */
+	public final boolean isRelative()
+	{
+		return relative;
+	}
+
+	/**
+	 * @return the {@link #spreadRange} parameter.
+	 */
+	public final int getSpreadRange()
+	{
+		return spreadRange;
+	}
+
+	/**
+	 * @return the {@link #spreadVelocity} parameter.
+	 */
+	public final int getSpreadVelocity()
+	{
+		return spreadVelocity;
+	}
+
+	/**
+	 * @return {@link #offsetX}.
+	 */
+	public final int getOffsetX()
+	{
+		return offsetX;
+	}
+
+	/**
+	 * @return {@link #offsetY}.
+	 */
+	public final int getOffsetY()
+	{
+		return offsetY;
+	}
+
+	/**
+	 * @return the {@link #drag} parameter.
+	 */
+	public final int getDrag()
+	{
+		return drag;
+	}
+
+	/**
+	 * Returns the {@link Context2}-managed resource that this emitter is bound to.
+	 *
+	 * @return the {@link Context2}-managed resource that this emitter is bound to.
+	 */
+	public final Context2 getResource()
+	{
+		return resource;
+	}
+}
