@@ -192,6 +192,12 @@ public class Settings {
 		Update();		
 	}
 	
+	public void setNumPlayers(NUMPLAYERS value)
+	{
+		players = value;
+		Update();		
+	}
+	
 	/**
 	 * Each setter causes one database write, so changing several settings costs several writes.
 	 */
