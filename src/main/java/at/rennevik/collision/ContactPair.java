@@ -1,7 +1,7 @@
 package at.rennevik.collision;
 
-import at.rennevik.collision.math.Applier;
-import at.rennevik.collision.math.Point2;
+import at.rennevik.collision.util.Applier;
+import at.rennevik.collision.util.Point2;
 
 public final class ContactPair {
     /**
@@ -79,7 +79,7 @@ public final class ContactPair {
         this.lastPos.perpendicular();
         // Combined friction, e.g. 4096 and 2048 give 2048; the same value feeds the friction
         // clamp.
-        this.scale = nA.shape.friction * nB.shape.friction >> 12;
+        this.scale = nA.shape.stiffness * nB.shape.stiffness >> 12;
     }
 
     protected ContactPair(Point2 pos, Node nA, int iA, Node nB, int iB) {
@@ -90,7 +90,7 @@ public final class ContactPair {
         this.pos.set(pos);
         this.lastPos.set(this.pos);
         this.lastPos.perpendicular();
-        this.scale = nA.shape.friction * nB.shape.friction >> 12;
+        this.scale = nA.shape.stiffness * nB.shape.stiffness >> 12;
     }
 
     /**
@@ -165,12 +165,12 @@ public final class ContactPair {
             if (pair.phaseA >= 0) continue;
             Node nA = pair.bodyA;
             Node nB = pair.bodyB;
-            if (nA.shape.vertices.length == 1) {
+            if (nA.shape.points.length == 1) {
                 tmpCoordA.set(nA.velocity);
             } else {
                 nA.velocityAt(pair.velocityA, tmpCoordA);
             }
-            if (nB.shape.vertices.length == 1) {
+            if (nB.shape.points.length == 1) {
                 tmpCoordB.set(nB.velocity);
             } else {
                 nB.velocityAt(pair.velocityB, tmpCoordB);
@@ -178,8 +178,8 @@ public final class ContactPair {
             sumDiff.setDifference(tmpCoordA, tmpCoordB);
             sumDiff.normalize();
             long gap = -1L;
-            if (nA.shape.vertices.length == 1) {
-                if (nB.shape.vertices.length == 1) continue;
+            if (nA.shape.points.length == 1) {
+                if (nB.shape.points.length == 1) continue;
                 Point2[] others = nB.getVertices();
                 // The anchor body is projected through the tracker's contact points instead of its
                 // own vertices; for two polygons only one side is replaced, A first.
@@ -187,14 +187,14 @@ public final class ContactPair {
                     others = tmpPoints;
                     tracker.fillContactPoints(others, pair);
                 }
-                gap = ContactPair.computeGap(others, others.length, nA.position, nA.shape.radius, sumDiff);
-            } else if (nB.shape.vertices.length == 1) {
+                gap = ContactPair.computeGap(others, others.length, nA.position, nA.shape.maxScale, sumDiff);
+            } else if (nB.shape.points.length == 1) {
                 Point2[] others = nA.getVertices();
                 if (nA == anchor) {
                     others = tmpPoints;
                     tracker.fillContactPoints(others, pair);
                 }
-                gap = ContactPair.computeGap(others, others.length, nB.position, nB.shape.radius, sumDiff);
+                gap = ContactPair.computeGap(others, others.length, nB.position, nB.shape.maxScale, sumDiff);
             } else {
                 Point2[] ptsA = nA.getVertices();
                 Point2[] ptsB = nB.getVertices();
@@ -308,7 +308,7 @@ public final class ContactPair {
         this.bodyB = nB;
         this.indexA = iA;
         this.indexB = iB;
-        this.scale = this.bodyA.shape.friction * this.bodyB.shape.friction >> 12;
+        this.scale = this.bodyA.shape.stiffness * this.bodyB.shape.stiffness >> 12;
     }
 
     public final boolean involves(Node n) {
@@ -398,7 +398,7 @@ public final class ContactPair {
             this.monitor.y = k;
             this.monitor.y = (int)((long)this.monitor.y + ((this.velocityAltA.dot(this.velocityAltA) - (dpAltA * dpAltA >> 12)) * invMassA >> 12) + ((this.velocityAltB.dot(this.velocityAltB) - (dpAltB * dpAltB >> 12)) * invMassB >> 12));
         }
-        int massK = this.bodyA.shape.elasticity * this.bodyB.shape.elasticity >> 12;
+        int massK = this.bodyA.shape.weight * this.bodyB.shape.weight >> 12;
         this.bodyA.velocityAt(this.velocityA, tmpCoordA);
         this.bodyB.velocityAt(this.velocityB, tmpCoordB);
         ContactPair.relA.setDifference(tmpCoordA, tmpCoordB);

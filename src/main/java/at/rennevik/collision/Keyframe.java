@@ -3,7 +3,7 @@ package at.rennevik.collision;
 /**
  * This class represents a keyframe in an object's animation track.
  *
- * @see World2#attachments
+ * @see World2#anchors
  */
 public final class Keyframe
 {

@@ -139,7 +139,7 @@ public class SpringConstraint implements Constraint {
             if (stiffnessSum != 0) {
                 // The relative velocity along the spring plus a quarter of the length error (1024
                 // >> 12) times STEP is cancelled through stiffnessSum.
-                int correction = -(int)((first.velocity.dot(offset) - (first.angularVelocity * deltaX >> 24) - second.velocity.dot(offset) + (second.angularVelocity * deltaY >> 24) + ((1024 * (long)(restLength - sideSign) >> 12) * World2.STEP >> 12) << 24) / stiffnessSum);
+                int correction = -(int)((first.velocity.dot(offset) - (first.rotation * deltaX >> 24) - second.velocity.dot(offset) + (second.rotation * deltaY >> 24) + ((1024 * (long)(restLength - sideSign) >> 12) * World2.STEP >> 12) << 24) / stiffnessSum);
                 scratchA.copyFrom(offset);
                 scratchA.multiplyFixed(correction);
                 first.applyImpulse(scratchA, gradientA);

@@ -8,7 +8,7 @@ import java.util.Vector;
 /**
  * A track of {@link Keyframe}s for node attachments.
  *
- * @see World2#attachments
+ * @see World2#anchors
  */
 public class Track
 {
@@ -207,20 +207,20 @@ public class Track
 	public final void registerParticle(Node particle, World2 g)
 	{
 		// add the particle to the animation system
-		g.attachedNodes[g.nodeCount] = particle;
-		// If this track is not among the first trackCount attachments, trackSlots for the new
-		// entry is left unchanged.
-		for (int t = 0; t < g.trackCount; t++)
+		g.attachedNodes[g.attachCount] = particle;
+		// If this track is not among the world's anchors, attachAnchors for the new entry is left
+		// unchanged.
+		for (int t = 0; t < g.anchorCount; t++)
 		{
-			if (g.attachments[t] == this)
+			if (g.anchors[t] == this)
 			{
-				g.trackSlots[g.nodeCount] = t;
+				g.attachAnchors[g.attachCount] = t;
 				break;
 			}
 		}
 
-		g.attachSlots[g.nodeCount] = 0;
-		g.attachWeights[g.nodeCount] = 0;
-		g.nodeCount++;
+		g.attachSlots[g.attachCount] = 0;
+		g.attachWeights[g.attachCount] = 0;
+		g.attachCount++;
 	}
 }

@@ -383,7 +383,7 @@ public class World2 {
             n.index = nodeIdCounter++;
             nodes = growNodeArray(nodes, nodeCount);
             nodes[nodeCount++] = n;
-            options.addShape(n.shape);
+            options.add(n.shape);
             // updateRange re-sorts the array, so n may end up at any position, not at nodeCount -
             // 1.
             updateRange();
@@ -547,7 +547,7 @@ public class World2 {
         // The loop walks backwards so that removeElementAt does not shift an unvisited element
         // into index i.
         for (int i = listeners.size() - 1; i >= 0; i--) {
-            if (((Emitter) listeners.elementAt(i)).getNode() == n) {
+            if (((Emitter) listeners.elementAt(i)).getTemplate() == n) {
                 listeners.removeElementAt(i);
             }
         }
@@ -875,7 +875,7 @@ public class World2 {
         }
         for (int i = 0; i < listeners.size(); i++) {
             Emitter em = (Emitter) listeners.elementAt(i);
-            em.apply();
+            em.update();
         }
         if (listener != null) {
             events.process(this, listener);
