@@ -7,8 +7,8 @@ import java.awt.event.ComponentEvent;
 import java.awt.event.MouseEvent;
 
 import at.rennevik.collision.Shape;
-import at.rennevik.collision.math.Fixed;
-import at.rennevik.collision.math.Point2;
+import at.rennevik.collision.util.Fixed;
+import at.rennevik.collision.util.Point2;
 
 /**
  * Panel which allows manipulation and display of models.

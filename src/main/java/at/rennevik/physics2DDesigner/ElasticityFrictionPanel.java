@@ -6,14 +6,12 @@ import java.awt.GridLayout;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 
-import at.rennevik.collision.Tracker;
-
 /**
  * Edits a material's elasticity and friction with two sliders that write straight into the model's
  * material.
  */
 public final class ElasticityFrictionPanel extends PropertyPanel {
-    Tracker model;
+    MaterialModel model;
     boolean updating = false;
     private JPanel sliderPanel;
     RangeSlider elasticitySlider;

@@ -81,7 +81,7 @@ public final class ModelTreePanel extends JPanel
 					.getLastPathComponent()).getItem();
 			// Selections are ignored until setContext has been called.
 			if (item != null && modelContext != null) {
-				modelContext.setSelectedObject(item);
+				modelContext.setSelectedObject((DesignElement) item);
 			}
 		}
 	}

@@ -7,7 +7,7 @@ import java.util.Vector;
 import at.rennevik.collision.Constraint;
 import at.rennevik.collision.Node;
 import at.rennevik.collision.SpringConstraint;
-import at.rennevik.collision.geometry.Point2;
+import at.rennevik.collision.util.Point2;
 
 /**
  * A spring defined by its two end points.
@@ -130,7 +130,7 @@ public final class Spring extends SpringConstraint implements Element {
     } else if (isNear(c, getStartPosition(), p)) {
       end1Selected = true;
       // The start end is tested first, so it wins when both ends lie within the pick radius.
-      matches(p2);
+      setStartLocal(p2);
       lastPoint = p2;
       return 2;
     } else if (isNear(c, getEndPosition(), p)) {
@@ -187,7 +187,7 @@ public final class Spring extends SpringConstraint implements Element {
       Point2 p2 = getEndPosition();
       p2.add(np);
       p2.subtract(op);
-      matches(p);
+      setStartLocal(p);
       setEndLocal(p2);
       // Later steps then measure from the drop point.
       lastPoint = np;
@@ -201,7 +201,7 @@ public final class Spring extends SpringConstraint implements Element {
    */
   public final void connectFirst(Node f, Point2 p) {
     setFirst(f);
-    matches(p);
+    setStartLocal(p);
     end1Connected = true;
   }
 
@@ -300,7 +300,7 @@ public final class Spring extends SpringConstraint implements Element {
       p2.subtract(lastPoint);
       Point2 loc = getStartPosition();
       loc.add(p2);
-      matches(loc);
+      setStartLocal(loc);
     }
     if (end2Selected) {
       p2 = new Point2(p);

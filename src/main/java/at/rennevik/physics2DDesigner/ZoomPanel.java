@@ -19,7 +19,7 @@ import java.awt.image.BufferedImage;
 import javax.swing.JPanel;
 import javax.swing.SwingConstants;
 
-import at.rennevik.collision.geom.Point2;
+import at.rennevik.collision.util.Point2;
 
 public class ZoomPanel extends JPanel implements ComponentListener,
 		MouseListener, MouseMotionListener, MouseWheelListener {

@@ -169,4 +169,18 @@ public class Point2 {
         x = Math.max(x, m);
         y = Math.max(y, m);
     }
+
+    /**
+     * The same as {@link #scale(long)}, by a time in 1/4096 steps.
+     */
+    public final void advance(long t) {
+        scale(t);
+    }
+
+    /**
+     * @return whether the point lies in the rectangle with corners a and b, in either order
+     */
+    public final boolean contains(Point2 a, Point2 b) {
+        return x >= Math.min(a.x, b.x) && x <= Math.max(a.x, b.x) && y >= Math.min(a.y, b.y) && y <= Math.max(a.y, b.y);
+    }
 }

@@ -1,0 +1,225 @@
+package at.rennevik.physics2DDesigner;
+
+import java.awt.Color;
+import java.util.Vector;
+
+import javax.swing.tree.DefaultTreeModel;
+import javax.swing.tree.TreeModel;
+
+import at.rennevik.collision.Constraint;
+import at.rennevik.collision.Node;
+import at.rennevik.collision.World2;
+import at.rennevik.collision.util.Point2;
+
+/**
+ * The world being designed: an engine World2 whose bodies are Context2s, kept in the order they
+ * were placed, each with its BodyInfo. It is the DiagramModel of the model tree and the
+ * DesignModel of the editors, and tells its views (DesignCanvas) about changes. Its copies are
+ * deep, for the undo history.
+ */
+public final class DesignWorld extends World2 implements DiagramModel, DesignModel {
+
+    private static final Color BODY_FILL = new Color(170, 200, 235);
+    private static final Color BODY_OUTLINE = new Color(40, 60, 90);
+    private static final Color ELEMENT_COLOR = new Color(90, 90, 90);
+
+    private Vector bodies = new Vector();
+    private Vector bodyInfos = new Vector();
+    private Vector views = new Vector();
+
+    public DesignWorld() {
+    }
+
+    /**
+     * Creates a deep copy: World2 copies the bodies (Context2.copy copies their shapes), the
+     * constraints and the rest; the views are not copied.
+     */
+    public DesignWorld(DesignWorld source) {
+        super(source);
+        // World2 copies the nodes in the order of the source's node array and gives the copies
+        // the ids 0, 1, ... in that order, so the copy of the node at k has the id k.
+        Node[] nodes = source.getNodes();
+        for (int i = 0; i < source.bodies.size(); i++) {
+            int k = 0;
+            while (nodes[k] != source.bodies.get(i)) {
+                k++;
+            }
+            bodies.add(getNode(k));
+            bodyInfos.add(source.bodyInfos.get(i));
+        }
+    }
+
+    /**
+     * Registers a view, which is told about changes from now on.
+     */
+    public void addListener(Refreshable view) {
+        views.add(view);
+    }
+
+    @Override
+    public void notifyChanged() {
+        for (int i = 0; i < views.size(); i++) {
+            ((Refreshable) views.get(i)).refreshOnChange();
+        }
+    }
+
+    /**
+     * Called when a canvas shows the world. Nothing needs preparing: the bodies keep their world
+     * vertices up to date.
+     */
+    public void prepareDisplay() {
+    }
+
+    public void addBody(Context2 body) {
+        addNode(body);
+        bodies.add(body);
+        bodyInfos.add(new BodyInfo());
+    }
+
+    public Context2 getBody(int i) {
+        return (Context2) bodies.get(i);
+    }
+
+    public int getBodyInfoCount() {
+        return bodyInfos.size();
+    }
+
+    /**
+     * Returns the BodyInfo of body i.
+     */
+    public BodyInfo getBodyInfo(int i) {
+        return (BodyInfo) bodyInfos.get(i);
+    }
+
+    /**
+     * Returns the elements in painting order: the bodies, then the constraints that are elements.
+     */
+    @Override
+    public Vector getElements() {
+        Vector elements = new Vector(bodies);
+        Constraint[] constraints = getConstraints();
+        for (int i = 0; i < getConstraintCount(); i++) {
+            if (constraints[i] instanceof DesignElement) {
+                elements.add(constraints[i]);
+            }
+        }
+        return elements;
+    }
+
+    /**
+     * Returns a tree of the elements under a root node.
+     */
+    @Override
+    public TreeModel getTreeModel() {
+        ModelTreeNode root = new ModelTreeNode("World", null);
+        Vector elements = getElements();
+        for (int i = 0; i < elements.size(); i++) {
+            Item item = (Item) elements.get(i);
+            root.add(new ModelTreeNode(item.toString(), null, item));
+        }
+        return new DefaultTreeModel(root);
+    }
+
+    /**
+     * Paints every element in its own colours.
+     * @param selected whether the elements are painted as selected
+     */
+    public void paint(Painter g, boolean selected) {
+        Vector elements = getElements();
+        for (int i = 0; i < elements.size(); i++) {
+            DesignElement e = (DesignElement) elements.get(i);
+            if (e instanceof Context2) {
+                e.paint(g, BODY_FILL, BODY_OUTLINE, selected);
+            } else if (e instanceof Element) {
+                e.paint(g, ((Element) e).getColor(), null, selected);
+            } else {
+                e.paint(g, ELEMENT_COLOR, ELEMENT_COLOR, selected);
+            }
+        }
+    }
+
+    /*
+     * Returns whether an element is hit: at p when other is null or equal to p, otherwise in the
+     * rectangle between p and other.
+     */
+    private static boolean isHit(DesignElement e, Painter g, Point2 p, Point2 other) {
+        if (other == null || (other.x == p.x && other.y == p.y)) {
+            return e.getHoverMode(g, p) > 0;
+        } else if (e instanceof Context2) {
+            return ((Context2) e).isInside(p, other);
+        } else if (e instanceof Element) {
+            return ((Element) e).isHit(g, p, other);
+        }
+        return false;
+    }
+
+    /**
+     * Fills a selection with the elements its filter takes: at a point, the topmost element hit;
+     * in a rectangle, every element in it. The selection replaces or adds as its mode says.
+     * @param other the other corner of the rectangle; null or p for a point
+     * @param reserved passed as null by DesignCanvas; not used
+     */
+    public void selectArea(Painter g, Point2 p, Point2 other, Selection s, Object reserved) {
+        Vector elements = getElements();
+        Vector hits = new Vector();
+        boolean point = other == null || (other.x == p.x && other.y == p.y);
+        for (int i = elements.size() - 1; i >= 0; i--) {
+            DesignElement e = (DesignElement) elements.get(i);
+            if (s.accepts(e) && isHit(e, g, p, other)) {
+                hits.add(e);
+                if (point) {
+                    break;
+                }
+            }
+        }
+        s.update(hits);
+    }
+
+    /**
+     * Returns the topmost body hit, other than exclude, or null.
+     * @param other the other corner of the rectangle; null or p for a point
+     * @param reserved passed as null by DesignCanvas; not used
+     */
+    public Context2 findBody(Painter g, Point2 p, Point2 other, DesignElement exclude,
+            Object reserved) {
+        for (int i = bodies.size() - 1; i >= 0; i--) {
+            Context2 body = (Context2) bodies.get(i);
+            if (body != exclude && isHit(body, g, p, other)) {
+                return body;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The defaults that new joints (tools 7 and 12) take; joints give them their type.
+     */
+    public Object getJointDefaults() {
+        return null;
+    }
+
+    /**
+     * Adds an emitter (tool 18); emitters fill this in.
+     */
+    public void addEmitter(DesignEmitter emitter) {
+    }
+
+    /**
+     * Adds a rotation box (tool 19); rotation boxes fill this in.
+     */
+    public void addRotationConstraint(RotationConstraint box) {
+    }
+
+    /**
+     * Removes an element (tool 10); deleting fills this in.
+     */
+    public void removeElement(DesignElement element) {
+    }
+
+    /**
+     * The path that tools 11 and 14 add points to; paths fill this in.
+     */
+    public EditablePath getActivePath() {
+        return null;
+    }
+}

@@ -1,0 +1,7 @@
+package at.rennevik.physics2DDesigner;
+
+/**
+ * The designer's main window; Designer is it.
+ */
+public interface DesignerView {
+}

@@ -1,0 +1,7 @@
+package at.rennevik.physics2DDesigner;
+
+/**
+ * The handle of a vertex.
+ */
+public class VertexHandle extends Handle {
+}
