@@ -526,6 +526,8 @@ public final class ContactPair {
             long driftB;
             Point2 lastPos = this.lastPos;
             Point2 u = ContactPair.tmpQ;
+            // A point with a gap changes no friction; u is shared, so it must not keep another call's value.
+            u.set(0, 0);
             Point2 accumB = this.accumB;
             Point2 biasB = ContactPair.sumDiff;
             biasB.setScaled(accum, this.scale);

@@ -365,8 +365,8 @@ public class Emitter
 			}
 			else if (relative)
 			{
-				xs[i] = template.position.x + startColor.x + ((int) (((endColor.x - startColor.x) * alpha)) >> 12);
-				ys[i] = template.position.y + startColor.y + ((int) (((endColor.y - startColor.y) * alpha)) >> 12);
+				xs[i] = template.position.x + startColor.x + ((int) (((endColor.x - startColor.x) * alpha) >> 12));
+				ys[i] = template.position.y + startColor.y + ((int) (((endColor.y - startColor.y) * alpha) >> 12));
 			}
 			else
 			{
@@ -387,9 +387,7 @@ public class Emitter
 				// relative.
 				x += template.angle;
 			}
-			int sin = Fixed.sin(x);
-
-			spawnTransform.setRotation(sin);
+			spawnTransform.setRotation(x);
 			long velocity = (random.nextInt() & 0xfff) - 2048;
 			// The speed varies by up to half of spreadVelocity around spreadRange.
 			spawnTransform.transform((int) (this.spreadRange + (velocity * this.spreadVelocity >> 12)), 0, tempVector);

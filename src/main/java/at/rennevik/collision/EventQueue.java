@@ -3,23 +3,13 @@ package at.rennevik.collision;
 import java.util.Vector;
 
 /**
- * The events of a world. Processing them comes with the events themselves (a later issue); for now
- * {@link #process} does nothing.
+ * The events queued in a world. Each reaches the world's listener once, at the end of the first step taken while
+ * a listener is set; until then it can be removed.
  */
 public class EventQueue {
     private Vector events = new Vector();
 
     public EventQueue() {
-    }
-
-    /**
-     * Create a queue holding the same events as another.
-     * @param source the source queue
-     */
-    public EventQueue(EventQueue source) {
-        for (int i = 0; i < source.events.size(); i++) {
-            events.addElement(source.events.elementAt(i));
-        }
     }
 
     public final Vector getAll() {
@@ -35,10 +25,16 @@ public class EventQueue {
     }
 
     /**
-     * Hand the due events to the listener.
+     * Hand the queued events to the listener, in the order they were added, and empty the queue. Events the
+     * listener adds wait for the next step.
      * @param world the world
      * @param listener the listener
      */
     public void process(World2 world, Listening listener) {
+        Vector due = events;
+        events = new Vector();
+        for (int i = 0; i < due.size(); i++) {
+            listener.handle(world, (Event) due.elementAt(i));
+        }
     }
 }

@@ -11,6 +11,9 @@ import java.util.Vector;
  * <p>
  * An active spring works on the node's rotation and keeps its internal state within {@link #bound}. An inactive spring pushes the node towards the offset
  * ({@link #phase}, {@link #limit}), which is taken in the node's own coordinate system if the spring is {@link #mirrored}.
+ * <p>
+ * Record, tag 3 in {@link World2#createConstraint}: {@code byte node, int phase, int limit, int bound, byte flags} (bit 0 active, bit 1 mirrored)
+ * and, for a version above 0x700, {@code string resource} (looked up with type 4); the node an index into the loaded nodes.
  */
 public class Spring implements Constraint
 {

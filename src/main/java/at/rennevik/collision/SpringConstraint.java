@@ -5,6 +5,16 @@ import at.rennevik.collision.util.Point2;
 
 import java.util.Vector;
 
+/**
+ * A spring between two nodes, joined at a point in each node's frame. With a positive force it pushes the two
+ * points towards its rest length in proportion to the difference, once a step; otherwise it holds them at the rest
+ * length.
+ * <p>
+ * Record, tag 1 in {@link World2#createConstraint} (the designer's Spring.write writes it): {@code short nodeA,
+ * point localA, short nodeB, point localB, int restLength, int force} and, for a version above 0x700,
+ * {@code string material} (loaded with type 4); the node indices into the loaded nodes, the points two ints x, y in
+ * FX in each node's frame, the rest length in FX.
+ */
 public class SpringConstraint implements Constraint {
     /**
      * These scratch points are shared by every spring, so calls to prepare and computeRest must

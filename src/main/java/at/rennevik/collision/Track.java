@@ -163,8 +163,8 @@ public class Track
 		}
 		else
 		{
-			// A non-looping track detaches the node once it has run past its last keyframe.
-			g.attachedNodes[i] = null;
+			// A non-looping track has no effect once it has run past its last keyframe. The
+			// attachment stays, so that the world's four attachment rows stay in step.
 			return;
 		}
 

@@ -3,16 +3,28 @@ package at.rennevik.collision;
 import at.rennevik.collision.util.Point2;
 
 /**
- * The landscape of a world: limit segments that nodes and particles meet. It stores its limits; colliding
- * with them comes with a later issue, and until then the step methods do nothing and there is no anchor node.
+ * The landscape of a world: limit segments that nodes rest on and particles stop at. A limit is a line between its
+ * two ends, solid from either side.
+ * <p>
+ * In contacts one node, the anchor, stands for the whole landscape. It does not move and its material is neutral
+ * (friction and elasticity 4096), so that the other node's material decides. A pair with the anchor holds the index
+ * of its limit as the anchor's part, and {@link #fillContactPoints} gives that limit's ends.
+ * <p>
+ * A limit in a world file (the loader reads it and passes it to {@link #addLimit}): {@code point start, point end,
+ * int flag}, points as two ints x, y in FX. The flag is kept and copied with the limit; the engine does not read it.
  */
 public class Tracker {
     int count = 0;
     Point2[] starts = new Point2[0];
     Point2[] ends = new Point2[0];
     int[] lengths = new int[0];
+    private Node anchor;
 
     public Tracker() {
+        Contour c = new Contour(new Point2[] {new Point2(), new Point2(0x1000, 0)});
+        c.setWeight(4096);
+        c.setStiffness(4096);
+        anchor = new Node(0, 0, c, false);
     }
 
     /**
@@ -42,39 +54,101 @@ public class Tracker {
     }
 
     /**
-     * Start a step's sweep.
+     * Start a step's sweep: the anchor drops the last step's pairs and, like the swept nodes, takes the step, so
+     * that a node's pair with a limit is reused.
      */
     void reset() {
+        anchor.commit();
+        anchor.scale = World2.SCALE;
     }
 
     /**
-     * Test a node against the limits.
+     * Add to w's pairs the contacts of a dynamic, collidable node with the limits its bounds reach.
      */
     void sweep(World2 w, Node n) {
+        if (!n.dynamic || !n.collidable) {
+            return;
+        }
+        Point2[] v = anchor.getVertices();
+        for (int k = 0; k < count; k++) {
+            Point2 s = starts[k];
+            Point2 e = ends[k];
+            if (Math.max(s.x, e.x) + ContactDetector.SLOP < n.startTime || Math.min(s.x, e.x) - ContactDetector.SLOP > n.endTime
+                    || Math.max(s.y, e.y) + ContactDetector.SLOP < n.minSpan || Math.min(s.y, e.y) - ContactDetector.SLOP > n.maxSpan) {
+                continue;
+            }
+            // The anchor takes the limit's ends as its vertices for the detection.
+            v[0].set(s);
+            v[1].set(e);
+            for (int i = 0; i < ContactDetector.partCount(n.shape); i++) {
+                ContactPair c = ContactDetector.detectParts(n, i, anchor, k);
+                if (c != null) {
+                    w.pairs = World2.growPairArray(w.pairs, w.pairCount);
+                    w.pairs[w.pairCount++] = c;
+                }
+            }
+        }
     }
 
     /**
      * End a step's sweep.
      */
     void finish() {
+        anchor.scale = 0;
     }
 
     /**
-     * Test an emitter's particles against the limits.
+     * Stop the particles that cross a limit in their last move or in the one the emitter's update is about to
+     * make (the two are one line, from the previous place through the present one): each goes back to the
+     * previous place, at rest.
      */
     void process(Emitter em) {
+        for (int i = 0; i < em.count; i++) {
+            if (em.lifetimes[i] > 0) {
+                for (int k = 0; k < count; k++) {
+                    if (crosses(k, em.prevXs[i], em.prevYs[i], 2 * em.xs[i] - em.prevXs[i], 2 * em.ys[i] - em.prevYs[i])) {
+                        em.xs[i] = em.prevXs[i];
+                        em.ys[i] = em.prevYs[i];
+                        break;
+                    }
+                }
+            }
+        }
+    }
+
+    // Whether the move from (px, py) to (x, y) meets limit k: with r the move, q the limit and w from the move's
+    // start to the limit's, the move meets it at t = (w x q) / (r x q) and the limit at u = (w x r) / (r x q).
+    private boolean crosses(int k, int px, int py, int x, int y) {
+        long rx = x - px;
+        long ry = y - py;
+        long qx = ends[k].x - starts[k].x;
+        long qy = ends[k].y - starts[k].y;
+        long wx = starts[k].x - px;
+        long wy = starts[k].y - py;
+        long d = rx * qy - ry * qx;
+        long t = wx * qy - wy * qx;
+        long u = wx * ry - wy * rx;
+        if (d < 0) {
+            d = -d;
+            t = -t;
+            u = -u;
+        }
+        return d != 0 && t >= 0 && t <= d && u >= 0 && u <= d;
     }
 
     /**
-     * @return the node that stands for the landscape in contacts, or null
+     * @return the node that stands for the landscape in contacts
      */
     Node getAnchor() {
-        return null;
+        return anchor;
     }
 
     /**
      * Write the two end points of the limit a pair touches into out, as new points.
      */
     void fillContactPoints(Point2[] out, ContactPair p) {
+        int k = p.bodyA == anchor ? p.indexA : p.indexB;
+        out[0] = new Point2(starts[k]);
+        out[1] = new Point2(ends[k]);
     }
 }

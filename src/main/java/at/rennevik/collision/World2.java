@@ -99,7 +99,6 @@ public class World2 {
             maxTime = source.maxTime;
             minTime = source.minTime;
             copyNodes(source);
-            events = new EventQueue(source.events);
             if (source.tracker != null) {
                 setTracker(source.tracker.copy());
             }
@@ -146,13 +145,18 @@ public class World2 {
      */
     public static Constraint createConstraint(DataReader in, Vector nodes, Material mat) {
         Constraint c;
-        // Type 2 and unknown types give null, and addConstraint ignores null.
+        // Each kind has one tag, the one the designer writes; unknown tags give null, which
+        // addConstraint ignores.
         switch (in.readType()) {
             case 0: {
                 c = LinearConstraint.read(in, nodes, mat);
                 break;
             }
             case 1: {
+                c = SpringConstraint.read(in, nodes, mat);
+                break;
+            }
+            case 2: {
                 c = RotationConstraint.read(in, nodes, mat);
                 break;
             }
@@ -361,6 +365,8 @@ public class World2 {
         // There is no bounds check here, so a 33rd attachment throws
         // ArrayIndexOutOfBoundsException.
         attachAnchors[attachCount] = slot;
+        attachSlots[attachCount] = 0;
+        attachWeights[attachCount] = 0;
         attachedNodes[attachCount++] = n;
     }
 
@@ -459,21 +465,22 @@ public class World2 {
                 break;
             }
         }
-        // The loop stops after the first attachment whose slot equals the removed index. If off
-        // was not found, idx is -1.
-        for (int i = 0; i < attachCount; i++) {
-            if (attachSlots[i] == idx) {
+        // Every attachment of the removed anchor goes, and those of later anchors follow them down
+        // one index. If off was not found, idx is -1 and nothing changes.
+        for (int i = 0; i < attachCount && idx >= 0; i++) {
+            if (attachAnchors[i] == idx) {
                 attachSlots[i] = -1;
                 attachWeights[i] = -1;
                 attachAnchors[i] = -1;
                 attachedNodes[i] = null;
-                compactInts(attachSlots, attachCount);
-                compactInts(attachWeights, attachCount);
-                compactInts(attachAnchors, attachCount);
-                attachCount = compactObjects(attachedNodes, attachCount);
-                break;
+            } else if (attachAnchors[i] > idx) {
+                attachAnchors[i]--;
             }
         }
+        compactInts(attachSlots, attachCount);
+        compactInts(attachWeights, attachCount);
+        compactInts(attachAnchors, attachCount);
+        attachCount = compactObjects(attachedNodes, attachCount);
     }
 
     /**
@@ -748,9 +755,10 @@ public class World2 {
                     } else if ((nodes[i].minSpan <= activeNodes[j].maxSpan) && (activeNodes[j].minSpan <= nodes[i].maxSpan)) {
                         Node a = nodes[i];
                         Node b = activeNodes[j];
-                        // A pair is tested only if at least one node is enabled, both are
-                        // collidable, and their masks share no bit.
-                        if (((a.enabled) || (b.enabled)) && ((a.mask & b.mask) == 0) && (a.collidable) && (b.collidable)) {
+                        // A pair is tested only if at least one node is enabled and one dynamic (two
+                        // that take no impulses have no effective mass), both are collidable, and their
+                        // masks share no bit.
+                        if (((a.enabled) || (b.enabled)) && (a.dynamic || b.dynamic) && ((a.mask & b.mask) == 0) && (a.collidable) && (b.collidable)) {
                             if (!(a.shape instanceof CompositeShape) && !(b.shape instanceof CompositeShape)) {
                                 ContactPair c = ContactDetector.detect(a, b);
                                 if (c != null) {

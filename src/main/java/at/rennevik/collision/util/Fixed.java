@@ -30,14 +30,6 @@ public final class Fixed {
     }
 
     /**
-     * @param angle 2^24 per radian
-     * @return the sine in fixed point
-     */
-    public static int sin(int angle) {
-        return (int) Math.round(Math.sin(angle / 16777216.0) * 4096);
-    }
-
-    /**
      * @return v in fixed point
      */
     public static int toFixed(int v) {
