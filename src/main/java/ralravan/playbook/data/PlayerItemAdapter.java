@@ -106,7 +106,8 @@ public class PlayerItemAdapter extends BaseAdapter {
 				
 				if(s.length()>0)
 				{
-					int val = Integer.parseInt(s.toString());
+					// Not 1 to 9 digits (letters, or more digits than an int holds) counts as 0.
+					int val = s.toString().matches("\\d{1,9}") ? Integer.parseInt(s.toString()) : 0;
 					// Only 100 to 500 inclusive is saved, and other input is ignored. Typing "2"
 					// on the way to "250" writes nothing until the full value is entered.
 					if(val >= 100 && val <= 500){					
