@@ -61,7 +61,7 @@ public class Node {
     private Point2 pseudoVelocity = new Point2();
     private int pseudoRotation = 0;
     private Applier transform = new Applier();
-    private Point2[] vertices;
+    private Point2[] vertices = new Point2[0];
 
     /**
      * Create a node.
@@ -74,10 +74,6 @@ public class Node {
         position.set(x, y);
         this.shape = shape;
         this.dynamic = dynamic;
-        vertices = new Point2[shape.points.length];
-        for (int i = 0; i < vertices.length; i++) {
-            vertices[i] = new Point2();
-        }
         refreshRange();
     }
 
@@ -106,10 +102,16 @@ public class Node {
     }
 
     /**
-     * Recompute the world vertices and the bounding box. A one-point contour (also a part) is a circle around
-     * the position.
+     * Recompute the world vertices (as many as the shape has points) and the bounding box. A one-point contour
+     * (also a part) is a circle around the position.
      */
     protected final void refreshRange() {
+        if (vertices.length != shape.points.length) {
+            vertices = new Point2[shape.points.length];
+            for (int i = 0; i < vertices.length; i++) {
+                vertices[i] = new Point2();
+            }
+        }
         shape.propagate(position, transform, vertices);
         int x0 = Integer.MAX_VALUE;
         int x1 = Integer.MIN_VALUE;
@@ -362,6 +364,20 @@ public class Node {
      */
     public final Point2[] getVertices() {
         return vertices;
+    }
+
+    /**
+     * Add bits to the node's mask: nodes whose masks share a bit do not collide.
+     */
+    public final void addMask(int bits) {
+        mask |= bits;
+    }
+
+    /**
+     * @return the node's id, -1 until it is added to a world; copies of a world are mapped by it
+     */
+    public final int getIndex() {
+        return index;
     }
 
     /**

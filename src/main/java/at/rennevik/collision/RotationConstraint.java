@@ -16,10 +16,10 @@ import java.util.Vector;
 public class RotationConstraint implements Constraint {
     private static final int PI = 52707179;
     private static final int TWO_PI = 105414357;
-    private Node first;
-    private Node second;
-    private int min;
-    private int max;
+    protected Node first;
+    protected Node second;
+    protected int min;
+    protected int max;
     /**
      * 1 at the lower limit (or for a range of one angle), -1 at the upper.
      */

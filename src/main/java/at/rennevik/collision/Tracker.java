@@ -54,6 +54,13 @@ public class Tracker {
     }
 
     /**
+     * Remove every limit.
+     */
+    public final void clearLimits() {
+        count = 0;
+    }
+
+    /**
      * Start a step's sweep: the anchor drops the last step's pairs and, like the swept nodes, takes the step, so
      * that a node's pair with a limit is reused.
      */

@@ -62,11 +62,75 @@ public final class Context2 extends Node implements Rigid, DesignElement {
     }
 
     /**
-     * The point an emitter is put at when it is placed on this body; emitters (tool 18) give it
-     * its meaning.
+     * Gives the shape new points, as the vertex editor sets them, and the body's world vertices
+     * with them.
+     */
+    void setPoints(Point2[] points) {
+        ((DesignShape) shape).setPoints(points);
+        refreshRange();
+    }
+
+    /**
+     * Returns the point of the body's outline nearest to p, where an emitter placed on the body
+     * (tool 18) goes; the centre of a circle gives its marked point.
      */
     public Point2 snapPoint(Point2 p) {
-        return new Point2(p);
+        Point2[] vertices = getVertices();
+        if (vertices.length == 1) {
+            double d = Math.hypot(p.x - position.x, p.y - position.y);
+            if (d == 0) {
+                return new Point2(vertices[0]);
+            }
+            double f = shape.getMaxScale() / d;
+            return new Point2(position.x + (int) Math.round((p.x - position.x) * f),
+                    position.y + (int) Math.round((p.y - position.y) * f));
+        }
+        Point2 nearest = null;
+        double least = Double.MAX_VALUE;
+        for (int i = 0, j = vertices.length - 1; i < vertices.length; j = i++) {
+            Point2 a = vertices[j];
+            double dx = vertices[i].x - a.x;
+            double dy = vertices[i].y - a.y;
+            double t = Math.max(0, Math.min(1, ((p.x - a.x) * dx + (p.y - a.y) * dy)
+                    / Math.max(1, dx * dx + dy * dy)));
+            Point2 q = new Point2(a.x + (int) Math.round(t * dx), a.y + (int) Math.round(t * dy));
+            double d = Math.hypot(q.x - p.x, q.y - p.y);
+            if (d < least) {
+                nearest = q;
+                least = d;
+            }
+        }
+        return nearest;
+    }
+
+    /**
+     * Moves the body to a position in model units (the model tree's Point).
+     */
+    public void setPosition(Point2 p) {
+        position.set(p);
+        refreshRange();
+    }
+
+    /**
+     * Returns the angle, 2^24 per radian.
+     */
+    public int getAngle() {
+        return angle;
+    }
+
+    /**
+     * Returns the velocity the body starts with, itself and not a copy, as getPosition does.
+     */
+    public Point2 getVelocity() {
+        return velocity;
+    }
+
+    public boolean isDynamic() {
+        return dynamic;
+    }
+
+    public void setDynamic(boolean dynamic) {
+        this.dynamic = dynamic;
     }
 
     @Override

@@ -7,7 +7,6 @@ import java.awt.event.ComponentEvent;
 import java.awt.event.MouseEvent;
 
 import at.rennevik.collision.Shape;
-import at.rennevik.collision.util.Fixed;
 import at.rennevik.collision.util.Point2;
 
 /**
@@ -321,6 +320,14 @@ public final class DesignCanvas extends ZoomPanel implements Refreshable {
         this.callback = callback;
     }
 
+    /**
+     * Shows a change an editor of the model tree has made, and informs the callback of it.
+     */
+    public final void modelChanged() {
+        model.notifyChanged();
+        fireChanged();
+    }
+
     public final DesignWorld getModel() {
         return model;
     }
@@ -425,10 +432,10 @@ public final class DesignCanvas extends ZoomPanel implements Refreshable {
             Point2 p1 = screenToModel(e.getX(),
                     e.getY());
             displayState.snap(p1);
-            // The box spans 1024 * 40 = 40960 model units each side of the unsnapped click point,
-            // converted to Fixed.
+            // The box spans 1024 * 40 = 40960 model units (10 pixels) each side of the unsnapped
+            // click point.
             RotationConstraint rot = new RotationConstraint(null,
-                    null, Fixed.toFixed(p1.x - 1024 * 40), Fixed.toFixed(p1.y - 1024 * 40), Fixed.toFixed(p1.x + 1024 * 40), Fixed.toFixed(p1.y + 1024 * 40));
+                    null, p1.x - 1024 * 40, p1.y - 1024 * 40, p1.x + 1024 * 40, p1.y + 1024 * 40);
             model.addRotationConstraint(rot);
             model.selectArea(currentGraphics,
                     p1, dragStart, selection, null);
@@ -530,6 +537,7 @@ public final class DesignCanvas extends ZoomPanel implements Refreshable {
                 ((EditablePath) hover.getPrimary()).removePointAt(
                         currentGraphics,
                         screenToModel(e.getX(), e.getY()));
+                fireChanged();
             } else {
                 model.removeElement(hover.getPrimary());
                 fireChanged();
@@ -647,7 +655,7 @@ public final class DesignCanvas extends ZoomPanel implements Refreshable {
             Point2 point = new Point2(snappedPt);
             model.getActivePath().insertPoint(new Point2(snappedPt),
                     point, (short) 1);
-            model.selectArea(currentGraphics, pressedPt,
+            model.selectArea(currentGraphics, snappedPt,
                     dragStart, selection, null);
             ((EditablePath) model.getActivePath()).beginPointDrag(snappedPt, point);
             fireSelection();

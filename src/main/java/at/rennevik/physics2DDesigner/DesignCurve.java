@@ -2,105 +2,101 @@ package at.rennevik.physics2DDesigner;
 
 import java.awt.Color;
 
-import at.rennevik.collision.Constraint;
-import at.rennevik.collision.Node;
 import at.rennevik.collision.util.Point2;
 
 /**
- * A curve between two bodies, made with tool 8: start body and point, then end body and point.
+ * A spring being made with tool 8: its start body and point, then its end body and point. These
+ * are the designer's Spring's steps under the names DesignCanvas calls, as Element joins
+ * DesignCanvas's names to Spring's: setStart and setEnd connect its ends, finish takes the distance
+ * between them as its rest length, and paintPreview draws its ends to the mouse. DesignWorld adds
+ * the Spring itself; until the next click the canvas selects the curve, which shows its Spring.
  */
-public final class DesignCurve implements Constraint, DesignElement {
+public final class DesignCurve implements DesignElement {
+
+    private final Spring spring = new Spring();
 
     public DesignCurve() {
     }
 
     public void setStart(Context2 body, Point2 p) {
+        spring.connectFirst(body, p);
     }
 
     public void setEnd(Context2 body, Point2 p) {
+        spring.connectSecond(body, p);
     }
 
     public boolean isComplete() {
-        return false;
+        return spring.isComplete();
     }
 
     public Context2 getStartBody() {
-        return null;
+        return (Context2) spring.getFirst();
     }
 
     /**
-     * Makes the curve's contour from its points.
+     * Makes the spring keep the length it has now.
      */
     public void finish() {
+        spring.computeRest();
     }
 
     /**
-     * Draws the curve still being made, up to the mouse position.
+     * Returns the spring the curve has made.
+     */
+    Spring getSpring() {
+        return spring;
+    }
+
+    /**
+     * Draws the spring still being made, from its connected end to the mouse position.
      */
     public void paintPreview(Painter g, Point2 mouse) {
-    }
-
-    @Override
-    public Constraint copyWith(Node[] map) {
-        return null;
-    }
-
-    @Override
-    public void prepare() {
-    }
-
-    @Override
-    public void step() {
-    }
-
-    @Override
-    public boolean involves(Node n) {
-        return false;
-    }
-
-    @Override
-    public boolean matches(Constraint c) {
-        return false;
-    }
-
-    @Override
-    public int getTotal() {
-        return 0;
+        spring.drawAttachments(g, mouse);
     }
 
     @Override
     public int getHoverMode(Painter g, Point2 p) {
-        return -1;
+        return spring.getHoverMode(g, p);
     }
 
     @Override
     public void paint(Painter g, Color fill, Color outline, boolean selected) {
+        spring.paint(g, fill, outline, selected);
     }
 
     @Override
     public void paintHighlight(Painter g, Color fill, Color outline) {
+        spring.paintHighlight(g, fill, outline);
     }
 
     @Override
     public int press(Painter g, Point2 p, Point2 snapped) {
-        return -1;
+        return spring.press(g, p, snapped);
     }
 
     @Override
     public void startDrag(int order, Point2 p, Point2 snapped) {
+        spring.startDrag(order, p, snapped);
     }
 
     @Override
     public boolean isDragging() {
-        return false;
+        return spring.isDragging();
     }
 
     @Override
     public void dragTo(Point2 p) {
+        spring.dragTo(p);
     }
 
     @Override
     public boolean endDrag() {
-        return false;
+        return spring.endDrag();
+    }
+
+    @Override
+    public String toString() {
+        return spring.toString();
     }
 }

@@ -1,9 +1,28 @@
 package at.rennevik.physics2DDesigner;
 
+import java.awt.Color;
+
+import at.rennevik.collision.Emitter;
+import at.rennevik.collision.Node;
+import at.rennevik.collision.util.Point2;
+
 /**
- * A particle emitter placed by tool 18, free or on a body.
+ * A particle emitter placed by tool 18, free or on a body: the engine's Emitter with the engine's
+ * defaults, spawning at one point, which on a body is fixed in the body's frame and turns the
+ * launch direction with it. It is drawn as a star with its live particles; dragging it moves its
+ * point.
  */
-public final class DesignEmitter {
+public final class DesignEmitter extends Emitter implements DesignElement {
+
+    /**
+     * Pick radius and drawn radius in screen pixels.
+     */
+    private static final int PICK = 5;
+    private static final int STAR = 5;
+
+    private Point2 dragStart;
+    private Point2 dragPosition;
+    private boolean moved;
 
     /**
      * @param count the number of particles
@@ -12,5 +31,113 @@ public final class DesignEmitter {
      * @param body the body it sits on, or null
      */
     public DesignEmitter(int count, int x, int y, Context2 body) {
+        super(count, 0, 0, 0, 0, body, local(body, x, y), local(body, x, y), 0, 0, 0, 0,
+                false, 0, 0, 0);
+    }
+
+    private DesignEmitter(Emitter source) {
+        super(source);
+    }
+
+    private static Point2 local(Context2 body, int x, int y) {
+        return body == null ? new Point2(x, y) : body.worldToLocal(new Point2(x, y));
+    }
+
+    /**
+     * Returns a copy with the copy of its body, for the copies of a DesignWorld.
+     */
+    @Override
+    public Emitter remapTemplates(Node[] map) {
+        return new DesignEmitter(super.remapTemplates(map));
+    }
+
+    private Point2 getPosition() {
+        Node body = getTemplate();
+        return body == null ? new Point2(getStartColor()) : body.localToWorld(getStartColor());
+    }
+
+    @Override
+    public int getHoverMode(Painter g, Point2 p) {
+        Point2 c = getPosition();
+        return Math.hypot(c.x - p.x, c.y - p.y) <= PICK / g.getScale() ? 2 : -1;
+    }
+
+    @Override
+    public void paint(Painter g, Color fill, Color outline, boolean selected) {
+        Point2 c = getPosition();
+        int r = (int) (STAR / g.getScale());
+        if (fill != null) {
+            g.setColor(fill);
+            g.fillArc(c.x - r, c.y - r, 2 * r, 2 * r, 0, 360);
+            int d = Math.max(1, (int) (1 / g.getScale()));
+            for (int i = 0; i < count; i++) {
+                if (lifetimes[i] > 0) {
+                    g.fillRect(xs[i] - d, ys[i] - d, 2 * d, 2 * d);
+                }
+            }
+        }
+        if (outline != null) {
+            g.setColor(outline);
+            g.drawLine(c.x - r, c.y, c.x + r, c.y);
+            g.drawLine(c.x, c.y - r, c.x, c.y + r);
+            g.drawLine(c.x - r, c.y - r, c.x + r, c.y + r);
+            g.drawLine(c.x - r, c.y + r, c.x + r, c.y - r);
+        }
+    }
+
+    @Override
+    public void paintHighlight(Painter g, Color fill, Color outline) {
+        paint(g, fill, outline, true);
+    }
+
+    @Override
+    public int press(Painter g, Point2 p, Point2 snapped) {
+        int mode = getHoverMode(g, p);
+        if (mode > 0) {
+            startDrag(mode, p, snapped);
+        }
+        return mode;
+    }
+
+    @Override
+    public void startDrag(int order, Point2 p, Point2 snapped) {
+        if (dragStart == null) {
+            dragStart = new Point2(snapped);
+            dragPosition = getPosition();
+        }
+    }
+
+    @Override
+    public boolean isDragging() {
+        return dragStart != null;
+    }
+
+    /**
+     * Moves the point; the copies of a world share their points, so it gets new ones.
+     */
+    @Override
+    public void dragTo(Point2 p) {
+        if (dragStart != null) {
+            Point2 c = new Point2(dragPosition);
+            c.add(p);
+            c.subtract(dragStart);
+            Node body = getTemplate();
+            setStartColor(body == null ? c : body.worldToLocal(c));
+            setEndColor(new Point2(getStartColor()));
+            moved = p.x != dragStart.x || p.y != dragStart.y;
+        }
+    }
+
+    @Override
+    public boolean endDrag() {
+        boolean changed = dragStart != null && moved;
+        dragStart = null;
+        moved = false;
+        return changed;
+    }
+
+    @Override
+    public String toString() {
+        return getTemplate() == null ? "Emitter" : "Emitter (" + getTemplate().describe() + ")";
     }
 }

@@ -1,75 +1,212 @@
 package at.rennevik.physics2DDesigner;
 
+import java.awt.Color;
+
 import at.rennevik.collision.Constraint;
+import at.rennevik.collision.LinearConstraint;
 import at.rennevik.collision.Node;
+import at.rennevik.collision.SpringConstraint;
 import at.rennevik.collision.util.Point2;
 
 /**
  * A joint between two bodies, made with tool 7 (connect) or 12 (link): start body, end body, then
- * the anchor point.
+ * the anchor point. A joint pins the two bodies together at the anchor, about which each may turn
+ * (the engine's LinearConstraint). A link is a rod from the start body's centre to the anchor,
+ * which is fixed on the end body, and keeps its length (the engine's SpringConstraint without
+ * force). It is drawn as the line from the start body's centre through the anchor to the end
+ * body's centre; dragging the anchor joins the bodies again there.
  */
-public final class DesignPolyline implements Constraint {
+public final class DesignPolyline implements Constraint, DesignElement {
+
+    /**
+     * Pick radius and drawn radius of the anchor in screen pixels.
+     */
+    private static final int PICK = 5;
+    private static final int PIN = 4;
+
+    private final boolean link;
+    private Context2 start;
+    private Context2 end;
+    /**
+     * The anchor in the frame of the body that holds it: the start body for a joint, the end body
+     * for a link.
+     */
+    private Point2 anchor;
+    private Constraint joint;
+    private Point2 dragStart;
+    private Point2 dragAnchor;
+    private Point2 dragPoint;
 
     /**
      * @param link true for a link (tool 12), false for a joint (tool 7)
      */
     public DesignPolyline(boolean link) {
+        this.link = link;
     }
 
     public void setStartBody(Context2 body) {
+        start = body;
     }
 
     public Context2 getStartBody() {
-        return null;
+        return start;
     }
 
     public void setEndBody(Context2 body) {
+        end = body;
     }
 
     public boolean hasEndBody() {
-        return false;
-    }
-
-    public void addPoint(Point2 p) {
+        return end != null;
     }
 
     /**
-     * Takes the world's joint defaults.
+     * Adds the anchor, a world point, and joins the bodies there.
      */
-    public void applyDefaults(Object defaults) {
+    public void addPoint(Point2 p) {
+        if (link) {
+            anchor = end.worldToLocal(p);
+            joint = new SpringConstraint(start, end, new Point2(), new Point2(anchor), -1);
+        } else {
+            anchor = start.worldToLocal(p);
+            joint = new LinearConstraint(start, end, p);
+        }
     }
 
     /**
-     * Draws the joint still being made, up to the mouse position.
+     * Takes the world's joint defaults: puts both bodies into the collision group of bodies
+     * joined where they overlap, so that the two do not push each other apart.
+     */
+    public void applyDefaults(int group) {
+        start.addMask(group);
+        end.addMask(group);
+    }
+
+    private Point2 getAnchor() {
+        return (link ? end : start).localToWorld(anchor);
+    }
+
+    /**
+     * Draws the joint still being made, from its bodies to the mouse position.
      */
     public void paintPreview(Painter g, Point2 mouse) {
+        g.setColor(Color.red);
+        g.drawLine(start.getPosition().x, start.getPosition().y, mouse.x, mouse.y);
+        if (end != null) {
+            g.drawLine(end.getPosition().x, end.getPosition().y, mouse.x, mouse.y);
+        }
     }
 
     @Override
     public Constraint copyWith(Node[] map) {
-        return null;
+        DesignPolyline c = new DesignPolyline(link);
+        c.start = (Context2) map[start.getIndex()];
+        c.end = (Context2) map[end.getIndex()];
+        c.anchor = new Point2(anchor);
+        c.joint = joint.copyWith(map);
+        return c;
     }
 
     @Override
     public void prepare() {
+        joint.prepare();
     }
 
     @Override
     public void step() {
+        joint.step();
     }
 
     @Override
     public boolean involves(Node n) {
-        return false;
+        return joint.involves(n);
     }
 
     @Override
     public boolean matches(Constraint c) {
-        return false;
+        return c instanceof DesignPolyline && joint.matches(((DesignPolyline) c).joint);
     }
 
     @Override
     public int getTotal() {
-        return 0;
+        return joint.getTotal();
+    }
+
+    @Override
+    public int getHoverMode(Painter g, Point2 p) {
+        Point2 a = getAnchor();
+        return Math.hypot(a.x - p.x, a.y - p.y) <= PICK / g.getScale() ? 2 : -1;
+    }
+
+    @Override
+    public void paint(Painter g, Color fill, Color outline, boolean selected) {
+        Point2 a = getAnchor();
+        int r = (int) (PIN / g.getScale());
+        if (outline != null) {
+            g.setColor(outline);
+            g.drawLine(start.getPosition().x, start.getPosition().y, a.x, a.y);
+            g.drawLine(a.x, a.y, end.getPosition().x, end.getPosition().y);
+        }
+        if (fill != null) {
+            g.setColor(fill);
+            g.fillArc(a.x - r, a.y - r, 2 * r, 2 * r, 0, 360);
+        }
+        if (outline != null) {
+            g.drawArc(a.x - r, a.y - r, 2 * r, 2 * r, 0, 360);
+        }
+    }
+
+    @Override
+    public void paintHighlight(Painter g, Color fill, Color outline) {
+        paint(g, fill, outline, true);
+    }
+
+    @Override
+    public int press(Painter g, Point2 p, Point2 snapped) {
+        int mode = getHoverMode(g, p);
+        if (mode > 0) {
+            startDrag(mode, p, snapped);
+        }
+        return mode;
+    }
+
+    @Override
+    public void startDrag(int order, Point2 p, Point2 snapped) {
+        if (dragStart == null) {
+            dragStart = new Point2(snapped);
+            dragPoint = dragStart;
+            dragAnchor = getAnchor();
+        }
+    }
+
+    @Override
+    public boolean isDragging() {
+        return dragStart != null;
+    }
+
+    @Override
+    public void dragTo(Point2 p) {
+        if (dragStart != null) {
+            dragPoint = p;
+            Point2 a = new Point2(dragAnchor);
+            a.add(p);
+            a.subtract(dragStart);
+            addPoint(a);
+        }
+    }
+
+    @Override
+    public boolean endDrag() {
+        if (dragStart == null) {
+            return false;
+        }
+        boolean moved = dragPoint.x != dragStart.x || dragPoint.y != dragStart.y;
+        dragStart = null;
+        return moved;
+    }
+
+    @Override
+    public String toString() {
+        return (link ? "Link (" : "Joint (") + start.describe() + " - " + end.describe() + ")";
     }
 }

@@ -3,7 +3,6 @@ package at.rennevik.physics2DDesigner;
 import java.awt.Color;
 import java.util.Vector;
 
-import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreeModel;
 
 import at.rennevik.collision.Constraint;
@@ -28,17 +27,20 @@ public final class DesignWorld extends World2 implements DiagramModel, DesignMod
     private Vector views = new Vector();
 
     public DesignWorld() {
+        options = new ElementImages();
     }
 
     /**
      * Creates a deep copy: World2 copies the bodies (Context2.copy copies their shapes), the
-     * constraints and the rest; the views are not copied.
+     * constraints and the rest; the views are not copied. The copied shapes keep their images,
+     * and the composites are copied onto the copied bodies.
      */
     public DesignWorld(DesignWorld source) {
         super(source);
         // World2 copies the nodes in the order of the source's node array and gives the copies
         // the ids 0, 1, ... in that order, so the copy of the node at k has the id k.
         Node[] nodes = source.getNodes();
+        ElementImages images = (ElementImages) options;
         for (int i = 0; i < source.bodies.size(); i++) {
             int k = 0;
             while (nodes[k] != source.bodies.get(i)) {
@@ -46,6 +48,13 @@ public final class DesignWorld extends World2 implements DiagramModel, DesignMod
             }
             bodies.add(getNode(k));
             bodyInfos.add(source.bodyInfos.get(i));
+            images.setImage(images.getImage(nodes[k]), getNode(k).getOwner());
+        }
+        Vector items = options.getItems();
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i) instanceof DesignComposite) {
+                items.set(i, ((DesignComposite) items.get(i)).copyWith(source.bodies, bodies));
+            }
         }
     }
 
@@ -92,7 +101,8 @@ public final class DesignWorld extends World2 implements DiagramModel, DesignMod
     }
 
     /**
-     * Returns the elements in painting order: the bodies, then the constraints that are elements.
+     * Returns the elements in painting order: the bodies, then the constraints and emitters that
+     * are elements, then the landscape.
      */
     @Override
     public Vector getElements() {
@@ -103,21 +113,23 @@ public final class DesignWorld extends World2 implements DiagramModel, DesignMod
                 elements.add(constraints[i]);
             }
         }
+        for (int i = 0; i < getListeners().size(); i++) {
+            if (getListeners().get(i) instanceof DesignElement) {
+                elements.add(getListeners().get(i));
+            }
+        }
+        if (getTracker() instanceof DesignLandscape) {
+            elements.add(getTracker());
+        }
         return elements;
     }
 
     /**
-     * Returns a tree of the elements under a root node.
+     * Returns a tree of the world's gravity and elements, with the values of each body under it.
      */
     @Override
     public TreeModel getTreeModel() {
-        ModelTreeNode root = new ModelTreeNode("World", null);
-        Vector elements = getElements();
-        for (int i = 0; i < elements.size(); i++) {
-            Item item = (Item) elements.get(i);
-            root.add(new ModelTreeNode(item.toString(), null, item));
-        }
-        return new DefaultTreeModel(root);
+        return new ModelTreeModel(this);
     }
 
     /**
@@ -192,34 +204,59 @@ public final class DesignWorld extends World2 implements DiagramModel, DesignMod
     }
 
     /**
-     * The defaults that new joints (tools 7 and 12) take; joints give them their type.
+     * The defaults that new joints (tools 7 and 12) take where their bodies overlap: the
+     * collision group (mask bit 1) of such bodies, whose members do not collide.
      */
-    public Object getJointDefaults() {
-        return null;
+    public int getJointDefaults() {
+        return 1;
     }
 
     /**
-     * Adds an emitter (tool 18); emitters fill this in.
+     * Adds the spring a curve has made (tool 8).
+     */
+    public void addConstraint(DesignCurve curve) {
+        addConstraint(curve.getSpring());
+    }
+
+    /**
+     * Adds an emitter (tool 18).
      */
     public void addEmitter(DesignEmitter emitter) {
+        addListener(emitter);
     }
 
     /**
-     * Adds a rotation box (tool 19); rotation boxes fill this in.
+     * Adds a rotation box (tool 19).
      */
     public void addRotationConstraint(RotationConstraint box) {
+        addConstraint(box);
     }
 
     /**
-     * Removes an element (tool 10); deleting fills this in.
+     * Removes an element (tool 10): a body with the constraints and emitters on it, a constraint
+     * or an emitter.
      */
     public void removeElement(DesignElement element) {
+        if (element instanceof Context2) {
+            int i = bodies.indexOf(element);
+            bodies.remove(i);
+            bodyInfos.remove(i);
+            removeNode((Context2) element);
+        } else if (element instanceof Constraint) {
+            removeConstraint((Constraint) element);
+        } else if (element instanceof DesignEmitter) {
+            removeListener((DesignEmitter) element);
+        }
     }
 
     /**
-     * The path that tools 11 and 14 add points to; paths fill this in.
+     * The path that tools 11 and 14 add points to: the world's landscape, made when it is first
+     * asked for.
      */
     public EditablePath getActivePath() {
-        return null;
+        if (!(getTracker() instanceof DesignLandscape)) {
+            setTracker(new DesignLandscape());
+        }
+        return (DesignLandscape) getTracker();
     }
 }

@@ -72,6 +72,7 @@ public final class Designer implements DesignerView, Callback {
     ModelTreePanel tree;
     DropDownButton toolButton;
     JPopupMenu toolMenu;
+    SideBar sideBar;
     private DesignWorld world;
     private JButton undoButton;
     private JButton redoButton;
@@ -105,6 +106,7 @@ public final class Designer implements DesignerView, Callback {
         split.setResizeWeight(1);
         frame.getContentPane().add(createToolBar(), BorderLayout.NORTH);
         frame.getContentPane().add(split, BorderLayout.CENTER);
+        frame.getContentPane().add(sideBar = new SideBar(this, world), BorderLayout.EAST);
         frame.setSize(1100, 750);
         frame.setLocationRelativeTo(null);
 
@@ -230,6 +232,7 @@ public final class Designer implements DesignerView, Callback {
         world = new DesignWorld(recorded);
         canvas.setModel(world);
         tree.setModel(world);
+        sideBar.setModel(world);
         if (toolButton.getIndex() == 4) {
             canvas.setPendingFactory(shape);
         }

@@ -1,7 +1,30 @@
 package at.rennevik.physics2DDesigner;
 
+import at.rennevik.collision.util.Point2;
+
 /**
- * A force item of the model tree, edited by ForceEditor.
+ * The gravity of a design world, the force on every body that moves under it, in model units per
+ * second squared; edited by ForceEditor.
  */
-public interface Force extends Item {
+public final class Force extends Value<DesignWorld> {
+
+    public Force(DesignWorld world) {
+        super(world);
+    }
+
+    /**
+     * Returns a copy of the gravity.
+     */
+    public Point2 getForce() {
+        return new Point2(owner.getBounds());
+    }
+
+    public void setForce(Point2 g) {
+        owner.getBounds().set(g);
+    }
+
+    @Override
+    public String toString() {
+        return "Gravity";
+    }
 }

@@ -1,7 +1,25 @@
 package at.rennevik.physics2DDesigner;
 
 /**
- * A line item of the model tree, edited by ElasticityFrictionPanel.
+ * The outline of a body's shape as a surface: its elasticity and friction, which the engine reads
+ * from the shape's weight and stiffness; edited by ElasticityFrictionPanel.
  */
-public interface Line extends Item {
+public final class Line extends Value<Context2> implements MaterialModel {
+
+    public Line(Context2 body) {
+        super(body);
+    }
+
+    /**
+     * Returns the material of the body's shape; setting its values sets the shape's.
+     */
+    @Override
+    public Material getMaterial() {
+        return new Material(owner.getOwner());
+    }
+
+    @Override
+    public String toString() {
+        return "Material";
+    }
 }

@@ -2,17 +2,37 @@ package at.rennevik.physics2DDesigner;
 
 import java.io.IOException;
 
+import at.rennevik.collision.Contour;
+
 /**
- * The designer's material of an element: elasticity and friction, 0 to 1.
+ * The designer's material of an element: elasticity and friction, 0 to 1. The material of a
+ * shape keeps its values in the shape, as weight (elasticity) and stiffness (friction) with
+ * 4096 = 1, where the engine reads them.
  */
 public final class Material implements at.rennevik.collision.Material {
 
     private double elasticity;
     private double friction;
+    /**
+     * The shape this is the material of, or null.
+     */
+    private Contour shape;
 
     public Material() {
     }
 
+    /**
+     * Creates the material of a shape, with the shape's values.
+     */
+    Material(Contour shape) {
+        this.shape = shape;
+        elasticity = shape.getWeight() / 4096.0;
+        friction = shape.getStiffness() / 4096.0;
+    }
+
+    /**
+     * Returns a copy of the values, which belongs to no shape.
+     */
     @Override
     public Material copy() {
         Material m = new Material();
@@ -38,6 +58,9 @@ public final class Material implements at.rennevik.collision.Material {
 
     public void setElasticity(double elasticity) {
         this.elasticity = elasticity;
+        if (shape != null) {
+            shape.setWeight((int) Math.round(elasticity * 4096));
+        }
     }
 
     public double getFriction() {
@@ -46,5 +69,8 @@ public final class Material implements at.rennevik.collision.Material {
 
     public void setFriction(double friction) {
         this.friction = friction;
+        if (shape != null) {
+            shape.setStiffness((int) Math.round(friction * 4096));
+        }
     }
 }

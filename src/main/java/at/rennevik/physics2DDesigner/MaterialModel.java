@@ -5,5 +5,8 @@ package at.rennevik.physics2DDesigner;
  */
 public interface MaterialModel extends DesignElement {
 
+    /**
+     * Returns the element's material; the panel sets its values and then notifies.
+     */
     Material getMaterial();
 }

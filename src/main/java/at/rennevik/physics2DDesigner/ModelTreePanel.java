@@ -2,6 +2,7 @@ package at.rennevik.physics2DDesigner;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
+import java.util.Objects;
 
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
@@ -52,7 +53,28 @@ public final class ModelTreePanel extends JPanel
 	}
 
 	public final void setModel(DiagramModel context) {
-		tree.setModel(context.getTreeModel());
+		TreeModel model = context.getTreeModel();
+		// A change made in the open editor leaves the nodes as they are; a new model would close
+		// the editor while it is being used.
+		if (!tree.isEditing() || !sameItems((ModelTreeNode) tree.getModel().getRoot(),
+				(ModelTreeNode) model.getRoot())) {
+			tree.setModel(model);
+		}
+	}
+
+	/*
+	 * Returns whether two trees hold equal items in the same places.
+	 */
+	private static boolean sameItems(ModelTreeNode a, ModelTreeNode b) {
+		if (!Objects.equals(a.getItem(), b.getItem()) || a.getChildCount() != b.getChildCount()) {
+			return false;
+		}
+		for (int i = 0; i < a.getChildCount(); i++) {
+			if (!sameItems((ModelTreeNode) a.getChildAt(i), (ModelTreeNode) b.getChildAt(i))) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	public final void setContext(DesignCanvas context) {

@@ -8,7 +8,7 @@ final class ObjectListButton extends ObjectRow {
 	/**
 	 * Creates a new ObjectListButton object.
 	 */
-	ObjectListButton(ObjectListPanel p, CompositeShape model, Element elem,
+	ObjectListButton(ObjectListPanel p, CompositeShape model, DesignElement elem,
 			DiagramModel context) {
 		super(model, elem, context);
 	}

@@ -36,14 +36,14 @@ public final class ObjectListPanel extends JPanel
 		contentPanel.setLayout(new BoxLayout(contentPanel, BoxLayout.Y_AXIS));
 		for (int i = 0; i < v.size(); i++) {
 			// add a row for every element that is not a composite itself
-			Element elem = (Element) v.get(i);
+			DesignElement elem = (DesignElement) v.get(i);
 			// Composite elements get no row.
 			if (!(elem instanceof CompositeShape)) {
 
 				ObjectRow comp;
 				comp = new ObjectListButton(this, model, elem, context);
-				// model must be a DesignComposite, and every entry of v an Element, or the cast
-				// fails.
+				// model must be a DesignComposite, and every entry of v a DesignElement, or the
+				// cast fails.
 				comp.setValue(((DesignComposite) model).getValue(elem));
 				contentPanel.add(comp);
 			}

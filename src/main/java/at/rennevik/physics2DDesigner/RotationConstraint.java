@@ -1,11 +1,27 @@
 package at.rennevik.physics2DDesigner;
 
+import java.awt.Color;
+
+import at.rennevik.collision.Constraint;
 import at.rennevik.collision.Node;
+import at.rennevik.collision.util.Point2;
 
 /**
- * A rotation box placed by tool 19.
+ * A rotation box placed by tool 19: the engine's RotationConstraint, which keeps the angle of its
+ * first body relative to its second (null: the world) within its range, shown as a box that is
+ * selected and dragged. A new box has no bodies and the range 0 to 0, which holds the bodies'
+ * angles together once the model tree's editor has given it bodies.
  */
-public final class RotationConstraint implements Item {
+public final class RotationConstraint extends at.rennevik.collision.RotationConstraint
+        implements RotationModel {
+
+    private int x1;
+    private int y1;
+    private int x2;
+    private int y2;
+    private Point2 dragStart;
+    private Point2 dragCorner;
+    private Point2 dragPoint;
 
     /**
      * @param first a body, or null
@@ -16,5 +32,137 @@ public final class RotationConstraint implements Item {
      * @param y2 the opposite corner
      */
     public RotationConstraint(Node first, Node second, int x1, int y1, int x2, int y2) {
+        super(first, second, 0, 0);
+        this.x1 = Math.min(x1, x2);
+        this.y1 = Math.min(y1, y2);
+        this.x2 = Math.max(x1, x2);
+        this.y2 = Math.max(y1, y2);
+    }
+
+    private static Node map(Node n, Node[] map) {
+        return n == null ? null : map[n.getIndex()];
+    }
+
+    @Override
+    public Constraint copyWith(Node[] map) {
+        RotationConstraint c = new RotationConstraint(map(first, map), map(second, map), x1, y1,
+                x2, y2);
+        c.min = min;
+        c.max = max;
+        return c;
+    }
+
+    @Override
+    public Context2 getFirstBody() {
+        return (Context2) first;
+    }
+
+    @Override
+    public Context2 getSecondBody() {
+        return (Context2) second;
+    }
+
+    @Override
+    public void setBodies(Context2 first, Context2 second) {
+        this.first = first;
+        this.second = second;
+    }
+
+    @Override
+    public int getMinAngle() {
+        return min;
+    }
+
+    @Override
+    public int getMaxAngle() {
+        return max;
+    }
+
+    @Override
+    public void setRange(int min, int max) {
+        this.min = min;
+        this.max = max;
+    }
+
+    @Override
+    public int getHoverMode(Painter g, Point2 p) {
+        return p.x >= x1 && p.x <= x2 && p.y >= y1 && p.y <= y2 ? 2 : -1;
+    }
+
+    @Override
+    public void paint(Painter g, Color fill, Color outline, boolean selected) {
+        if (fill != null && selected) {
+            g.setColor(fill);
+            g.fillRect(x1, y1, x2 - x1, y2 - y1);
+        }
+        if (outline != null) {
+            g.setColor(outline);
+            g.drawRect(x1, y1, x2 - x1, y2 - y1);
+            // a line to each body
+            int cx = (x1 + x2) / 2;
+            int cy = (y1 + y2) / 2;
+            if (first != null) {
+                g.drawLine(cx, cy, first.getPosition().x, first.getPosition().y);
+            }
+            if (second != null) {
+                g.drawLine(cx, cy, second.getPosition().x, second.getPosition().y);
+            }
+        }
+    }
+
+    @Override
+    public void paintHighlight(Painter g, Color fill, Color outline) {
+        paint(g, fill, outline, true);
+    }
+
+    @Override
+    public int press(Painter g, Point2 p, Point2 snapped) {
+        int mode = getHoverMode(g, p);
+        if (mode > 0) {
+            startDrag(mode, p, snapped);
+        }
+        return mode;
+    }
+
+    @Override
+    public void startDrag(int order, Point2 p, Point2 snapped) {
+        if (dragStart == null) {
+            dragStart = new Point2(snapped);
+            dragPoint = dragStart;
+            dragCorner = new Point2(x1, y1);
+        }
+    }
+
+    @Override
+    public boolean isDragging() {
+        return dragStart != null;
+    }
+
+    @Override
+    public void dragTo(Point2 p) {
+        if (dragStart != null) {
+            dragPoint = p;
+            int w = x2 - x1;
+            int h = y2 - y1;
+            x1 = dragCorner.x + p.x - dragStart.x;
+            y1 = dragCorner.y + p.y - dragStart.y;
+            x2 = x1 + w;
+            y2 = y1 + h;
+        }
+    }
+
+    @Override
+    public boolean endDrag() {
+        if (dragStart == null) {
+            return false;
+        }
+        boolean moved = dragPoint.x != dragStart.x || dragPoint.y != dragStart.y;
+        dragStart = null;
+        return moved;
+    }
+
+    @Override
+    public String toString() {
+        return "Rotation box";
     }
 }

@@ -21,16 +21,23 @@ public final class TextPropertyPanel extends PropertyPanel {
         textArea = new JTextArea(3, 10);
         textArea.getDocument().addDocumentListener(new TextAreaDocumentListener(this));
         panel.add(new JScrollPane(textArea), BorderLayout.CENTER);
+        layoutPanel();
     }
 
     /**
-     * Copies the text area into the model's TextProperty and notifies. Does nothing without a
-     * model, or while refreshFromModel is writing, so loaded text is never fed back as an edit.
+     * Copies the text area into the model's TextProperty and notifies if that changed it. Does
+     * nothing without a model, or while refreshFromModel is writing, so loaded text is never fed
+     * back as an edit.
      */
     static void applyChanges(TextPropertyPanel panel) {
         if (panel.model != null && !panel.updating) {
-            ((TextProperty)panel.model.getProperty()).setText(panel.textArea.getText());
-            panel.notifyModel();
+            TextProperty property = (TextProperty)panel.model.getProperty();
+            String text = property.getText();
+            property.setText(panel.textArea.getText());
+            // A text the property does not take (an angle that is no number) changes nothing.
+            if (!text.equals(property.getText())) {
+                panel.notifyModel();
+            }
         }
     }
 

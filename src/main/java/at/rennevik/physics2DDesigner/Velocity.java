@@ -1,7 +1,29 @@
 package at.rennevik.physics2DDesigner;
 
+import at.rennevik.collision.util.Point2;
+
 /**
- * A velocity item of the model tree, edited by VelocityEditor.
+ * The velocity a body starts with, in model units per second, edited by VelocityEditor.
  */
-public interface Velocity extends Item {
+public final class Velocity extends Value<Context2> {
+
+    public Velocity(Context2 body) {
+        super(body);
+    }
+
+    /**
+     * Returns a copy of the velocity.
+     */
+    public Point2 getVelocity() {
+        return new Point2(owner.getVelocity());
+    }
+
+    public void setVelocity(Point2 v) {
+        owner.getVelocity().set(v);
+    }
+
+    @Override
+    public String toString() {
+        return "Velocity";
+    }
 }

@@ -159,8 +159,9 @@ public class ZoomPanel extends JPanel implements ComponentListener,
 		imageX = x;
 		imageY = y;
 		image = in;
-		// in must not be null.
-		image.setAccelerationPriority(0.8f);
+		// A null image shows none.
+		if (image != null)
+			image.setAccelerationPriority(0.8f);
 	}
 
 	public final void setRulersVisible(boolean value) {
@@ -222,8 +223,9 @@ public class ZoomPanel extends JPanel implements ComponentListener,
 	 */
 	@Override
 	public void componentResized(ComponentEvent e) {
-		// The origin is centred only on the first resize, so later resizes keep the user's pan.
-		if (!sized) {
+		// The origin is centred only on the first resize to a real size, so later resizes keep the
+		// user's pan.
+		if (!sized && getWidth() > 0 && getHeight() > 0) {
 			transform.preConcatenate(AffineTransform.getTranslateInstance(
 					getWidth() / 2, getHeight() / 2));
 			sized = true;

@@ -1,0 +1,273 @@
+package at.rennevik.physics2DDesigner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Rectangle;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.awt.geom.Point2D;
+import java.util.Enumeration;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.swing.AbstractButton;
+import javax.swing.JSlider;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.TreePath;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * The model tree of the designer's window as Designer builds it: its nodes, the selection it
+ * shares with the canvas and the editors it opens in place. Coordinates are model pixels.
+ */
+public class ModelTreeTest {
+
+    private Designer designer;
+    private DesignCanvas canvas;
+    private JTree tree;
+    private Context2 body;
+
+    /*
+     * Opens the window and places a 40 x 40 box at (0, 0).
+     */
+    @Before
+    public void open() throws Exception {
+        designer = onEdt(() -> {
+            Designer d = new Designer();
+            d.frame.setVisible(true);
+            return d;
+        });
+        canvas = designer.canvas;
+        tree = onEdt(() -> find(designer.tree, JTree.class));
+        while (onEdt(() -> canvas.backBuffer == null)) {
+            Thread.sleep(20);
+        }
+        press("Box");
+        clickCanvas(0, 0);
+        press("Select");
+        body = canvas.getModel().getBody(0);
+    }
+
+    @After
+    public void close() throws Exception {
+        onEdt(() -> {
+            designer.frame.dispose();
+            return null;
+        });
+    }
+
+    private static <T> T onEdt(Callable<T> task) throws Exception {
+        AtomicReference<T> result = new AtomicReference<T>();
+        AtomicReference<Exception> failure = new AtomicReference<Exception>();
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                result.set(task.call());
+            } catch (Exception ex) {
+                failure.set(ex);
+            }
+        });
+        if (failure.get() != null) {
+            throw failure.get();
+        }
+        return result.get();
+    }
+
+    /*
+     * Finds the first component of a type, or a button by its text or tool tip.
+     */
+    private static <T> T find(Container c, Class<T> type) {
+        for (Component child : c.getComponents()) {
+            if (type.isInstance(child)) {
+                return type.cast(child);
+            }
+            if (child instanceof Container) {
+                T found = find((Container) child, type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void press(String name) throws Exception {
+        onEdt(() -> {
+            find(designer.frame.getContentPane(), name).doClick();
+            return null;
+        });
+    }
+
+    private static AbstractButton find(Container c, String name) {
+        for (Component child : c.getComponents()) {
+            if (child instanceof AbstractButton && (name.equals(((AbstractButton) child).getText())
+                    || name.equals(((AbstractButton) child).getToolTipText()))) {
+                return (AbstractButton) child;
+            }
+            if (child instanceof Container) {
+                AbstractButton button = find((Container) child, name);
+                if (button != null) {
+                    return button;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void clickCanvas(int x, int y) throws Exception {
+        onEdt(() -> {
+            Component c = canvas.canvas;
+            Point2D p = canvas.transform.transform(new Point2D.Double(x, y), null);
+            for (int id : new int[] {MouseEvent.MOUSE_MOVED, MouseEvent.MOUSE_PRESSED,
+                MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED}) {
+                c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(),
+                        id == MouseEvent.MOUSE_MOVED ? 0 : InputEvent.BUTTON1_DOWN_MASK,
+                        (int) p.getX(), (int) p.getY(), 1, false, MouseEvent.BUTTON1));
+            }
+            return null;
+        });
+    }
+
+    /*
+     * Clicks the node with a text under the body's node, as a user opens it in the tree, and
+     * returns the editor the tree shows, of the given type.
+     */
+    private <T> T openBodyNode(String text, Class<T> editor) throws Exception {
+        return onEdt(() -> {
+            ModelTreeNode bodyNode = ((ModelTreeNode) tree.getModel().getRoot()).findNode(body);
+            tree.expandPath(new TreePath(bodyNode.getPath()));
+            for (int i = 0; i < bodyNode.getChildCount(); i++) {
+                ModelTreeNode node = (ModelTreeNode) bodyNode.getChildAt(i);
+                if (text.equals(node.toString())) {
+                    Rectangle r = tree.getPathBounds(new TreePath(node.getPath()));
+                    for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED,
+                        MouseEvent.MOUSE_CLICKED}) {
+                        tree.dispatchEvent(new MouseEvent(tree, id, System.currentTimeMillis(),
+                                InputEvent.BUTTON1_DOWN_MASK, r.x + 4, r.y + r.height / 2, 1,
+                                false, MouseEvent.BUTTON1));
+                    }
+                }
+            }
+            return find(tree, editor);
+        });
+    }
+
+    private static int px(double pixels) {
+        return (int) Math.round(pixels * 4096);
+    }
+
+    private int canvasPixel(int x, int y) throws Exception {
+        return onEdt(() -> {
+            Point2D p = canvas.transform.transform(new Point2D.Double(x, y), null);
+            return canvas.backBuffer.getRGB((int) p.getX(), (int) p.getY()) & 0xffffff;
+        });
+    }
+
+    /**
+     * J14: the tree lists the world with an icon on each node; a body picked on the canvas is
+     * picked in the tree with its editor, a value picked in the tree is picked on the canvas, and
+     * an edit in its editor moves the body on the canvas and is undone.
+     */
+    @Test
+    public void treeAndCanvasShareSelectionAndEditsAreShownAndUndone() throws Exception {
+        assertTrue(onEdt(() -> {
+            Enumeration<?> nodes = ((ModelTreeNode) tree.getModel().getRoot())
+                    .depthFirstEnumeration();
+            boolean icons = true;
+            while (nodes.hasMoreElements()) {
+                icons &= ((ModelTreeNode) nodes.nextElement()).getIcon() != null;
+            }
+            return icons;
+        }));
+
+        clickCanvas(0, 0);
+        assertSame(body, onEdt(() -> ((ModelTreeNode) tree.getSelectionPath()
+                .getLastPathComponent()).getItem()));
+        assertTrue(onEdt(() -> tree.isEditing()));
+
+        PointEditor editor = openBodyNode("Position", PointEditor.class);
+        assertEquals(new Point(body), canvas.getSelectedObject());
+        onEdt(() -> {
+            editor.xField.setText("50");
+            editor.xField.postActionEvent();
+            return null;
+        });
+        assertEquals(px(50), body.getPosition().x);
+        assertTrue(onEdt(() -> tree.isEditing()));
+        assertEquals(0xffffff, canvasPixel(5, 5));
+        assertFalse(0xffffff == canvasPixel(55, 5));
+
+        press("Undo");
+        assertEquals(0, canvas.getModel().getBody(0).getPosition().x);
+        assertFalse(0xffffff == canvasPixel(5, 5));
+    }
+
+    /**
+     * J15: a drag of the elasticity slider sets the shape's elasticity once, on release, and is
+     * undone in one step; the friction slider sets the friction.
+     */
+    @Test
+    public void slidersSetElasticityAndFrictionOfTheShape() throws Exception {
+        ElasticityFrictionPanel editor = openBodyNode("Material", ElasticityFrictionPanel.class);
+        int elasticity = body.getOwner().getWeight();
+        JSlider slider = onEdt(() -> find(editor.elasticitySlider, JSlider.class));
+        onEdt(() -> {
+            slider.setValueIsAdjusting(true);
+            slider.setValue(slider.getValue() + 5);
+            slider.setValue(slider.getValue() + 5);
+            return null;
+        });
+        assertEquals(elasticity, body.getOwner().getWeight());
+        onEdt(() -> {
+            slider.setValueIsAdjusting(false);
+            editor.frictionSlider.setValue(0.5);
+            return null;
+        });
+        assertEquals(elasticity + px(0.5), body.getOwner().getWeight());
+        assertEquals(px(0.5), body.getOwner().getStiffness());
+
+        press("Undo");
+        press("Undo");
+        assertEquals(elasticity, canvas.getModel().getBody(0).getOwner().getWeight());
+    }
+
+    /**
+     * J16: the angle's text turns the body, and the turn is undone.
+     */
+    @Test
+    public void angleTextTurnsTheBody() throws Exception {
+        TextPropertyPanel editor = openBodyNode("Angle", TextPropertyPanel.class);
+        assertEquals("0.0", onEdt(() -> editor.textArea.getText()));
+        onEdt(() -> {
+            editor.textArea.setText("90");
+            return null;
+        });
+        // a quarter turn takes the corner at (-20, -20) to (20, -20)
+        assertEquals(px(20), body.getVertices()[0].x);
+        assertEquals(px(-20), body.getVertices()[0].y);
+
+        press("Undo");
+        assertEquals(0, canvas.getModel().getBody(0).getAngle());
+    }
+
+    /**
+     * The null that TreeNodeEditor hands back when editing stops leaves the node its text.
+     */
+    @Test
+    public void nodeKeepsItsTextWhenEditingStops() throws Exception {
+        clickCanvas(0, 0);
+        assertEquals("Body 0", onEdt(() -> {
+            Object node = tree.getEditingPath().getLastPathComponent();
+            tree.stopEditing();
+            return node.toString();
+        }));
+    }
+}

@@ -1,0 +1,320 @@
+package at.rennevik.physics2DDesigner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Graphics;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.awt.geom.Point2D;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.imageio.ImageIO;
+import javax.swing.AbstractButton;
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JSpinner;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import at.rennevik.collision.util.Point2;
+
+/**
+ * The side bar as Designer joins it, driven through its panels' controls and with mouse events on
+ * the world canvas and the vertex editor. Coordinates are model pixels at zoom 1.
+ */
+public class SideBarTest {
+
+    private Designer designer;
+
+    @Before
+    public void open() throws Exception {
+        designer = onEdt(() -> {
+            Designer d = new Designer();
+            d.frame.setVisible(true);
+            return d;
+        });
+        while (onEdt(() -> designer.canvas.backBuffer == null)) {
+            Thread.sleep(20);
+        }
+    }
+
+    @After
+    public void close() throws Exception {
+        onEdt(() -> {
+            designer.frame.dispose();
+            return null;
+        });
+    }
+
+    private static <T> T onEdt(Callable<T> task) throws Exception {
+        AtomicReference<T> result = new AtomicReference<T>();
+        AtomicReference<Exception> failure = new AtomicReference<Exception>();
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                result.set(task.call());
+            } catch (Exception ex) {
+                failure.set(ex);
+            }
+        });
+        if (failure.get() != null) {
+            throw failure.get();
+        }
+        return result.get();
+    }
+
+    private void run(Runnable task) throws Exception {
+        onEdt(() -> {
+            task.run();
+            return null;
+        });
+    }
+
+    /*
+     * Sends a press, drags and a release (or, with one point, a click) to a zoom panel at model
+     * points, after a move to the first.
+     */
+    private void mouse(ZoomPanel panel, int modifiers, int... xy) throws Exception {
+        run(() -> {
+            Component c = panel.canvas;
+            int n = xy.length / 2;
+            for (int i = -1; i <= n; i++) {
+                int k = 2 * Math.min(Math.max(i, 0), n - 1);
+                Point2D p = panel.transform.transform(new Point2D.Double(xy[k], xy[k + 1]), null);
+                int id = i < 0 ? MouseEvent.MOUSE_MOVED : i == 0 ? MouseEvent.MOUSE_PRESSED
+                        : i < n ? MouseEvent.MOUSE_DRAGGED : MouseEvent.MOUSE_RELEASED;
+                int mods = modifiers | (i < 0 ? 0 : InputEvent.BUTTON1_DOWN_MASK);
+                c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), mods,
+                        (int) p.getX(), (int) p.getY(), 1, false, MouseEvent.BUTTON1));
+                if (n == 1 && i == 1) {
+                    c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_CLICKED,
+                            System.currentTimeMillis(), mods, (int) p.getX(), (int) p.getY(), 1,
+                            false, MouseEvent.BUTTON1));
+                }
+            }
+        });
+    }
+
+    private CollapsiblePanel panel(String title) {
+        for (Component c : designer.sideBar.itemContainer.getComponents()) {
+            if (title.equals(((CollapsiblePanel) c).titleLabel.getText())) {
+                return (CollapsiblePanel) c;
+            }
+        }
+        throw new AssertionError(title);
+    }
+
+    /*
+     * Clicks a panel's title, as a user selects it.
+     */
+    private CollapsiblePanel open(String title) throws Exception {
+        CollapsiblePanel p = panel(title);
+        run(() -> p.titleLabel.dispatchEvent(new MouseEvent(p.titleLabel,
+                MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 5, 5, 1, false,
+                MouseEvent.BUTTON1)));
+        return p;
+    }
+
+    /*
+     * The components of a type in a container, in the order they were added.
+     */
+    private static <T> List<T> all(Container c, Class<T> type) {
+        List<T> found = new ArrayList<T>();
+        for (Component child : c.getComponents()) {
+            if (type.isInstance(child)) {
+                found.add(type.cast(child));
+            } else if (child instanceof Container) {
+                found.addAll(all((Container) child, type));
+            }
+        }
+        return found;
+    }
+
+    private void press(Container c, String text) throws Exception {
+        for (AbstractButton b : all(c, AbstractButton.class)) {
+            if (text.equals(b.getText()) || text.equals(b.getToolTipText())) {
+                run(b::doClick);
+                return;
+            }
+        }
+        throw new AssertionError(text);
+    }
+
+    private DesignWorld world() {
+        return designer.canvas.getModel();
+    }
+
+    private Context2 place(String shape, int x, int y) throws Exception {
+        press(designer.frame.getContentPane(), shape);
+        mouse(designer.canvas, 0, x, y);
+        return world().getBody(world().getBodyInfoCount() - 1);
+    }
+
+    private static void assertAt(Point2 p, int x, int y) {
+        assertEquals(x << 12, p.x);
+        assertEquals(y << 12, p.y);
+    }
+
+    /** J22: clicking a panel's title expands it and collapses the one open before. */
+    @Test
+    public void titleClickExpandsThePanelAndCollapsesTheRest() throws Exception {
+        assertTrue(onEdt(() -> panel("Grid").contentPanel.isShowing()));
+        CollapsiblePanel run = open("Run");
+        assertTrue(onEdt(() -> run.contentPanel.isShowing()));
+        assertFalse(onEdt(() -> panel("Grid").contentPanel.isVisible()));
+    }
+
+    /** J20: the snap step and snapping apply at once, and reset restores a 10-pixel snap. */
+    @Test
+    public void gridSettingsApplyAtOnceAndResetRestoresThem() throws Exception {
+        CollapsiblePanel grid = panel("Grid");
+        JSpinner step = all(grid, JSpinner.class).get(0);
+        run(() -> ((JSpinner.DefaultEditor) step.getEditor()).getTextField().setText("25"));
+        assertAt(place("Box", 33, -17).getPosition(), 25, -25);
+        run(() -> all(grid, JCheckBox.class).get(0).setSelected(false));
+        assertAt(place("Box", 133, -17).getPosition(), 133, -17);
+        press(grid, "Reset grid");
+        assertAt(place("Box", 233, -17).getPosition(), 230, -20);
+    }
+
+    /** J24: the run steps a copy of the world on the canvas; reset shows the design unchanged. */
+    @Test
+    public void commandPanelRunsACopyAndResetShowsTheDesign() throws Exception {
+        Context2 box = place("Box", 0, 0);
+        DesignWorld design = world();
+        CollapsiblePanel run = open("Run");
+        press(run, "Step");
+        press(run, "Step");
+        assertNotSame(design, world());
+        int y = world().getBody(0).getPosition().y;
+        assertTrue(y > 0);
+        press(run, "Run");
+        while (onEdt(() -> world().getBody(0).getPosition().y) <= y) {
+            Thread.sleep(20);
+        }
+        press(run, "Run");
+        press(run, "Reset run");
+        assertSame(design, world());
+        assertAt(box.getPosition(), 0, 0);
+        mouse(designer.canvas, 0, 100, 0);
+        assertEquals(2, design.getBodyInfoCount());
+    }
+
+    /** The damping parameters: a spinner sets the world's damping. */
+    @Test
+    public void dampingSpinnerSetsTheWorldsDamping() throws Exception {
+        JSpinner velocity = all(open("Damping"), JSpinner.class).get(0);
+        run(() -> velocity.setValue(0.5));
+        assertEquals(2048, world().getOffsetX());
+    }
+
+    /** J23: the event panel sets the world's event: its body, must occur and range. */
+    @Test
+    public void eventPanelSetsTheWorldsEvent() throws Exception {
+        place("Box", 0, 0);
+        place("Circle", 100, 0);
+        CollapsiblePanel event = open("Event");
+        run(() -> all(event, JComboBox.class).get(0).setSelectedIndex(1));
+        run(() -> all(event, JCheckBox.class).get(0).setSelected(true));
+        run(() -> all(event, JSpinner.class).get(0).setValue(40));
+        assertEquals(1, world().getEvents().size());
+        DesignEvent e = (DesignEvent) world().getEvents().get(0);
+        assertSame(world().getBody(1), e.body);
+        assertTrue(e.mustOccur);
+        assertEquals(40, e.min);
+        assertEquals(20, e.range);
+    }
+
+    /** J17: the composite panel's toggles make two bodies' shapes the parts of a composite. */
+    @Test
+    public void compositeIsBuiltFromTwoBodiesShapes() throws Exception {
+        Context2 box = place("Box", 0, 0);
+        Context2 circle = place("Circle", 100, 0);
+        CollapsiblePanel composite = open("Composite");
+        press(composite, box.toString());
+        press(composite, circle.toString());
+        DesignComposite c = onEdt(() -> (DesignComposite) world().getOptions().getItems().stream()
+                .filter(item -> item instanceof DesignComposite).findFirst().get());
+        assertEquals(2, c.getPartCount());
+        assertSame(box.getOwner(), c.getPart(0));
+        assertSame(circle.getOwner(), c.getPart(1));
+    }
+
+    /**
+     * J21: in the vertex editor a vertex is dragged, Ctrl-dragged into a copy, deleted, and a
+     * segment is split; the selected body's shape changes in the world.
+     */
+    @Test
+    public void vertexEditorMovesCopiesDeletesAndSplits() throws Exception {
+        Context2 box = place("Box", 100, 0);
+        press(designer.frame.getContentPane(), "Select");
+        mouse(designer.canvas, 0, 100, 0);
+        VertexPanel vertices = (VertexPanel) open("Vertices");
+        EditorCanvas editor = vertices.editor;
+        while (onEdt(() -> editor.backBuffer == null)) {
+            Thread.sleep(20);
+        }
+        mouse(editor, 0, 20, 20, 25, 25, 30, 30);
+        assertAt(box.getOwner().getPoints()[2], 30, 30);
+        assertAt(box.getVertices()[2], 130, 30);
+
+        mouse(editor, InputEvent.CTRL_DOWN_MASK, 20, -20, 25, -15, 30, -10);
+        Point2[] points = box.getOwner().getPoints();
+        assertEquals(5, points.length);
+        assertAt(points[1], 20, -20);
+        assertAt(points[2], 30, -10);
+
+        press(vertices, "Delete");
+        mouse(editor, 0, -20, 20);
+        press(vertices, "Split");
+        mouse(editor, 0, 0, -20, 0, -30);
+        points = box.getOwner().getPoints();
+        assertEquals(5, points.length);
+        assertAt(points[1], 0, -30);
+        assertAt(box.getVertices()[1], 100, -30);
+    }
+
+    /** J26: an image read into the selected body's slot shows in the vertex editor. */
+    @Test
+    public void imageOfTheSelectedBodyShowsInTheVertexEditor() throws Exception {
+        File file = File.createTempFile("element", ".png");
+        file.deleteOnExit();
+        BufferedImage red = new BufferedImage(60, 60, BufferedImage.TYPE_INT_RGB);
+        Graphics g = red.getGraphics();
+        g.setColor(Color.RED);
+        g.fillRect(0, 0, 60, 60);
+        ImageIO.write(red, "png", file);
+        Context2 box = place("Box", 0, 0);
+        press(designer.frame.getContentPane(), "Select");
+        mouse(designer.canvas, 0, 0, 0);
+        JTextField field = all(open("Image"), JTextField.class).get(0);
+        run(() -> {
+            field.setText(file.getPath());
+            field.postActionEvent();
+        });
+        ElementImages images = (ElementImages) world().getOptions();
+        assertEquals(Color.RED.getRGB(), images.getImage(box).getRGB(0, 0));
+        VertexPanel vertices = (VertexPanel) open("Vertices");
+        while (onEdt(() -> vertices.editor.backBuffer == null)) {
+            Thread.sleep(20);
+        }
+        Point2D p = vertices.editor.transform.transform(new Point2D.Double(15, 5), null);
+        assertEquals(Color.RED.getRGB(), (int) onEdt(() -> vertices.editor.backBuffer.getRGB(
+                (int) p.getX(), (int) p.getY())));
+    }
+}
