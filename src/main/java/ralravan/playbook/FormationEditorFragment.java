@@ -225,6 +225,7 @@ public class FormationEditorFragment extends Fragment {
 							act.db.addFormation(formation);
 							act.control.setFormation(
 									act.control.getActiveTeam(), formation);
+							act.UpdateTitle();
 							toastMessage = "Formation Saved !";
 						}
 						act.makeToast(toastMessage, Toast.LENGTH_SHORT);
@@ -248,9 +249,10 @@ public class FormationEditorFragment extends Fragment {
 										mainActivity act = (mainActivity) getActivity();
 										String name = act.control
 												.getActiveFormationName();
-										// False means nothing was deleted; the toast treats that
-										// as the last formation.
-										if (act.db.deleteFormation(name)) {
+										// The team's last formation is kept: nothing is deleted and
+										// the toast says so.
+										if (act.db.getAllFormations(act.control.getActiveTeam() == UserImages.Team.Defense ? 1 : 0).size() > 1
+												&& act.db.deleteFormation(name)) {
 											toastMessage = "Formation " + name
 													+ " Deleted !";
 											// Team index: 0 is offense, 1 is defense.
@@ -259,9 +261,7 @@ public class FormationEditorFragment extends Fragment {
 												t = 1;
 											List<Formation> list = act.db
 													.getAllFormations(t);
-											// list.get(0) needs at least one formation of this
-											// team left after the delete. The first one listed
-											// becomes active.
+											// The first one listed becomes active.
 											Formation formation = act.db
 													.getFormation(list.get(0)
 															.getName(), t);
@@ -421,6 +421,7 @@ public class FormationEditorFragment extends Fragment {
 	public void refresh(UserImages.Team team) {
 		// The editor view only exists after onCreateView, so a refresh before then does nothing.
 		if (formationeditorView != null) {
+			((mainActivity) getActivity()).UpdateTitle();
 			formationeditorView.refresh(team);
 		}
 	}

@@ -275,6 +275,7 @@ public boolean onContextItemSelected (MenuItem item)
 		    	    		Play play = playeditorView.MakePlay(name);
 		    	    		act.db.addPlay(play);
 		    	    		act.control.setPlay(act.control.getActiveTeam(), play);
+		    	    		act.UpdateTitle();
 		    	    		toastMessage = "Play Saved !";
 		    			}
 		    			act.makeToast(toastMessage,Toast.LENGTH_SHORT);
@@ -560,8 +561,8 @@ protected void initWorld(View view)
 		if(act.config.editorActiveRoutes)
 			routeCode = 0;
 	}
-	// The editor always opens on the Offense side.
-	playeditorView = new PlayEditorView(getActivity(), world,UserImages.Team.Offense,routeCode); 
+	// The editor opens on the active team's side.
+	playeditorView = new PlayEditorView(getActivity(), world,act.control.getActiveTeam(),routeCode); 
 	playeditorView.setKeepScreenOn(true);
 		   		   	
 	BitmapFactory.Options o = new BitmapFactory.Options();
@@ -577,6 +578,7 @@ protected void initWorld(View view)
 public void onPause() 
 {
 	super.onPause();
+	helpHandler.removeCallbacks(update);
 }
 
 @Override
@@ -584,6 +586,8 @@ public void onResume()
 {
 	super.onResume();
 	Log.d("PLAY_FRAG","onResume");
+	helpHandler = new Handler();
+	helpHandler.post(update);
 }
 
 public GraphicsWorld createWorld()

@@ -79,9 +79,6 @@ public class SimulationFragment extends Fragment {
 		if (item.getGroupId() == 2) {
 
 			mainActivity act = (mainActivity) this.getActivity();
-			// The active team goes back to offense before either leaving the simulation or opening
-			// settings.
-			act.control.setActiveTeam(UserImages.Team.Offense);
 
 			switch (item.getItemId()) {
 

@@ -602,8 +602,6 @@ public class mainActivity extends FragmentActivity {
 							      			    
 					String selection = parent.getItemAtPosition(position).toString();
 				    				    			    					
-					File dir = new File(Environment.getExternalStorageDirectory() + "/playbook");
-
 					if (selection == "All")
 					{
 						// Import every listed file
@@ -616,13 +614,14 @@ public class mainActivity extends FragmentActivity {
 							try
 				    		{							
 					    		// Read the file from the SD card and import it
-					    		File file = new File(dir, selection + Suffix);
+					    		File file = files[i - 1];
 					    		FileReader fr = new FileReader(file);
 					    		
 							    BufferedReader br = new BufferedReader(fr);
-						        // Only the first line of the file is read, so the XML has to be on
-						        // a single line to be imported whole.
+						        // The XML is the first line of the file; a play's formation is the
+						        // second.
 						        String xml = br.readLine();
+						        String formationXml = br.readLine();
 							    fr.close();
 							    		
 					    		if (importPlays)
@@ -632,6 +631,8 @@ public class mainActivity extends FragmentActivity {
 					    			play.setType(t);
 					    			play.Name = selection;
 					    			play.setPlayXml(xml);
+					    			if (formationXml != null)
+					    				play.setFormationXml(formationXml);
 					    							    							    		 
 					    			// An entry the database already reports as existing is updated
 					    			// in place. Importing the same file twice does not create a
@@ -671,11 +672,12 @@ public class mainActivity extends FragmentActivity {
 			    		try
 			    		{							
 				    		// Read the file from the SD card and import it
-				    		File file = new File(dir, selection + Suffix);
+				    		File file = files[position - 1];
 				    		FileReader fr = new FileReader(file);
 				    		
 						    BufferedReader br = new BufferedReader(fr);
 					        String xml = br.readLine();
+					        String formationXml = br.readLine();
 						    fr.close();
 						    		
 				    		if (importPlays)
@@ -685,6 +687,8 @@ public class mainActivity extends FragmentActivity {
 				    			play.setType(t);
 				    			play.Name = selection;
 				    			play.setPlayXml(xml);
+				    			if (formationXml != null)
+				    				play.setFormationXml(formationXml);
 				    							    							    		 
 				    			if (db.playExists(play))
 				    				db.updatePlay(play);
@@ -809,7 +813,7 @@ public class mainActivity extends FragmentActivity {
 						
 						BufferedWriter out = new BufferedWriter(fw);
 						
-						out.write(p.getPlayXml());
+						out.write(p.getPlayXml() + "\n" + p.getFormationXml());
 						out.close();
 					}
 					catch (Exception e)
@@ -835,7 +839,7 @@ public class mainActivity extends FragmentActivity {
 						
 						BufferedWriter out = new BufferedWriter(fw);
 						
-						out.write(p.getPlayXml());
+						out.write(p.getPlayXml() + "\n" + p.getFormationXml());
 						out.close();
 					}
 					catch (Exception e)

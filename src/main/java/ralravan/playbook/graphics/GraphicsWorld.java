@@ -420,9 +420,9 @@ public class GraphicsWorld extends World {
 		// Placing a formation always resets the ball to the centre.
 		getBall("center");
 		
+		// A formation clears its own team's routes; the other team's stay.
+		clearRoutes(team);
 		if (team==Team.Offense) {
-			// playerRoutes holds both teams' routes, so an offensive formation clears all of them.
-			playerRoutes.clear();
 			selectedRoute=null;
 		}
 		

@@ -41,10 +41,10 @@ public class UserImages implements UserData
 	 *  02 = rde
 	 *  03 = lde
 	 *  04 = wlb
-	 *  05 = mlb
-	 *  06 = slb
-	 *  07 = rcb
-	 *  08 = lcb
+	 *  05 = slb
+	 *  06 = mlb
+	 *  07 = lcb
+	 *  08 = rcb
 	 *  09 = ws
 	 *  10 = ss
 	 */
@@ -78,12 +78,12 @@ public class UserImages implements UserData
 	public static final String[] receivers = new String[] {"wr", "fl", "rb", "te", "fb"};
 	public static final int[] OBitmapIds = new int[] {R.drawable.center, R.drawable.rg, R.drawable.lg, R.drawable.rt, R.drawable.lt, R.drawable.te, R.drawable.wr, R.drawable.qb,
 													R.drawable.rb, R.drawable.fb, R.drawable.fl};
-	public static final int[] DBitmapIds = new int[] {R.drawable.rdt, R.drawable.ldt, R.drawable.rde, R.drawable.lde, R.drawable.wlb, R.drawable.mlb, R.drawable.slb, R.drawable.rcb,
-													R.drawable.lcb, R.drawable.ws, R.drawable.ss};
+	public static final int[] DBitmapIds = new int[] {R.drawable.rdt, R.drawable.ldt, R.drawable.rde, R.drawable.lde, R.drawable.wlb, R.drawable.slb, R.drawable.mlb, R.drawable.lcb,
+													R.drawable.rcb, R.drawable.ws, R.drawable.ss};
 	public static final int[] OBitmapIdsS = new int[] {R.drawable.center_s, R.drawable.rg_s, R.drawable.lg_s, R.drawable.rt_s, R.drawable.lt_s, R.drawable.te_s, R.drawable.wr_s, R.drawable.qb_s,
 		R.drawable.rb_s, R.drawable.fb_s, R.drawable.fl_s};
-	public static final int[] DBitmapIdsS = new int[] {R.drawable.rdt_s, R.drawable.ldt_s, R.drawable.rde_s, R.drawable.lde_s, R.drawable.wlb_s, R.drawable.mlb_s, R.drawable.wlb_s, R.drawable.rcb_s,
-		R.drawable.lcb_s, R.drawable.ws_s, R.drawable.ss_s};
+	public static final int[] DBitmapIdsS = new int[] {R.drawable.rdt_s, R.drawable.ldt_s, R.drawable.rde_s, R.drawable.lde_s, R.drawable.wlb_s, R.drawable.slb_s, R.drawable.mlb_s, R.drawable.lcb_s,
+		R.drawable.rcb_s, R.drawable.ws_s, R.drawable.ss_s};
 	/**
 	 * The selected arrays are sized from the unselected id arrays. Each ...S id array must be at
 	 * least as long as its partner, or initBitmaps indexes past its end.

@@ -1,0 +1,69 @@
+package ralravan.playbook;
+
+import static android.content.DialogInterface.BUTTON_NEGATIVE;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+
+import at.rennevik.physics2D.Body;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import ralravan.playbook.graphics.GraphicsWorld;
+
+/** Run Simulation from the play editor: the play runs on the engine to its end; the transport buttons. */
+public class SimulationTest extends AppJobs {
+
+    void press(int button) {
+        activity.findViewById(button).performClick();
+        idle(100);
+    }
+
+    String positions() {
+        StringBuilder s = new StringBuilder();
+        for (Body b : world().getBodies()) {
+            s.append(b.positionFX().xFX).append(',').append(b.positionFX().yFX).append(' ');
+        }
+        return s.toString();
+    }
+
+    @Test
+    public void aPassPlayRunsToATackleWithItsGainInAToast_pausedReplayedAndStopped() {
+        drag(130, 375, 130, 345, 130, 315, 130, 285, 130, 255); // wr
+        longPressAndDrag(200, 240, 200, 210, 200, 180, 200, 150); // and the pass to him
+        context(4); // Run Simulation
+        GraphicsWorld world = world();
+        String start = positions();
+        press(R.id.playbutton);
+        for (int i = 0; i < 600 && !toast().startsWith("Tackled"); i++) {
+            idle(100);
+        }
+        assertEquals("wr", world.hasBall); // the pass was caught
+        int gain = world.getGain();
+        assertEquals("Tackled: " + gain + (gain < 0 ? "yd loss" : "yd gain"), toast());
+
+        press(R.id.replaybutton);
+        assertEquals(start, positions());
+        press(R.id.playbutton);
+        idle(1000);
+        press(R.id.pausebutton);
+        String paused = positions();
+        assertNotEquals(start, paused);
+        idle(1000);
+        assertEquals(paused, positions());
+        press(R.id.playbutton);
+        press(R.id.playbutton);
+        press(R.id.playbutton); // the fifth Play
+        AlertDialog nag = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(shadowOf(nag).getTitle().toString().startsWith("To Stop this Message"));
+        button(BUTTON_NEGATIVE); // "Not Yet"
+
+        press(R.id.stopbutton);
+        assertTrue(LaunchTest.shown(activity) instanceof PlayEditorFragment);
+        assertEquals(1, world().playerRoutes.get("wr").getBall); // the test play
+    }
+}
