@@ -42,8 +42,8 @@ public final class CircleEditor extends PropertyPanel {
             Point2 end = model.getEndPosition();
             double length = Math.hypot(end.x - start.x, end.y - start.y);
             // A spring of no length is stretched along x.
-            double dx = length == 0 ? newRest : (end.x - start.x) * newRest / length;
-            double dy = length == 0 ? 0 : (end.y - start.y) * newRest / length;
+            double dx = length == 0 ? newRest : (end.x - start.x) * (newRest / length);
+            double dy = length == 0 ? 0 : (end.y - start.y) * (newRest / length);
             model.connectSecond(model.getSecond(), new Point2(start.x + (int) Math.round(dx),
                     start.y + (int) Math.round(dy)));
             model.computeRest();
