@@ -1,6 +1,8 @@
 package at.rennevik.physics2DDesigner;
 
 import java.awt.Color;
+import java.io.IOException;
+import java.util.Vector;
 
 import at.rennevik.collision.Node;
 import at.rennevik.collision.Shape;
@@ -109,6 +111,24 @@ public final class Context2 extends Node implements Rigid, DesignElement {
     public void setPosition(Point2 p) {
         position.set(p);
         refreshRange();
+    }
+
+    /**
+     * Writes the body's record to a world file (World.loadWorld gives the layout): its shape is
+     * the one at its own index in bodies, where DesignWorld writes the bodies' shapes. Every
+     * design body may turn, and none has user data.
+     */
+    void write(DataWriter df, Vector bodies) throws IOException {
+        df.write(bodies.indexOf(this));
+        df.writeValue(position);
+        df.writeValue(angle);
+        df.writeValue(velocity);
+        df.writeValue(rotation);
+        // 1 dynamic, 2 interacting, 4 rotatable, 8 gravity affected, 16 enabled
+        df.writeByte((dynamic ? 1 : 0) | (collidable ? 2 : 0) | 4 | (moving ? 8 : 0)
+                | (enabled ? 16 : 0));
+        df.writeValue(mask);
+        df.writeString("");
     }
 
     /**

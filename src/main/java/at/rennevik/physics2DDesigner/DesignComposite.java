@@ -1,5 +1,6 @@
 package at.rennevik.physics2DDesigner;
 
+import java.io.IOException;
 import java.util.Vector;
 
 import at.rennevik.collision.CompositeShape;
@@ -46,6 +47,27 @@ public final class DesignComposite extends CompositeShape {
         if (elements.retainAll(bodies)) {
             update();
         }
+    }
+
+    /**
+     * Writes the composite to a world file: tag 1 and the record CompositeShape.read reads, its
+     * parts named by the indices of their bodies, whose shapes are written at those indices; a
+     * body no longer among them is left out.
+     */
+    void write(DataWriter df, Vector bodies) throws IOException {
+        Vector parts = new Vector();
+        for (int i = 0; i < elements.size(); i++) {
+            int k = bodies.indexOf(elements.get(i));
+            if (k >= 0) {
+                parts.add(k);
+            }
+        }
+        df.write(1);
+        df.writeByte(parts.size());
+        for (int i = 0; i < parts.size(); i++) {
+            df.writeByte((Integer) parts.get(i));
+        }
+        Material.write(df, null);
     }
 
     /*

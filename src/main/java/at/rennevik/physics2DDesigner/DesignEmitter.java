@@ -1,6 +1,8 @@
 package at.rennevik.physics2DDesigner;
 
 import java.awt.Color;
+import java.io.IOException;
+import java.util.Vector;
 
 import at.rennevik.collision.Emitter;
 import at.rennevik.collision.Node;
@@ -49,6 +51,30 @@ public final class DesignEmitter extends Emitter implements DesignElement {
     @Override
     public Emitter remapTemplates(Node[] map) {
         return new DesignEmitter(super.remapTemplates(map));
+    }
+
+    /**
+     * Writes the emitter to a world file, the record Emitter.read reads: its body as its index in
+     * bodies, -1 for a free emitter, and no resource.
+     */
+    void write(DataWriter df, Vector bodies) throws IOException {
+        df.writeByte(bodies.indexOf(getTemplate()));
+        df.writeByte(isRelative() ? 1 : 0);
+        df.writeValue(getStartColor());
+        df.writeValue(getEndColor());
+        df.writeValue(getOffsetX());
+        df.writeValue(getOffsetY());
+        df.writeValue(getSpreadRange());
+        df.writeValue(getSpreadVelocity());
+        df.writeValue(getCapacity());
+        df.writeValue(getLifetimeStep());
+        df.writeValue(getSizeBase());
+        df.writeValue(getSizeVariance());
+        df.write(getCount());
+        df.writeValue(getEmitCount());
+        df.writeValue(getAlphaScale());
+        df.writeValue(getDrag());
+        df.writeString("");
     }
 
     private Point2 getPosition() {

@@ -1,6 +1,7 @@
 package at.rennevik.physics2DDesigner;
 
 import java.awt.Color;
+import java.io.IOException;
 import java.util.Vector;
 
 import at.rennevik.collision.Tracker;
@@ -44,6 +45,19 @@ public final class DesignLandscape extends Tracker implements EditablePath {
         c.flags.addAll(flags);
         c.update();
         return c;
+    }
+
+    /**
+     * Writes the landscape to a world file: the count of limits, then one limit per pair of
+     * neighbouring points, start, end and the flag of the limit.
+     */
+    void write(DataWriter df) throws IOException {
+        df.write(Math.max(0, points.size() - 1));
+        for (int i = 1; i < points.size(); i++) {
+            df.writeValue(getPoint(i - 1));
+            df.writeValue(getPoint(i));
+            df.writeValue((Short) flags.get(i));
+        }
     }
 
     private Point2 getPoint(int i) {

@@ -1,6 +1,8 @@
 package at.rennevik.physics2DDesigner;
 
 import java.awt.Color;
+import java.io.IOException;
+import java.util.Vector;
 
 import at.rennevik.collision.Constraint;
 import at.rennevik.collision.Node;
@@ -39,6 +41,20 @@ public final class DesignMotor extends Spring implements DesignElement {
 
     private Context2 getBody() {
         return (Context2) getParticle();
+    }
+
+    /**
+     * Writes the motor to a world file: tag 3 and the record the engine's Spring.read reads, its
+     * body as its index in bodies, with no resource.
+     */
+    void write(DataWriter df, Vector bodies) throws IOException {
+        df.write(3);
+        df.writeByte(bodies.indexOf(getParticle()));
+        df.writeValue(getPhase());
+        df.writeValue(getLimit());
+        df.writeValue(getBound());
+        df.writeByte((isActive() ? 1 : 0) | (isMirrored() ? 2 : 0));
+        df.writeString("");
     }
 
     @Override

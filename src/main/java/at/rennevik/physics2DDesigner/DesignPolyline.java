@@ -1,6 +1,8 @@
 package at.rennevik.physics2DDesigner;
 
 import java.awt.Color;
+import java.io.IOException;
+import java.util.Vector;
 
 import at.rennevik.collision.Constraint;
 import at.rennevik.collision.LinearConstraint;
@@ -94,6 +96,30 @@ public final class DesignPolyline implements Constraint, DesignElement {
         g.drawLine(start.getPosition().x, start.getPosition().y, mouse.x, mouse.y);
         if (end != null) {
             g.drawLine(end.getPosition().x, end.getPosition().y, mouse.x, mouse.y);
+        }
+    }
+
+    /**
+     * Writes the joint to a world file, its bodies as their indices in bodies: a joint as tag 0
+     * (LinearConstraint.read) with the anchor as a world point, a link as tag 1
+     * (SpringConstraint.read) with its spring's own fields.
+     */
+    void write(DataWriter df, Vector bodies) throws IOException {
+        if (link) {
+            SpringConstraint spring = (SpringConstraint) joint;
+            df.write(1);
+            df.write(bodies.indexOf(start));
+            df.writeValue(spring.getStartLocal());
+            df.write(bodies.indexOf(end));
+            df.writeValue(spring.getEndLocal());
+            df.writeValue(spring.getRestLength());
+            df.writeValue(spring.getForce());
+            Material.write(df, null);
+        } else {
+            df.write(0);
+            df.write(bodies.indexOf(start));
+            df.write(bodies.indexOf(end));
+            df.writeValue(getAnchor());
         }
     }
 

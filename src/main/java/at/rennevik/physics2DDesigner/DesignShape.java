@@ -1,5 +1,7 @@
 package at.rennevik.physics2DDesigner;
 
+import java.io.IOException;
+
 import at.rennevik.collision.Contour;
 import at.rennevik.collision.Shape;
 import at.rennevik.collision.util.Point2;
@@ -58,6 +60,22 @@ public final class DesignShape extends Shape {
             copy.material = shape.getMaterial().copy();
         }
         return copy;
+    }
+
+    /**
+     * Writes the shape to a world file: tag 0 and the record Contour.read reads (points,
+     * elasticity, friction, mass and the material's name).
+     */
+    void write(DataWriter df) throws IOException {
+        df.write(0);
+        df.write(points.length);
+        for (int i = 0; i < points.length; i++) {
+            df.writeValue(points[i]);
+        }
+        df.writeValue(getWeight());
+        df.writeValue(getStiffness());
+        df.writeValue(getResolution());
+        Material.write(df, null);
     }
 
     /**

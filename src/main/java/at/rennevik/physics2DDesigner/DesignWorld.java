@@ -1,6 +1,7 @@
 package at.rennevik.physics2DDesigner;
 
 import java.awt.Color;
+import java.io.IOException;
 import java.util.Vector;
 
 import javax.swing.tree.TreeModel;
@@ -55,6 +56,62 @@ public final class DesignWorld extends World2 implements DiagramModel, DesignMod
             if (items.get(i) instanceof DesignComposite) {
                 items.set(i, ((DesignComposite) items.get(i)).copyWith(source.bodies, bodies));
             }
+        }
+    }
+
+    /**
+     * Writes the world to a world file, in the order World.loadWorld reads it: the header, the
+     * settings (gravity, damping), the shapes (each body's shape at the body's index, then the
+     * composites), the bodies, the constraints, the landscape, no anchors and no attachments (the
+     * designer makes none), and the emitters. Shapes of the option set that no body has are
+     * left out: the copies of a world keep the shapes of the worlds they were copied from.
+     */
+    public void write(DataWriter df) throws IOException {
+        df.writeHeader();
+        df.writeValue(getBounds());
+        df.writeValue(getOffsetX());
+        df.writeValue(getOffsetY());
+        Vector composites = new Vector();
+        Vector items = options.getItems();
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i) instanceof DesignComposite) {
+                composites.add(items.get(i));
+            }
+        }
+        df.write(bodies.size() + composites.size());
+        for (int i = 0; i < bodies.size(); i++) {
+            ((DesignShape) getBody(i).getOwner()).write(df);
+        }
+        for (int i = 0; i < composites.size(); i++) {
+            ((DesignComposite) composites.get(i)).write(df, bodies);
+        }
+        df.write(bodies.size());
+        for (int i = 0; i < bodies.size(); i++) {
+            getBody(i).write(df, bodies);
+        }
+        Constraint[] constraints = getConstraints();
+        df.write(getConstraintCount());
+        for (int i = 0; i < getConstraintCount(); i++) {
+            if (constraints[i] instanceof Spring) {
+                ((Spring) constraints[i]).write(df, bodies);
+            } else if (constraints[i] instanceof DesignPolyline) {
+                ((DesignPolyline) constraints[i]).write(df, bodies);
+            } else if (constraints[i] instanceof DesignMotor) {
+                ((DesignMotor) constraints[i]).write(df, bodies);
+            } else {
+                ((RotationConstraint) constraints[i]).write(df, bodies);
+            }
+        }
+        if (getTracker() instanceof DesignLandscape) {
+            ((DesignLandscape) getTracker()).write(df);
+        } else {
+            df.write(0);
+        }
+        df.write(0);
+        df.write(0);
+        df.write(getListeners().size());
+        for (int i = 0; i < getListeners().size(); i++) {
+            ((DesignEmitter) getListeners().get(i)).write(df, bodies);
         }
     }
 

@@ -4,10 +4,14 @@ import java.awt.BorderLayout;
 import java.awt.Cursor;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
+import java.io.BufferedOutputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
@@ -24,9 +28,8 @@ import javax.swing.WindowConstants;
  * tool bar with the tools, the shape palette and the actions. It keeps the undo history of the
  * world being designed: every change the canvas reports is stored as a deep copy.
  * <p>
- * Actions: 600 undo, 700 redo, 800 zoom in, 900 zoom out, 1100 zoom 1:1, 1200 save (kept for
- * saving; its button is disabled until then), 1300 the drop-down's button (takes its tool again),
- * 1400 the rulers check box.
+ * Actions: 600 undo, 700 redo, 800 zoom in, 900 zoom out, 1100 zoom 1:1, 1200 save, 1300 the
+ * drop-down's button (takes its tool again), 1400 the rulers check box.
  */
 public final class Designer implements DesignerView, Callback {
 
@@ -86,7 +89,12 @@ public final class Designer implements DesignerView, Callback {
     private DesignShape shape = shapes[0];
     private ImageIcon toolIcon;
     private String toolLabel;
+    /**
+     * Whether the world has changed since the start or its last save, and whether it has been
+     * saved.
+     */
     private boolean modified = false;
+    private boolean saved = false;
 
     /**
      * Builds the window around an empty world; it is shown by setVisible on frame.
@@ -161,9 +169,8 @@ public final class Designer implements DesignerView, Callback {
         addAction(bar, "1:1", KeyEvent.VK_1)
                 .addActionListener(new DesignerAction1100Listener(this));
         bar.addSeparator();
-        JButton save = addAction(bar, "Save", KeyEvent.VK_S);
-        save.addActionListener(new DesignerAction1200Listener(this));
-        save.setEnabled(false);
+        addAction(bar, "Save", KeyEvent.VK_S)
+                .addActionListener(new DesignerAction1200Listener(this));
         bar.addSeparator();
         rulersBox = new JCheckBox("Rulers", true);
         rulersBox.setMnemonic(KeyEvent.VK_L);
@@ -246,10 +253,13 @@ public final class Designer implements DesignerView, Callback {
     }
 
     /**
-     * Asks whether to quit.
-     * @return true if the user said yes
+     * Asks whether to quit, unless the world has been saved with no change since.
+     * @return true if the user said yes, or was not asked
      */
     boolean confirmExit() {
+        if (saved && !modified) {
+            return true;
+        }
         String message = modified ? "The world has changed. Quit the designer?"
                 : "Quit the designer?";
         return JOptionPane.showConfirmDialog(frame, message, "Designer",
@@ -298,9 +308,24 @@ public final class Designer implements DesignerView, Callback {
     }
 
     /**
-     * Save: the place of saving the world, which comes with the world files.
+     * Save: writes the world to a world file the user chooses; a file that cannot be written is
+     * reported in a message.
      */
     void action1200() {
+        JFileChooser chooser = new JFileChooser();
+        if (chooser.showSaveDialog(frame) != JFileChooser.APPROVE_OPTION) {
+            return;
+        }
+        try (DataWriter df = new DataWriter(new BufferedOutputStream(
+                new FileOutputStream(chooser.getSelectedFile())))) {
+            world.write(df);
+        } catch (IOException ex) {
+            JOptionPane.showMessageDialog(frame, "Error while writing file!\n" + ex.getMessage(),
+                    "Designer", JOptionPane.ERROR_MESSAGE);
+            return;
+        }
+        modified = false;
+        saved = true;
     }
 
     /**

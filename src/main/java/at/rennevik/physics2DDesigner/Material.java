@@ -47,9 +47,12 @@ public final class Material implements at.rennevik.collision.Material {
     }
 
     /**
-     * Writes a material to a world file.
+     * Writes a material to a world file: its name, the string the engine loads a record's
+     * material by. The designer's materials have no name, so it is empty.
+     * @param m the material, or null
      */
     public static void write(DataWriter df, Material m) throws IOException {
+        df.writeString("");
     }
 
     public double getElasticity() {

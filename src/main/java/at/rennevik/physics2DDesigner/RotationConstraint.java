@@ -1,6 +1,8 @@
 package at.rennevik.physics2DDesigner;
 
 import java.awt.Color;
+import java.io.IOException;
+import java.util.Vector;
 
 import at.rennevik.collision.Constraint;
 import at.rennevik.collision.Node;
@@ -50,6 +52,18 @@ public final class RotationConstraint extends at.rennevik.collision.RotationCons
         c.min = min;
         c.max = max;
         return c;
+    }
+
+    /**
+     * Writes the box's constraint to a world file: tag 2 and the record the engine's
+     * RotationConstraint.read reads, its bodies as their indices in bodies, -1 for none.
+     */
+    void write(DataWriter df, Vector bodies) throws IOException {
+        df.write(2);
+        df.write(bodies.indexOf(first));
+        df.write(bodies.indexOf(second));
+        df.writeValue(min);
+        df.writeValue(max);
     }
 
     @Override
