@@ -78,18 +78,25 @@ public class Node {
     }
 
     /**
+     * Create a copy of a node with its place, motion and flags, and no id.
+     * @param shape the copy's shape
+     */
+    protected Node(Node source, Contour shape) {
+        this(source.position.x, source.position.y, shape, source.dynamic);
+        velocity.set(source.velocity);
+        rotation = source.rotation;
+        enabled = source.enabled;
+        moving = source.moving;
+        collidable = source.collidable;
+        mask = source.mask;
+        setAngle(source.angle);
+    }
+
+    /**
      * @return a new node with this node's shape, place, motion and flags, and no id
      */
     public Node copy() {
-        Node n = new Node(position.x, position.y, shape, dynamic);
-        n.velocity.set(velocity);
-        n.rotation = rotation;
-        n.enabled = enabled;
-        n.moving = moving;
-        n.collidable = collidable;
-        n.mask = mask;
-        n.setAngle(angle);
-        return n;
+        return new Node(this, shape);
     }
 
     /**

@@ -77,17 +77,13 @@ public class Body extends Node {
      */
     @Override
     public Body copy() {
-        Body b = new Body(position.x, position.y, shape, dynamic);
-        b.velocity.set(velocity);
-        b.rotation = rotation;
-        b.enabled = enabled;
-        b.moving = moving;
-        b.collidable = collidable;
-        b.mask = mask;
-        b.rotatable = rotatable;
-        b.userData = userData == null ? null : userData.copy();
-        b.setAngle(angle);
-        return b;
+        return new Body(this);
+    }
+
+    private Body(Body source) {
+        super(source, source.shape);
+        rotatable = source.rotatable;
+        userData = source.userData == null ? null : source.userData.copy();
     }
 
     /**

@@ -51,16 +51,11 @@ public final class Context2 extends Node implements Rigid, DesignElement {
      */
     @Override
     public Context2 copy() {
-        Context2 c = new Context2(position.x, position.y, (Shape) shape, dynamic);
-        c.setAngle(angle);
-        c.velocity.set(velocity);
-        c.rotation = rotation;
-        c.enabled = enabled;
-        c.moving = moving;
-        c.collidable = collidable;
-        c.mask = mask;
-        c.refreshRange();
-        return c;
+        return new Context2(this);
+    }
+
+    private Context2(Context2 source) {
+        super(source, DesignShape.copyOf((Shape) source.shape));
     }
 
     /**
@@ -287,11 +282,6 @@ public final class Context2 extends Node implements Rigid, DesignElement {
         Point2 resize = handle(17, scale);
         g.setColor(SCALE_COLOR);
         g.fillArc(resize.x - h, resize.y - h, 2 * h, 2 * h, 0, 360);
-    }
-
-    @Override
-    public void paintHighlight(Painter g, Color fill, Color outline) {
-        paint(g, fill, outline, true);
     }
 
     /**

@@ -23,16 +23,26 @@ public interface DesignElement extends Item {
     void paint(Painter g, Color fill, Color outline, boolean selected);
 
     /**
-     * Paints the element as the primary selection or the hover target.
+     * Paints the element as the primary selection or the hover target: by default, as a selected
+     * element.
      */
-    void paintHighlight(Painter g, Color fill, Color outline);
+    default void paintHighlight(Painter g, Color fill, Color outline) {
+        paint(g, fill, outline, true);
+    }
 
     /**
-     * Starts the drag of the part at p (a handle or the whole element).
+     * Starts the drag of the part at p (a handle or the whole element): by default, a drag of the
+     * mode getHoverMode gives there.
      * @return the mode of the drag, as getHoverMode gives it; 2 asks DesignCanvas to move every
      *     selected element
      */
-    int press(Painter g, Point2 p, Point2 snapped);
+    default int press(Painter g, Point2 p, Point2 snapped) {
+        int mode = getHoverMode(g, p);
+        if (mode > 0) {
+            startDrag(mode, p, snapped);
+        }
+        return mode;
+    }
 
     /**
      * Starts a drag of the given order, unless the element is being dragged already.

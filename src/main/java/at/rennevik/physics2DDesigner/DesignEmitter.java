@@ -22,9 +22,7 @@ public final class DesignEmitter extends Emitter implements DesignElement {
     private static final int PICK = 5;
     private static final int STAR = 5;
 
-    private Point2 dragStart;
-    private Point2 dragPosition;
-    private boolean moved;
+    private final PointDrag drag = new PointDrag();
 
     /**
      * @param count the number of particles
@@ -84,8 +82,7 @@ public final class DesignEmitter extends Emitter implements DesignElement {
 
     @Override
     public int getHoverMode(Painter g, Point2 p) {
-        Point2 c = getPosition();
-        return Math.hypot(c.x - p.x, c.y - p.y) <= PICK / g.getScale() ? 2 : -1;
+        return g.isNear(getPosition(), p, PICK) ? 2 : -1;
     }
 
     @Override
@@ -112,30 +109,13 @@ public final class DesignEmitter extends Emitter implements DesignElement {
     }
 
     @Override
-    public void paintHighlight(Painter g, Color fill, Color outline) {
-        paint(g, fill, outline, true);
-    }
-
-    @Override
-    public int press(Painter g, Point2 p, Point2 snapped) {
-        int mode = getHoverMode(g, p);
-        if (mode > 0) {
-            startDrag(mode, p, snapped);
-        }
-        return mode;
-    }
-
-    @Override
     public void startDrag(int order, Point2 p, Point2 snapped) {
-        if (dragStart == null) {
-            dragStart = new Point2(snapped);
-            dragPosition = getPosition();
-        }
+        drag.start(snapped, getPosition());
     }
 
     @Override
     public boolean isDragging() {
-        return dragStart != null;
+        return drag.isDragging();
     }
 
     /**
@@ -143,23 +123,17 @@ public final class DesignEmitter extends Emitter implements DesignElement {
      */
     @Override
     public void dragTo(Point2 p) {
-        if (dragStart != null) {
-            Point2 c = new Point2(dragPosition);
-            c.add(p);
-            c.subtract(dragStart);
+        Point2 c = drag.to(p);
+        if (c != null) {
             Node body = getTemplate();
             setStartColor(body == null ? c : body.worldToLocal(c));
             setEndColor(new Point2(getStartColor()));
-            moved = p.x != dragStart.x || p.y != dragStart.y;
         }
     }
 
     @Override
     public boolean endDrag() {
-        boolean changed = dragStart != null && moved;
-        dragStart = null;
-        moved = false;
-        return changed;
+        return drag.end();
     }
 
     @Override

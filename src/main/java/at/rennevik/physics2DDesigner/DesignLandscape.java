@@ -154,11 +154,6 @@ public final class DesignLandscape extends Tracker implements EditablePath {
         }
     }
 
-    @Override
-    public void paintHighlight(Painter g, Color fill, Color outline) {
-        paint(g, fill, outline, true);
-    }
-
     /**
      * A point is dragged alone, the line drags the whole path; the append handle starts no drag.
      */

@@ -59,8 +59,7 @@ public final class DesignMotor extends Spring implements DesignElement {
 
     @Override
     public int getHoverMode(Painter g, Point2 p) {
-        Point2 c = getBody().getPosition();
-        return Math.hypot(c.x - p.x, c.y - p.y) <= RADIUS / g.getScale() ? 2 : -1;
+        return g.isNear(getBody().getPosition(), p, RADIUS) ? 2 : -1;
     }
 
     @Override
@@ -79,20 +78,6 @@ public final class DesignMotor extends Spring implements DesignElement {
             g.drawLine(c.x, c.y - r, c.x - d, c.y - r - r / 2);
             g.drawLine(c.x, c.y - r, c.x - d, c.y - r + r / 2);
         }
-    }
-
-    @Override
-    public void paintHighlight(Painter g, Color fill, Color outline) {
-        paint(g, fill, outline, true);
-    }
-
-    @Override
-    public int press(Painter g, Point2 p, Point2 snapped) {
-        int mode = getHoverMode(g, p);
-        if (mode > 0) {
-            getBody().startDrag(mode, p, snapped);
-        }
-        return mode;
     }
 
     @Override

@@ -35,9 +35,7 @@ public final class DesignPolyline implements Constraint, DesignElement {
      */
     private Point2 anchor;
     private Constraint joint;
-    private Point2 dragStart;
-    private Point2 dragAnchor;
-    private Point2 dragPoint;
+    private final PointDrag drag = new PointDrag();
 
     /**
      * @param link true for a link (tool 12), false for a joint (tool 7)
@@ -160,8 +158,7 @@ public final class DesignPolyline implements Constraint, DesignElement {
 
     @Override
     public int getHoverMode(Painter g, Point2 p) {
-        Point2 a = getAnchor();
-        return Math.hypot(a.x - p.x, a.y - p.y) <= PICK / g.getScale() ? 2 : -1;
+        return g.isNear(getAnchor(), p, PICK) ? 2 : -1;
     }
 
     @Override
@@ -183,52 +180,26 @@ public final class DesignPolyline implements Constraint, DesignElement {
     }
 
     @Override
-    public void paintHighlight(Painter g, Color fill, Color outline) {
-        paint(g, fill, outline, true);
-    }
-
-    @Override
-    public int press(Painter g, Point2 p, Point2 snapped) {
-        int mode = getHoverMode(g, p);
-        if (mode > 0) {
-            startDrag(mode, p, snapped);
-        }
-        return mode;
-    }
-
-    @Override
     public void startDrag(int order, Point2 p, Point2 snapped) {
-        if (dragStart == null) {
-            dragStart = new Point2(snapped);
-            dragPoint = dragStart;
-            dragAnchor = getAnchor();
-        }
+        drag.start(snapped, getAnchor());
     }
 
     @Override
     public boolean isDragging() {
-        return dragStart != null;
+        return drag.isDragging();
     }
 
     @Override
     public void dragTo(Point2 p) {
-        if (dragStart != null) {
-            dragPoint = p;
-            Point2 a = new Point2(dragAnchor);
-            a.add(p);
-            a.subtract(dragStart);
+        Point2 a = drag.to(p);
+        if (a != null) {
             addPoint(a);
         }
     }
 
     @Override
     public boolean endDrag() {
-        if (dragStart == null) {
-            return false;
-        }
-        boolean moved = dragPoint.x != dragStart.x || dragPoint.y != dragStart.y;
-        dragStart = null;
-        return moved;
+        return drag.end();
     }
 
     @Override

@@ -13,7 +13,7 @@ import at.rennevik.collision.util.Point2;
 
 /**
  * The world being designed: an engine World2 whose bodies are Context2s, kept in the order they
- * were placed, each with its BodyInfo. It is the DiagramModel of the model tree and the
+ * were placed, all shown with one BodyInfo. It is the DiagramModel of the model tree and the
  * DesignModel of the editors, and tells its views (DesignCanvas) about changes. Its copies are
  * deep, for the undo history.
  */
@@ -23,8 +23,12 @@ public final class DesignWorld extends World2 implements DiagramModel, DesignMod
     private static final Color BODY_OUTLINE = new Color(40, 60, 90);
     private static final Color ELEMENT_COLOR = new Color(90, 90, 90);
 
+    /**
+     * The display state of every body: none is painted again on top.
+     */
+    private static final BodyInfo BODY_INFO = new BodyInfo();
+
     private Vector bodies = new Vector();
-    private Vector bodyInfos = new Vector();
     private Vector views = new Vector();
 
     public DesignWorld() {
@@ -48,7 +52,6 @@ public final class DesignWorld extends World2 implements DiagramModel, DesignMod
                 k++;
             }
             bodies.add(getNode(k));
-            bodyInfos.add(source.bodyInfos.get(i));
             images.setImage(images.getImage(nodes[k]), getNode(k).getOwner());
         }
         Vector items = options.getItems();
@@ -139,7 +142,6 @@ public final class DesignWorld extends World2 implements DiagramModel, DesignMod
     public void addBody(Context2 body) {
         addNode(body);
         bodies.add(body);
-        bodyInfos.add(new BodyInfo());
     }
 
     public Context2 getBody(int i) {
@@ -147,14 +149,14 @@ public final class DesignWorld extends World2 implements DiagramModel, DesignMod
     }
 
     public int getBodyInfoCount() {
-        return bodyInfos.size();
+        return bodies.size();
     }
 
     /**
-     * Returns the BodyInfo of body i.
+     * Returns the BodyInfo of body i, the one every body has.
      */
     public BodyInfo getBodyInfo(int i) {
-        return (BodyInfo) bodyInfos.get(i);
+        return BODY_INFO;
     }
 
     /**
@@ -295,9 +297,7 @@ public final class DesignWorld extends World2 implements DiagramModel, DesignMod
      */
     public void removeElement(DesignElement element) {
         if (element instanceof Context2) {
-            int i = bodies.indexOf(element);
-            bodies.remove(i);
-            bodyInfos.remove(i);
+            bodies.remove(element);
             removeNode((Context2) element);
         } else if (element instanceof Constraint) {
             removeConstraint((Constraint) element);

@@ -6,20 +6,19 @@ import at.rennevik.collision.util.Point2;
  * The gravity of a design world, the force on every body that moves under it, in model units per
  * second squared; edited by ForceEditor.
  */
-public final class Force extends Value<DesignWorld> {
+public final class Force extends VectorValue<DesignWorld> {
 
     public Force(DesignWorld world) {
         super(world);
     }
 
-    /**
-     * Returns a copy of the gravity.
-     */
-    public Point2 getForce() {
+    @Override
+    public Point2 getVector() {
         return new Point2(owner.getBounds());
     }
 
-    public void setForce(Point2 g) {
+    @Override
+    public void setVector(Point2 g) {
         owner.getBounds().set(g);
     }
 

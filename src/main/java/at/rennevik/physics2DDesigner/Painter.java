@@ -9,6 +9,8 @@ import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.awt.image.ImageObserver;
 
+import at.rennevik.collision.util.Point2;
+
 /**
  * Draws on a Graphics2D. Under the view and unit transforms the coordinates are model units
  * (4096 = 1 pixel); lines stay one screen pixel wide at any zoom. Hit tests read the scale from it.
@@ -45,6 +47,13 @@ public final class Painter implements Canvas {
     @Override
     public double getScale() {
         return Math.sqrt(Math.abs(graphics.getTransform().getDeterminant()));
+    }
+
+    /**
+     * Returns whether two points lie within a number of screen pixels of each other.
+     */
+    public boolean isNear(Point2 a, Point2 b, int pixels) {
+        return Math.hypot(a.x - b.x, a.y - b.y) <= pixels / getScale();
     }
 
     /**

@@ -5,20 +5,19 @@ import at.rennevik.collision.util.Point2;
 /**
  * The position of a body, edited by PointEditor.
  */
-public final class Point extends Value<Context2> {
+public final class Point extends VectorValue<Context2> {
 
     public Point(Context2 body) {
         super(body);
     }
 
-    /**
-     * Returns a copy of the position in model units.
-     */
-    public Point2 getLocation() {
+    @Override
+    public Point2 getVector() {
         return new Point2(owner.getPosition());
     }
 
-    public void setLocation(Point2 p) {
+    @Override
+    public void setVector(Point2 p) {
         owner.setPosition(p);
     }
 

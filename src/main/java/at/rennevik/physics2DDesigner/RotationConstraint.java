@@ -21,9 +21,7 @@ public final class RotationConstraint extends at.rennevik.collision.RotationCons
     private int y1;
     private int x2;
     private int y2;
-    private Point2 dragStart;
-    private Point2 dragCorner;
-    private Point2 dragPoint;
+    private final PointDrag drag = new PointDrag();
 
     /**
      * @param first a body, or null
@@ -125,54 +123,29 @@ public final class RotationConstraint extends at.rennevik.collision.RotationCons
     }
 
     @Override
-    public void paintHighlight(Painter g, Color fill, Color outline) {
-        paint(g, fill, outline, true);
-    }
-
-    @Override
-    public int press(Painter g, Point2 p, Point2 snapped) {
-        int mode = getHoverMode(g, p);
-        if (mode > 0) {
-            startDrag(mode, p, snapped);
-        }
-        return mode;
-    }
-
-    @Override
     public void startDrag(int order, Point2 p, Point2 snapped) {
-        if (dragStart == null) {
-            dragStart = new Point2(snapped);
-            dragPoint = dragStart;
-            dragCorner = new Point2(x1, y1);
-        }
+        drag.start(snapped, new Point2(x1, y1));
     }
 
     @Override
     public boolean isDragging() {
-        return dragStart != null;
+        return drag.isDragging();
     }
 
     @Override
     public void dragTo(Point2 p) {
-        if (dragStart != null) {
-            dragPoint = p;
-            int w = x2 - x1;
-            int h = y2 - y1;
-            x1 = dragCorner.x + p.x - dragStart.x;
-            y1 = dragCorner.y + p.y - dragStart.y;
-            x2 = x1 + w;
-            y2 = y1 + h;
+        Point2 corner = drag.to(p);
+        if (corner != null) {
+            x2 += corner.x - x1;
+            y2 += corner.y - y1;
+            x1 = corner.x;
+            y1 = corner.y;
         }
     }
 
     @Override
     public boolean endDrag() {
-        if (dragStart == null) {
-            return false;
-        }
-        boolean moved = dragPoint.x != dragStart.x || dragPoint.y != dragStart.y;
-        dragStart = null;
-        return moved;
+        return drag.end();
     }
 
     @Override

@@ -18,7 +18,6 @@ public final class Selection {
     private DesignElement primary;
     private boolean replaceMode = true;
     private int filter = ALL;
-    private int mode;
 
     public DesignElement getPrimary() {
         return primary;
@@ -92,9 +91,8 @@ public final class Selection {
     }
 
     /**
-     * Keeps the canvas's interaction mode.
+     * Takes the canvas's interaction mode, which a selection does not need.
      */
     public void setMode(int mode) {
-        this.mode = mode;
     }
 }

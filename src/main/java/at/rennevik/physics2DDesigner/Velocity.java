@@ -5,20 +5,19 @@ import at.rennevik.collision.util.Point2;
 /**
  * The velocity a body starts with, in model units per second, edited by VelocityEditor.
  */
-public final class Velocity extends Value<Context2> {
+public final class Velocity extends VectorValue<Context2> {
 
     public Velocity(Context2 body) {
         super(body);
     }
 
-    /**
-     * Returns a copy of the velocity.
-     */
-    public Point2 getVelocity() {
+    @Override
+    public Point2 getVector() {
         return new Point2(owner.getVelocity());
     }
 
-    public void setVelocity(Point2 v) {
+    @Override
+    public void setVector(Point2 v) {
         owner.getVelocity().set(v);
     }
 

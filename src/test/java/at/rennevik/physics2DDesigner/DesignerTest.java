@@ -7,108 +7,27 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseWheelEvent;
 import java.awt.event.WindowEvent;
-import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
 
-import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-
-import at.rennevik.collision.util.Point2;
 
 /**
  * The designer's window as Designer builds it, driven through its controls and with mouse events
  * on the world canvas. Coordinates are model pixels; the window starts at zoom 1.
  */
-public class DesignerTest {
-
-    private Designer designer;
-    private DesignCanvas canvas;
-
-    @Before
-    public void open() throws Exception {
-        designer = onEdt(() -> {
-            Designer d = new Designer();
-            d.frame.setVisible(true);
-            return d;
-        });
-        canvas = designer.canvas;
-        while (onEdt(() -> canvas.backBuffer == null)) {
-            Thread.sleep(20);
-        }
-    }
-
-    @After
-    public void close() throws Exception {
-        onEdt(() -> {
-            designer.frame.dispose();
-            return null;
-        });
-    }
-
-    private static <T> T onEdt(Callable<T> task) throws Exception {
-        AtomicReference<T> result = new AtomicReference<T>();
-        AtomicReference<Exception> failure = new AtomicReference<Exception>();
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                result.set(task.call());
-            } catch (Exception ex) {
-                failure.set(ex);
-            }
-        });
-        if (failure.get() != null) {
-            throw failure.get();
-        }
-        return result.get();
-    }
-
-    /*
-     * Sends mouse events to the canvas at model points, all placed by the view as it is before
-     * the first; a move carries only the keys of the modifiers.
-     */
-    private void mouse(int modifiers, int[] ids, int... xy) throws Exception {
-        onEdt(() -> {
-            Component c = canvas.canvas;
-            Point2D[] points = new Point2D[ids.length];
-            for (int i = 0; i < ids.length; i++) {
-                int k = Math.min(2 * i, xy.length - 2);
-                points[i] = canvas.transform.transform(new Point2D.Double(xy[k], xy[k + 1]), null);
-            }
-            for (int i = 0; i < ids.length; i++) {
-                int mods = ids[i] == MouseEvent.MOUSE_MOVED
-                        ? modifiers & ~InputEvent.BUTTON1_DOWN_MASK : modifiers;
-                c.dispatchEvent(new MouseEvent(c, ids[i], System.currentTimeMillis(), mods,
-                        (int) points[i].getX(), (int) points[i].getY(), 1, false,
-                        MouseEvent.BUTTON1));
-            }
-            return null;
-        });
-    }
-
-    private void click(int x, int y) throws Exception {
-        mouse(InputEvent.BUTTON1_DOWN_MASK, new int[] {MouseEvent.MOUSE_MOVED,
-            MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED},
-            x, y);
-    }
+public class DesignerTest extends DesignerWindow {
 
     private void drag(int modifiers, int x0, int y0, int x1, int y1) throws Exception {
-        mouse(modifiers | InputEvent.BUTTON1_DOWN_MASK, new int[] {MouseEvent.MOUSE_MOVED,
-            MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_DRAGGED, MouseEvent.MOUSE_DRAGGED,
-            MouseEvent.MOUSE_RELEASED}, x0, y0, x0, y0, (x0 + x1) / 2, (y0 + y1) / 2, x1, y1);
+        mouse(canvas, modifiers, x0, y0, (x0 + x1) / 2, (y0 + y1) / 2, x1, y1);
     }
 
     private void drag(int x0, int y0, int x1, int y1) throws Exception {
@@ -116,45 +35,8 @@ public class DesignerTest {
     }
 
     private Object cursorAt(int x, int y) throws Exception {
-        mouse(0, new int[] {MouseEvent.MOUSE_MOVED}, x, y);
+        run(() -> send(canvas, MouseEvent.MOUSE_MOVED, 0, at(canvas, x, y)));
         return onEdt(() -> canvas.canvas.getCursor());
-    }
-
-    /*
-     * Finds a button of the window by its text or tool tip.
-     */
-    private static AbstractButton find(Container c, String name) {
-        for (Component child : c.getComponents()) {
-            if (child instanceof AbstractButton && (name.equals(((AbstractButton) child).getText())
-                    || name.equals(((AbstractButton) child).getToolTipText()))) {
-                return (AbstractButton) child;
-            }
-            if (child instanceof Container) {
-                AbstractButton button = find((Container) child, name);
-                if (button != null) {
-                    return button;
-                }
-            }
-        }
-        return null;
-    }
-
-    private void press(String name) throws Exception {
-        onEdt(() -> {
-            find(designer.frame.getContentPane(), name).doClick();
-            return null;
-        });
-    }
-
-    private Context2 place(int x, int y) throws Exception {
-        press("Box");
-        click(x, y);
-        return canvas.getModel().getBody(canvas.getModel().getBodyInfoCount() - 1);
-    }
-
-    private static void assertAt(Point2 p, int x, int y) {
-        assertEquals(x << 12, p.x);
-        assertEquals(y << 12, p.y);
     }
 
     /** J1: the window shows the canvas with its rulers, the tree and the tools. */
@@ -173,20 +55,8 @@ public class DesignerTest {
     public void closingAsksAndNoKeepsTheWindow() throws Exception {
         SwingUtilities.invokeLater(() -> designer.frame.dispatchEvent(
                 new WindowEvent(designer.frame, WindowEvent.WINDOW_CLOSING)));
-        JDialog dialog = null;
-        while (dialog == null) {
-            Thread.sleep(20);
-            for (Window w : Window.getWindows()) {
-                if (w instanceof JDialog && w.isShowing()) {
-                    dialog = (JDialog) w;
-                }
-            }
-        }
-        AbstractButton no = find(dialog, "No");
-        onEdt(() -> {
-            no.doClick();
-            return null;
-        });
+        JDialog dialog = dialog();
+        press(dialog, "No");
         assertFalse(onEdt(dialog::isShowing));
         assertTrue(onEdt(designer.frame::isShowing));
     }

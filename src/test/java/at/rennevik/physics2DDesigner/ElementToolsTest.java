@@ -4,28 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static java.awt.event.MouseEvent.MOUSE_CLICKED;
-import static java.awt.event.MouseEvent.MOUSE_DRAGGED;
-import static java.awt.event.MouseEvent.MOUSE_MOVED;
-import static java.awt.event.MouseEvent.MOUSE_PRESSED;
-import static java.awt.event.MouseEvent.MOUSE_RELEASED;
 
 import java.awt.Color;
-import java.awt.Component;
-import java.awt.event.InputEvent;
-import java.awt.event.MouseEvent;
 import java.awt.geom.AffineTransform;
-import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
 
-import javax.swing.AbstractButton;
-import javax.swing.SwingUtilities;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 import at.rennevik.collision.util.Point2;
@@ -34,108 +18,17 @@ import at.rennevik.collision.util.Point2;
  * The element tools of the designer's window used on bodies placed in it, then the world stepped.
  * Coordinates are model pixels at zoom 1.
  */
-public class ElementToolsTest {
-
-    private Designer designer;
-
-    @Before
-    public void open() throws Exception {
-        designer = onEdt(() -> new Designer());
-        onEdt(() -> {
-            designer.frame.setVisible(true);
-            return null;
-        });
-        while (onEdt(() -> designer.canvas.backBuffer == null)) {
-            Thread.sleep(20);
-        }
-    }
-
-    @After
-    public void close() throws Exception {
-        onEdt(() -> {
-            designer.frame.dispose();
-            return null;
-        });
-    }
-
-    private static <T> T onEdt(Callable<T> task) throws Exception {
-        AtomicReference<T> result = new AtomicReference<T>();
-        AtomicReference<Exception> failure = new AtomicReference<Exception>();
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                result.set(task.call());
-            } catch (Exception ex) {
-                failure.set(ex);
-            }
-        });
-        if (failure.get() != null) {
-            throw failure.get();
-        }
-        return result.get();
-    }
-
-    /*
-     * Sends mouse events to the canvas, each given as its id and model point.
-     */
-    private void mouse(int... events) throws Exception {
-        onEdt(() -> {
-            Component c = designer.canvas.canvas;
-            for (int i = 0; i < events.length; i += 3) {
-                Point2D p = designer.canvas.transform.transform(
-                        new Point2D.Double(events[i + 1], events[i + 2]), null);
-                c.dispatchEvent(new MouseEvent(c, events[i], 0,
-                        events[i] == MOUSE_MOVED ? 0 : InputEvent.BUTTON1_DOWN_MASK,
-                        (int) p.getX(), (int) p.getY(), 1, false, MouseEvent.BUTTON1));
-            }
-            return null;
-        });
-    }
-
-    private void click(int x, int y) throws Exception {
-        mouse(MOUSE_MOVED, x, y, MOUSE_PRESSED, x, y, MOUSE_RELEASED, x, y, MOUSE_CLICKED, x, y);
-    }
+public class ElementToolsTest extends DesignerWindow {
 
     private void drag(int x0, int y0, int x1, int y1) throws Exception {
-        mouse(MOUSE_MOVED, x0, y0, MOUSE_PRESSED, x0, y0, MOUSE_DRAGGED, x1, y1,
-                MOUSE_RELEASED, x1, y1);
-    }
-
-    private static AbstractButton find(Component c, String name) {
-        if (c instanceof AbstractButton && (name.equals(((AbstractButton) c).getText())
-                || name.equals(((AbstractButton) c).getToolTipText()))) {
-            return (AbstractButton) c;
-        }
-        for (Component child : ((java.awt.Container) c).getComponents()) {
-            if (find(child, name) != null) {
-                return find(child, name);
-            }
-        }
-        return null;
-    }
-
-    private void press(String name) throws Exception {
-        onEdt(() -> {
-            find(designer.frame.getContentPane(), name).doClick();
-            return null;
-        });
-    }
-
-    private DesignWorld world() {
-        return designer.canvas.getModel();
-    }
-
-    private Context2 place(int x, int y) throws Exception {
-        press("Box");
-        click(x, y);
-        return world().getBody(world().getBodyInfoCount() - 1);
+        mouse(canvas, 0, x0, y0, x1, y1);
     }
 
     private void solve(int steps) throws Exception {
-        onEdt(() -> {
+        run(() -> {
             for (int i = 0; i < steps; i++) {
                 world().solve();
             }
-            return null;
         });
     }
 
@@ -237,8 +130,7 @@ public class ElementToolsTest {
         click(-100, 100);
         click(-84, 100);
         click(100, 100);
-        mouse(MOUSE_MOVED, 4, 56, MOUSE_PRESSED, 4, 56, MOUSE_DRAGGED, 4, 76,
-                MOUSE_RELEASED, 4, 76);
+        drag(4, 56, 4, 76);
         assertEquals(2, modeAt(world().getActivePath(), 0, 80));
         assertEquals(2, modeAt(world().getActivePath(), -84, 100));
         Context2 body = place(0, 0);

@@ -5,23 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Rectangle;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
 import java.util.Enumeration;
-import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
 
-import javax.swing.AbstractButton;
 import javax.swing.JSlider;
 import javax.swing.JTree;
-import javax.swing.SwingUtilities;
 import javax.swing.tree.TreePath;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -29,111 +22,19 @@ import org.junit.Test;
  * The model tree of the designer's window as Designer builds it: its nodes, the selection it
  * shares with the canvas and the editors it opens in place. Coordinates are model pixels.
  */
-public class ModelTreeTest {
+public class ModelTreeTest extends DesignerWindow {
 
-    private Designer designer;
-    private DesignCanvas canvas;
     private JTree tree;
     private Context2 body;
 
     /*
-     * Opens the window and places a 40 x 40 box at (0, 0).
+     * Places a 40 x 40 box at (0, 0) in the window.
      */
     @Before
-    public void open() throws Exception {
-        designer = onEdt(() -> {
-            Designer d = new Designer();
-            d.frame.setVisible(true);
-            return d;
-        });
-        canvas = designer.canvas;
+    public void placeBox() throws Exception {
         tree = onEdt(() -> find(designer.tree, JTree.class));
-        while (onEdt(() -> canvas.backBuffer == null)) {
-            Thread.sleep(20);
-        }
-        press("Box");
-        clickCanvas(0, 0);
+        body = place(0, 0);
         press("Select");
-        body = canvas.getModel().getBody(0);
-    }
-
-    @After
-    public void close() throws Exception {
-        onEdt(() -> {
-            designer.frame.dispose();
-            return null;
-        });
-    }
-
-    private static <T> T onEdt(Callable<T> task) throws Exception {
-        AtomicReference<T> result = new AtomicReference<T>();
-        AtomicReference<Exception> failure = new AtomicReference<Exception>();
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                result.set(task.call());
-            } catch (Exception ex) {
-                failure.set(ex);
-            }
-        });
-        if (failure.get() != null) {
-            throw failure.get();
-        }
-        return result.get();
-    }
-
-    /*
-     * Finds the first component of a type, or a button by its text or tool tip.
-     */
-    private static <T> T find(Container c, Class<T> type) {
-        for (Component child : c.getComponents()) {
-            if (type.isInstance(child)) {
-                return type.cast(child);
-            }
-            if (child instanceof Container) {
-                T found = find((Container) child, type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private void press(String name) throws Exception {
-        onEdt(() -> {
-            find(designer.frame.getContentPane(), name).doClick();
-            return null;
-        });
-    }
-
-    private static AbstractButton find(Container c, String name) {
-        for (Component child : c.getComponents()) {
-            if (child instanceof AbstractButton && (name.equals(((AbstractButton) child).getText())
-                    || name.equals(((AbstractButton) child).getToolTipText()))) {
-                return (AbstractButton) child;
-            }
-            if (child instanceof Container) {
-                AbstractButton button = find((Container) child, name);
-                if (button != null) {
-                    return button;
-                }
-            }
-        }
-        return null;
-    }
-
-    private void clickCanvas(int x, int y) throws Exception {
-        onEdt(() -> {
-            Component c = canvas.canvas;
-            Point2D p = canvas.transform.transform(new Point2D.Double(x, y), null);
-            for (int id : new int[] {MouseEvent.MOUSE_MOVED, MouseEvent.MOUSE_PRESSED,
-                MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED}) {
-                c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(),
-                        id == MouseEvent.MOUSE_MOVED ? 0 : InputEvent.BUTTON1_DOWN_MASK,
-                        (int) p.getX(), (int) p.getY(), 1, false, MouseEvent.BUTTON1));
-            }
-            return null;
-        });
     }
 
     /*
@@ -166,7 +67,7 @@ public class ModelTreeTest {
 
     private int canvasPixel(int x, int y) throws Exception {
         return onEdt(() -> {
-            Point2D p = canvas.transform.transform(new Point2D.Double(x, y), null);
+            Point2D p = at(canvas, x, y);
             return canvas.backBuffer.getRGB((int) p.getX(), (int) p.getY()) & 0xffffff;
         });
     }
@@ -188,7 +89,7 @@ public class ModelTreeTest {
             return icons;
         }));
 
-        clickCanvas(0, 0);
+        click(0, 0);
         assertSame(body, onEdt(() -> ((ModelTreeNode) tree.getSelectionPath()
                 .getLastPathComponent()).getItem()));
         assertTrue(onEdt(() -> tree.isEditing()));
@@ -263,7 +164,7 @@ public class ModelTreeTest {
      */
     @Test
     public void nodeKeepsItsTextWhenEditingStops() throws Exception {
-        clickCanvas(0, 0);
+        click(0, 0);
         assertEquals("Body 0", onEdt(() -> {
             Object node = tree.getEditingPath().getLastPathComponent();
             tree.stopEditing();

@@ -6,25 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
-import java.awt.event.InputEvent;
-import java.awt.event.MouseEvent;
-import java.awt.geom.Point2D;
 import java.io.File;
 import java.io.FileInputStream;
-import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 
-import javax.swing.AbstractButton;
-import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -39,71 +28,10 @@ import at.rennevik.physics2D.util.PhysicsFileReader;
  * J25: the designer's Save writes the world it shows to a file the user chooses, which the
  * engine's loader reads. Coordinates are model pixels at zoom 1.
  */
-public class SaveTest {
+public class SaveTest extends DesignerWindow {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
-    private Designer designer;
-
-    @Before
-    public void open() throws Exception {
-        designer = onEdt(() -> {
-            Designer d = new Designer();
-            d.frame.setVisible(true);
-            return d;
-        });
-        while (onEdt(() -> designer.canvas.backBuffer == null)) {
-            Thread.sleep(20);
-        }
-    }
-
-    @After
-    public void close() throws Exception {
-        onEdt(() -> {
-            designer.frame.dispose();
-            return null;
-        });
-    }
-
-    private static <T> T onEdt(Callable<T> task) throws Exception {
-        FutureTask<T> t = new FutureTask<T>(task);
-        SwingUtilities.invokeAndWait(t);
-        return t.get();
-    }
-
-    private void click(int x, int y) throws Exception {
-        onEdt(() -> {
-            Component c = designer.canvas.canvas;
-            Point2D p = designer.canvas.transform.transform(new Point2D.Double(x, y), null);
-            for (int id : new int[] {MouseEvent.MOUSE_MOVED, MouseEvent.MOUSE_PRESSED,
-                MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED}) {
-                c.dispatchEvent(new MouseEvent(c, id, 0, id == MouseEvent.MOUSE_MOVED ? 0
-                        : InputEvent.BUTTON1_DOWN_MASK, (int) p.getX(), (int) p.getY(), 1,
-                        false, MouseEvent.BUTTON1));
-            }
-            return null;
-        });
-    }
-
-    private static AbstractButton find(Component c, String name) {
-        if (c instanceof AbstractButton && (name.equals(((AbstractButton) c).getText())
-                || name.equals(((AbstractButton) c).getToolTipText()))) {
-            return (AbstractButton) c;
-        }
-        for (Component child : ((Container) c).getComponents()) {
-            if (find(child, name) != null) {
-                return find(child, name);
-            }
-        }
-        return null;
-    }
-
-    private static void press(Component c, String name) throws Exception {
-        onEdt(() -> {
-            find(c, name).doClick();
-            return null;
-        });
-    }
 
     /*
      * Uses a tool, then clicks at each point.
@@ -115,34 +43,18 @@ public class SaveTest {
         }
     }
 
-    private static JDialog dialog() throws Exception {
-        while (true) {
-            for (Window w : Window.getWindows()) {
-                if (w instanceof JDialog && w.isShowing()) {
-                    return (JDialog) w;
-                }
-            }
-            Thread.sleep(20);
-        }
-    }
-
     /*
      * Presses Save and chooses a file in the save dialog.
      */
     private void save(File file) throws Exception {
-        SwingUtilities.invokeLater(() -> find(designer.frame, "Save").doClick());
+        SwingUtilities.invokeLater(() -> button(designer.frame, "Save").doClick());
         JFileChooser chooser = (JFileChooser) dialog().getContentPane().getComponent(0);
-        onEdt(() -> {
+        run(() -> {
             chooser.setSelectedFile(file);
             chooser.approveSelection();
-            return null;
         });
         // the save goes on once the dialog's loop has ended
         onEdt(() -> null);
-    }
-
-    private DesignWorld world() {
-        return designer.canvas.getModel();
     }
 
     /**

@@ -8,28 +8,19 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Graphics;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
 
 import javax.imageio.ImageIO;
-import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JSpinner;
 import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 import at.rennevik.collision.util.Point2;
@@ -38,77 +29,7 @@ import at.rennevik.collision.util.Point2;
  * The side bar as Designer joins it, driven through its panels' controls and with mouse events on
  * the world canvas and the vertex editor. Coordinates are model pixels at zoom 1.
  */
-public class SideBarTest {
-
-    private Designer designer;
-
-    @Before
-    public void open() throws Exception {
-        designer = onEdt(() -> {
-            Designer d = new Designer();
-            d.frame.setVisible(true);
-            return d;
-        });
-        while (onEdt(() -> designer.canvas.backBuffer == null)) {
-            Thread.sleep(20);
-        }
-    }
-
-    @After
-    public void close() throws Exception {
-        onEdt(() -> {
-            designer.frame.dispose();
-            return null;
-        });
-    }
-
-    private static <T> T onEdt(Callable<T> task) throws Exception {
-        AtomicReference<T> result = new AtomicReference<T>();
-        AtomicReference<Exception> failure = new AtomicReference<Exception>();
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                result.set(task.call());
-            } catch (Exception ex) {
-                failure.set(ex);
-            }
-        });
-        if (failure.get() != null) {
-            throw failure.get();
-        }
-        return result.get();
-    }
-
-    private void run(Runnable task) throws Exception {
-        onEdt(() -> {
-            task.run();
-            return null;
-        });
-    }
-
-    /*
-     * Sends a press, drags and a release (or, with one point, a click) to a zoom panel at model
-     * points, after a move to the first.
-     */
-    private void mouse(ZoomPanel panel, int modifiers, int... xy) throws Exception {
-        run(() -> {
-            Component c = panel.canvas;
-            int n = xy.length / 2;
-            for (int i = -1; i <= n; i++) {
-                int k = 2 * Math.min(Math.max(i, 0), n - 1);
-                Point2D p = panel.transform.transform(new Point2D.Double(xy[k], xy[k + 1]), null);
-                int id = i < 0 ? MouseEvent.MOUSE_MOVED : i == 0 ? MouseEvent.MOUSE_PRESSED
-                        : i < n ? MouseEvent.MOUSE_DRAGGED : MouseEvent.MOUSE_RELEASED;
-                int mods = modifiers | (i < 0 ? 0 : InputEvent.BUTTON1_DOWN_MASK);
-                c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), mods,
-                        (int) p.getX(), (int) p.getY(), 1, false, MouseEvent.BUTTON1));
-                if (n == 1 && i == 1) {
-                    c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_CLICKED,
-                            System.currentTimeMillis(), mods, (int) p.getX(), (int) p.getY(), 1,
-                            false, MouseEvent.BUTTON1));
-                }
-            }
-        });
-    }
+public class SideBarTest extends DesignerWindow {
 
     private CollapsiblePanel panel(String title) {
         for (Component c : designer.sideBar.itemContainer.getComponents()) {
@@ -128,46 +49,6 @@ public class SideBarTest {
                 MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 5, 5, 1, false,
                 MouseEvent.BUTTON1)));
         return p;
-    }
-
-    /*
-     * The components of a type in a container, in the order they were added.
-     */
-    private static <T> List<T> all(Container c, Class<T> type) {
-        List<T> found = new ArrayList<T>();
-        for (Component child : c.getComponents()) {
-            if (type.isInstance(child)) {
-                found.add(type.cast(child));
-            } else if (child instanceof Container) {
-                found.addAll(all((Container) child, type));
-            }
-        }
-        return found;
-    }
-
-    private void press(Container c, String text) throws Exception {
-        for (AbstractButton b : all(c, AbstractButton.class)) {
-            if (text.equals(b.getText()) || text.equals(b.getToolTipText())) {
-                run(b::doClick);
-                return;
-            }
-        }
-        throw new AssertionError(text);
-    }
-
-    private DesignWorld world() {
-        return designer.canvas.getModel();
-    }
-
-    private Context2 place(String shape, int x, int y) throws Exception {
-        press(designer.frame.getContentPane(), shape);
-        mouse(designer.canvas, 0, x, y);
-        return world().getBody(world().getBodyInfoCount() - 1);
-    }
-
-    private static void assertAt(Point2 p, int x, int y) {
-        assertEquals(x << 12, p.x);
-        assertEquals(y << 12, p.y);
     }
 
     /** J22: clicking a panel's title expands it and collapses the one open before. */
@@ -211,7 +92,7 @@ public class SideBarTest {
         press(run, "Reset run");
         assertSame(design, world());
         assertAt(box.getPosition(), 0, 0);
-        mouse(designer.canvas, 0, 100, 0);
+        click(100, 0);
         assertEquals(2, design.getBodyInfoCount());
     }
 
@@ -262,13 +143,11 @@ public class SideBarTest {
     @Test
     public void vertexEditorMovesCopiesDeletesAndSplits() throws Exception {
         Context2 box = place("Box", 100, 0);
-        press(designer.frame.getContentPane(), "Select");
-        mouse(designer.canvas, 0, 100, 0);
+        press("Select");
+        click(100, 0);
         VertexPanel vertices = (VertexPanel) open("Vertices");
         EditorCanvas editor = vertices.editor;
-        while (onEdt(() -> editor.backBuffer == null)) {
-            Thread.sleep(20);
-        }
+        painted(editor);
         mouse(editor, 0, 20, 20, 25, 25, 30, 30);
         assertAt(box.getOwner().getPoints()[2], 30, 30);
         assertAt(box.getVertices()[2], 130, 30);
@@ -300,8 +179,8 @@ public class SideBarTest {
         g.fillRect(0, 0, 60, 60);
         ImageIO.write(red, "png", file);
         Context2 box = place("Box", 0, 0);
-        press(designer.frame.getContentPane(), "Select");
-        mouse(designer.canvas, 0, 0, 0);
+        press("Select");
+        click(0, 0);
         JTextField field = all(open("Image"), JTextField.class).get(0);
         run(() -> {
             field.setText(file.getPath());
@@ -310,10 +189,8 @@ public class SideBarTest {
         ElementImages images = (ElementImages) world().getOptions();
         assertEquals(Color.RED.getRGB(), images.getImage(box).getRGB(0, 0));
         VertexPanel vertices = (VertexPanel) open("Vertices");
-        while (onEdt(() -> vertices.editor.backBuffer == null)) {
-            Thread.sleep(20);
-        }
-        Point2D p = vertices.editor.transform.transform(new Point2D.Double(15, 5), null);
+        painted(vertices.editor);
+        Point2D p = at(vertices.editor, 15, 5);
         assertEquals(Color.RED.getRGB(), (int) onEdt(() -> vertices.editor.backBuffer.getRGB(
                 (int) p.getX(), (int) p.getY())));
     }
