@@ -36,6 +36,10 @@ public final class Context2 extends Node implements Rigid, DesignElement {
     private Point2 startPosition;
     private int startAngle;
     private Point2[] startPoints;
+    /**
+     * The body's number in its design, which its copies keep (the engine's ids are given anew).
+     */
+    int number;
 
     /**
      * Creates a body with a copy of a shape.
@@ -56,6 +60,7 @@ public final class Context2 extends Node implements Rigid, DesignElement {
 
     private Context2(Context2 source) {
         super(source, DesignShape.copyOf((Shape) source.shape));
+        number = source.number;
     }
 
     /**
@@ -150,7 +155,7 @@ public final class Context2 extends Node implements Rigid, DesignElement {
 
     @Override
     public String describe() {
-        return "Body " + index;
+        return "Body " + number;
     }
 
     @Override

@@ -30,6 +30,10 @@ public final class DesignWorld extends World2 implements DiagramModel, DesignMod
 
     private Vector bodies = new Vector();
     private Vector views = new Vector();
+    /**
+     * The number the next body placed gets.
+     */
+    private int bodyNumber = 0;
 
     public DesignWorld() {
         options = new ElementImages();
@@ -42,6 +46,7 @@ public final class DesignWorld extends World2 implements DiagramModel, DesignMod
      */
     public DesignWorld(DesignWorld source) {
         super(source);
+        bodyNumber = source.bodyNumber;
         // World2 copies the nodes in the order of the source's node array and gives the copies
         // the ids 0, 1, ... in that order, so the copy of the node at k has the id k.
         Node[] nodes = source.getNodes();
@@ -140,6 +145,7 @@ public final class DesignWorld extends World2 implements DiagramModel, DesignMod
     }
 
     public void addBody(Context2 body) {
+        body.number = bodyNumber++;
         addNode(body);
         bodies.add(body);
     }

@@ -220,8 +220,8 @@ public final class Designer implements DesignerView, Callback {
     }
 
     /**
-     * Records a change the canvas made: a deep copy of the world goes into the undo history, and
-     * the tree shows the world again.
+     * Records a change the canvas, the tree or the side bar made: a deep copy of the world goes
+     * into the undo history, and the tree shows the world again.
      */
     @Override
     public void fire() {

@@ -1,5 +1,7 @@
 package at.rennevik.physics2DDesigner;
 
+import java.awt.event.MouseEvent;
+
 import javax.swing.JTree;
 import javax.swing.tree.TreeModel;
 import javax.swing.tree.TreePath;
@@ -8,6 +10,21 @@ final class ModelTree extends JTree {
 
 	ModelTree(ModelTreePanel p, TreeModel model) {
 		super(model);
+	}
+
+	/**
+	 * A press while a node is edited goes to the node under the pointer: the editor is stopped
+	 * first, which moves the rows below it, and the press moves with its row.
+	 */
+	@Override
+	protected void processMouseEvent(MouseEvent e) {
+		if (e.getID() == MouseEvent.MOUSE_PRESSED && isEditing()) {
+			TreePath path = getClosestPathForLocation(e.getX(), e.getY());
+			int y = getPathBounds(path).y;
+			stopEditing();
+			e.translatePoint(0, getPathBounds(path).y - y);
+		}
+		super.processMouseEvent(e);
 	}
 
 	/**

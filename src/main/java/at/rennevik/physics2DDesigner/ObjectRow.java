@@ -7,12 +7,13 @@ import java.awt.event.ActionListener;
 
 import javax.swing.JPanel;
 import javax.swing.JToggleButton;
+import javax.swing.SwingUtilities;
 
 import at.rennevik.collision.CompositeShape;
 
 /**
- * A row of ObjectListPanel: a toggle, named by the element's number, that puts the element into
- * the composite or takes it out.
+ * A row of ObjectListPanel: a toggle, named by the body's number, that puts the body into the
+ * composite or takes it out, one undo step of the side bar's canvas.
  */
 public class ObjectRow extends JPanel implements ActionListener {
 
@@ -24,7 +25,7 @@ public class ObjectRow extends JPanel implements ActionListener {
         super(new BorderLayout());
         this.composite = (DesignComposite) composite;
         this.element = element;
-        toggle = new JToggleButton(String.valueOf(context.getElements().indexOf(element)));
+        toggle = new JToggleButton(String.valueOf(((Context2) element).number));
         toggle.setToolTipText(element.toString());
         toggle.setMargin(new Insets(0, 0, 0, 0));
         toggle.addActionListener(this);
@@ -45,5 +46,7 @@ public class ObjectRow extends JPanel implements ActionListener {
         } else {
             composite.remove(element);
         }
+        ((SideBar) SwingUtilities.getAncestorOfClass(SideBar.class, this)).getContext()
+                .modelChanged();
     }
 }

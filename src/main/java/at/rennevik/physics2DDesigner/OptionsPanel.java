@@ -19,7 +19,8 @@ public final class OptionsPanel extends CollapsiblePanel implements ItemListener
     }
 
     /**
-     * Applies the controls to the model: the world's event condition is replaced by theirs.
+     * Applies the controls to the model: the world's event condition is replaced by theirs, one
+     * undo step.
      */
     static void access$100(OptionsPanel panel) {
         DesignWorld world = panel.parent.getContext().getModel();
@@ -33,14 +34,18 @@ public final class OptionsPanel extends CollapsiblePanel implements ItemListener
                     p.mustOccurCheck.isSelected(), ((Number) p.minSpinner.getValue()).intValue(),
                     ((Number) p.rangeSpinner.getValue()).intValue()));
         }
+        panel.parent.getContext().modelChanged();
     }
 
     /**
-     * The combo box and the check box: another body, or must occur or not.
+     * The combo box and the check box: another body (the combo box's deselection of the body
+     * before it is no change of its own), or must occur or not.
      */
     @Override
     public void itemStateChanged(ItemEvent e) {
-        access$100(this);
+        if (e.getSource() != rangePanel.eventCombo || e.getStateChange() == ItemEvent.SELECTED) {
+            access$100(this);
+        }
     }
 
     private static DesignEvent find(DesignWorld world) {

@@ -32,13 +32,14 @@ public final class ParameterPanel extends CollapsiblePanel {
     }
 
     /**
-     * Sets the world's damping to the spinners' values.
+     * Sets the world's damping to the spinners' values, one undo step.
      */
     static void applyChanges(ParameterPanel panel) {
         if (!panel.loading) {
             DesignWorld world = panel.parent.getContext().getModel();
             world.setOffsetX(toFixed(panel.dampingSpinner));
             world.setOffsetY(toFixed(panel.turnSpinner));
+            panel.parent.getContext().modelChanged();
         }
     }
 

@@ -34,8 +34,8 @@ public final class PropertyEditor extends CollapsiblePanel {
     }
 
     /**
-     * Reads the image file into the selected body's slot; a file that cannot be read as an image
-     * leaves the slot as it was.
+     * Reads the image file into the selected body's slot, one undo step; a file that cannot be read
+     * as an image leaves the slot as it was.
      */
     static void applyChanges(PropertyEditor editor) {
         Context2 body = editor.getBody();
@@ -44,6 +44,7 @@ public final class PropertyEditor extends CollapsiblePanel {
                 BufferedImage image = ImageIO.read(new File(editor.fileField.getText()));
                 if (image != null) {
                     editor.getImages().setImage(image, body.getOwner());
+                    editor.parent.getContext().modelChanged();
                 }
             } catch (IOException ex) {
                 // no image in that file
@@ -64,6 +65,7 @@ public final class PropertyEditor extends CollapsiblePanel {
             applyChanges(editor);
         } else {
             editor.getImages().setImage(null, body.getOwner());
+            editor.parent.getContext().modelChanged();
             ((SideBar) editor.parent).update();
         }
     }

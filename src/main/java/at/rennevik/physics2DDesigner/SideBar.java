@@ -9,8 +9,8 @@ import java.awt.event.MouseEvent;
  * The designer's side bar: the grid, run, damping, event, image, composite and vertex panels, one
  * of them expanded at a time. The panels work on the world the canvas shows and on its
  * selection; the side bar shows them again after each click or drag on the canvas and when the
- * Designer gives the canvas another world. As the editors' DesignModel it passes changes on to
- * the world the canvas shows.
+ * Designer gives the canvas another world. As the vertex editor's DesignModel it passes changes on
+ * to the world the canvas shows; they are one undo step when the editor's mouse button is let go.
  */
 final class SideBar extends CollapsiblePanelContainer implements DesignModel {
 
@@ -26,6 +26,11 @@ final class SideBar extends CollapsiblePanelContainer implements DesignModel {
     private PropertyEditor image;
     private CompositePanel composite;
     private VertexPanel vertices;
+    /**
+     * Whether the vertex editor has changed the selected body's shape since its mouse button was
+     * last let go.
+     */
+    boolean shapeChanged;
 
     SideBar(Designer designer, DesignWorld world) {
         super(world, designer.canvas);
@@ -76,5 +81,6 @@ final class SideBar extends CollapsiblePanelContainer implements DesignModel {
     @Override
     public void notifyChanged() {
         getContext().getModel().notifyChanged();
+        shapeChanged = true;
     }
 }

@@ -3,6 +3,8 @@ package at.rennevik.physics2DDesigner;
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 
 import javax.swing.ButtonGroup;
@@ -12,7 +14,8 @@ import javax.swing.JToolBar;
 /**
  * The vertex editor: the shape of the selected body in an EditorCanvas, over the body's image,
  * which takes no space until a body is selected. Its tools: Move drags a vertex (Ctrl-drag
- * copies it) or a segment, Delete takes a vertex away, Split puts a vertex into a segment.
+ * copies it) or a segment, Delete takes a vertex away, Split puts a vertex into a segment; each
+ * press, with the drag that follows it, is one undo step.
  */
 final class VertexPanel extends CollapsiblePanel implements ActionListener {
 
@@ -43,6 +46,15 @@ final class VertexPanel extends CollapsiblePanel implements ActionListener {
         placeholder.setLayout(new BorderLayout());
         placeholder.add(editor);
         contentPanel.add(placeholder, BorderLayout.CENTER);
+        editor.canvas.addMouseListener(new MouseAdapter() {
+            @Override
+            public void mouseReleased(MouseEvent e) {
+                if (parent.shapeChanged) {
+                    parent.shapeChanged = false;
+                    parent.getContext().modelChanged();
+                }
+            }
+        });
     }
 
     /**

@@ -160,6 +160,17 @@ public class ModelTreeTest extends DesignerWindow {
     }
 
     /**
+     * With the taller Position editor open, a click on the node two rows below opens that node.
+     */
+    @Test
+    public void clickBelowAnOpenEditorOpensTheNodeClicked() throws Exception {
+        openBodyNode("Position", PointEditor.class);
+        assertTrue(openBodyNode("Velocity", VelocityEditor.class) != null);
+        assertEquals("Velocity", onEdt(() -> tree.getSelectionPath().getLastPathComponent()
+                .toString()));
+    }
+
+    /**
      * The null that TreeNodeEditor hands back when editing stops leaves the node its text.
      */
     @Test

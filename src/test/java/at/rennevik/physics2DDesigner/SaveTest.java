@@ -12,6 +12,7 @@ import java.util.concurrent.FutureTask;
 
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
+import javax.swing.JSpinner;
 import javax.swing.SwingUtilities;
 
 import org.junit.Rule;
@@ -126,7 +127,7 @@ public class SaveTest extends DesignerWindow {
 
     /**
      * A folder that cannot be written is reported; after a save closing asks nothing until the
-     * world changes again.
+     * world changes again, here in the side bar.
      */
     @Test
     public void unwritableFolderIsReportedAndASavedWorldClosesUnasked() throws Exception {
@@ -137,7 +138,8 @@ public class SaveTest extends DesignerWindow {
         press(message, "OK");
         save(folder.newFile("world"));
         assertTrue(onEdt(designer::confirmExit));
-        use("Box", 100, 0);
+        JSpinner damping = all(find(designer.sideBar, ParameterPanel.class), JSpinner.class).get(0);
+        run(() -> damping.setValue(0.5));
         FutureTask<Boolean> exit = new FutureTask<Boolean>(designer::confirmExit);
         SwingUtilities.invokeLater(exit);
         press(dialog(), "No");

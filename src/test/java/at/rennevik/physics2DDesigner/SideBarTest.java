@@ -3,6 +3,7 @@ package at.rennevik.physics2DDesigner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -20,6 +21,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JSpinner;
 import javax.swing.JTextField;
+import javax.swing.JToggleButton;
 
 import org.junit.Test;
 
@@ -96,11 +98,15 @@ public class SideBarTest extends DesignerWindow {
         assertEquals(2, design.getBodyInfoCount());
     }
 
-    /** The damping parameters: a spinner sets the world's damping. */
+    /** The damping parameters: a spinner sets the world's damping, one undo step. */
     @Test
     public void dampingSpinnerSetsTheWorldsDamping() throws Exception {
         JSpinner velocity = all(open("Damping"), JSpinner.class).get(0);
         run(() -> velocity.setValue(0.5));
+        assertEquals(2048, world().getOffsetX());
+        press("Undo");
+        assertEquals(0, world().getOffsetX());
+        press("Redo");
         assertEquals(2048, world().getOffsetX());
     }
 
@@ -119,6 +125,12 @@ public class SideBarTest extends DesignerWindow {
         assertTrue(e.mustOccur);
         assertEquals(40, e.min);
         assertEquals(20, e.range);
+        // three edits, three undo steps
+        press("Undo");
+        assertEquals(0, ((DesignEvent) world().getEvents().get(0)).min);
+        press("Undo");
+        press("Undo");
+        assertEquals(0, world().getEvents().size());
     }
 
     /** J17: the composite panel's toggles make two bodies' shapes the parts of a composite. */
@@ -134,6 +146,8 @@ public class SideBarTest extends DesignerWindow {
         assertEquals(2, c.getPartCount());
         assertSame(box.getOwner(), c.getPart(0));
         assertSame(circle.getOwner(), c.getPart(1));
+        press("Undo");
+        assertEquals(1, ((DesignComposite) world().getOptions().getItems().get(0)).getPartCount());
     }
 
     /**
@@ -166,6 +180,11 @@ public class SideBarTest extends DesignerWindow {
         assertEquals(5, points.length);
         assertAt(points[1], 0, -30);
         assertAt(box.getVertices()[1], 100, -30);
+        // the split with its drag is one undo step, the delete another
+        press("Undo");
+        assertEquals(4, world().getBody(0).getOwner().getPoints().length);
+        press("Undo");
+        assertEquals(5, world().getBody(0).getOwner().getPoints().length);
     }
 
     /** J26: an image read into the selected body's slot shows in the vertex editor. */
@@ -193,5 +212,40 @@ public class SideBarTest extends DesignerWindow {
         Point2D p = at(vertices.editor, 15, 5);
         assertEquals(Color.RED.getRGB(), (int) onEdt(() -> vertices.editor.backBuffer.getRGB(
                 (int) p.getX(), (int) p.getY())));
+        // clearing the check box takes the image away; each is one undo step
+        run(() -> all(panel("Image"), JCheckBox.class).get(0).setSelected(false));
+        assertNull(images.getImage(box));
+        press("Undo");
+        images = (ElementImages) world().getOptions();
+        assertEquals(Color.RED.getRGB(), images.getImage(world().getBody(0)).getRGB(0, 0));
+        press("Undo");
+        assertNull(((ElementImages) world().getOptions()).getImage(world().getBody(0)));
+    }
+
+    /**
+     * Bodies keep their numbers through a delete, undo, redo and the run's copy, and the
+     * composite's toggles carry them.
+     */
+    @Test
+    public void bodiesKeepTheirNumbers() throws Exception {
+        for (int x : new int[] {300, 0, 200, 100}) {
+            place(x, 0);
+        }
+        press("Delete");
+        click(0, 0);
+        press("Undo");
+        press("Redo");
+        place(400, 0);
+        press(open("Run"), "Step");
+        String names = "";
+        for (int i = 0; i < world().getBodyInfoCount(); i++) {
+            names += world().getBody(i) + " ";
+        }
+        assertEquals("Body 0 Body 2 Body 3 Body 4 ", names);
+        names = "";
+        for (JToggleButton toggle : all(panel("Composite"), JToggleButton.class)) {
+            names += toggle.getText() + " ";
+        }
+        assertEquals("0 2 3 4 ", names);
     }
 }
