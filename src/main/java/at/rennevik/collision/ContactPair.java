@@ -581,6 +581,8 @@ public final class ContactPair {
             this.bodyA.pseudoVelocityAt(this.velocityA, tmpCoordA);
             this.bodyB.pseudoVelocityAt(this.velocityB, tmpCoordB);
             aA.setDifference(tmpCoordA, tmpCoordB);
+            // alpha is shared, so a single point must not report another pair's second increment.
+            alpha.set(0, 0);
             if (!this.done) {
                 this.bodyA.pseudoVelocityAt(this.velocityAltA, tmpCoordA);
                 this.bodyB.pseudoVelocityAt(this.velocityAltB, tmpCoordB);

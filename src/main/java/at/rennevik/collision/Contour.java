@@ -141,8 +141,9 @@ public class Contour {
                 energy += det * (mx + my) >> 12;
             }
             // Dividing by area turns the summed second moment into a per-area value. Two-point
-            // contours skip this branch and keep an area of 0.
-            energy = (energy << 12) / area;
+            // contours skip this branch and keep an area of 0; points whose area sums to 0 get
+            // their energy of 0 too.
+            energy = area == 0 ? 0 : (energy << 12) / area;
             energy = energy * resolution >> 12;
         }
         if (area > 0) {
@@ -224,8 +225,8 @@ public class Contour {
     public void centerPoints() {
         long cx = 0;
         long cy = 0;
-        // Fewer than 3 points are left unchanged.
-        if (points.length < 3) return;
+        // Fewer than 3 points, or points of no area, are left unchanged.
+        if (points.length < 3 || area == 0) return;
         int j = points.length - 1;
         for (int i = 0; i < points.length; j = i++) {
             long d = points[i].cross(points[j]);

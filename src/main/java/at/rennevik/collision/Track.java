@@ -207,6 +207,7 @@ public class Track
 	public final void registerParticle(Node particle, World2 g)
 	{
 		// add the particle to the animation system
+		g.growAttachments();
 		g.attachedNodes[g.attachCount] = particle;
 		// If this track is not among the world's anchors, attachAnchors for the new entry is left
 		// unchanged.

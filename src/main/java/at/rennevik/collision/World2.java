@@ -69,8 +69,8 @@ public class World2 {
     Track[] anchors = new Track[32];
     int anchorCount = 0;
     /**
-     * These four arrays are parallel rows, one row per attachment. They are fixed at 32 entries,
-     * and addAttachment never grows them.
+     * These four arrays are parallel rows, one row per attachment. They start at 32 entries and
+     * growAttachments adds room before each new row.
      */
     Node[] attachedNodes = new Node[32];
     int[] attachAnchors = new int[32];
@@ -362,12 +362,18 @@ public class World2 {
      * @param n the node
      */
     protected final void addAttachment(int slot, Node n) {
-        // There is no bounds check here, so a 33rd attachment throws
-        // ArrayIndexOutOfBoundsException.
+        growAttachments();
         attachAnchors[attachCount] = slot;
         attachSlots[attachCount] = 0;
         attachWeights[attachCount] = 0;
         attachedNodes[attachCount++] = n;
+    }
+
+    final void growAttachments() {
+        attachedNodes = growNodeArray(attachedNodes, attachCount);
+        attachAnchors = growIntArray(attachAnchors, attachCount);
+        attachSlots = growIntArray(attachSlots, attachCount);
+        attachWeights = growIntArray(attachWeights, attachCount);
     }
 
     /**

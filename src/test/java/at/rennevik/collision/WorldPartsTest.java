@@ -157,6 +157,26 @@ public class WorldPartsTest {
     }
 
     @Test
+    public void fortyBodiesFollowOneTrack() throws IOException {
+        World2 w = new World2();
+        Track t = track(false, 100, 0, 0, 100);
+        w.addAnchor(t);
+        Node[] n = new Node[40];
+        for (int i = 0; i < n.length; i++) {
+            n[i] = node(100, 100, Shape.createBox(10, 10), false);
+            w.addNode(n[i]);
+            if (i % 2 == 0) {
+                t.registerParticle(n[i], w);
+            } else {
+                w.addAttachment(0, n[i]);
+            }
+        }
+        run(w, 10);
+        assertEquals(149.8, n[38].getPosition().x / PX, 0.1);
+        assertEquals(149.8, n[39].getPosition().x / PX, 0.1);
+    }
+
+    @Test
     public void listenerHearsEachEventOnceDuringSolve() {
         World2 w = new World2();
         Vector heard = new Vector();

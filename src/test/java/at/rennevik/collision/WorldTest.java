@@ -106,6 +106,17 @@ public class WorldTest {
     }
 
     @Test
+    public void boxLandsOnAFlatLedgeOfThreePointsOnALine() {
+        Shape ledge = new Shape(new Point2[] {new Point2(-100 << 12, 0), new Point2(0, 0), new Point2(100 << 12, 0)});
+        Node box = node(200, 200, Shape.createBox(20, 20), true);
+        World2 w = worldWithFloor(node(200, 300, ledge, false));
+        w.addNode(box);
+        run(w, 100);
+        assertEquals(0, ledge.area);
+        assertEquals(290, box.getPosition().y / PX, 0.5);
+    }
+
+    @Test
     public void removedBodyIsNoLongerSteppedOrHit() {
         Node lower = node(150, 250, Shape.createBox(20, 20), true);
         Node upper = node(150, 200, Shape.createBox(20, 20), true);
