@@ -1,6 +1,7 @@
 package at.rennevik.physics2DDesigner;
 
 import java.awt.Color;
+import java.io.IOException;
 import java.util.Vector;
 
 import at.rennevik.collision.Constraint;
@@ -27,7 +28,7 @@ public interface Element extends DesignElement {
 
     void dragEnd(int hit, Point2 op, Point2 np);
 
-    void write(DataWriter df, Vector objects);
+    void write(DataWriter df, Vector objects) throws IOException;
 
     void draw(Canvas c, Color col, Color hc);
 

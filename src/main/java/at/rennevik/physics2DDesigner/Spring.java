@@ -209,22 +209,17 @@ public final class Spring extends SpringConstraint implements Element {
    * {@inheritDoc}
    */
   @Override
-  public final void write(DataWriter df, Vector objects) {
-    try {
-      // The fields are written in this order: tag 1, first index, start, second index, end, rest
-      // length, force, material. An unlisted body is written as index -1.
-      df.write(1);
-      df.write(objects.indexOf(getFirst()));
-      df.writeValue(getStartLocal());
-      df.write(objects.indexOf(getSecond()));
-      df.writeValue(getEndLocal());
-      df.writeValue(getRestLength());
-      df.writeValue(force);
-      Material.write(df, (Material) material);
-    } catch (IOException ex) {
-      // Write errors are only printed, and the caller is not told.
-      System.out.print("Error while writing file!\n");
-    }
+  public final void write(DataWriter df, Vector objects) throws IOException {
+    // The fields are written in this order: tag 1, first index, start, second index, end, rest
+    // length, force, material. An unlisted body is written as index -1.
+    df.write(1);
+    df.write(objects.indexOf(getFirst()));
+    df.writeValue(getStartLocal());
+    df.write(objects.indexOf(getSecond()));
+    df.writeValue(getEndLocal());
+    df.writeValue(getRestLength());
+    df.writeValue(force);
+    Material.write(df, (Material) material);
   }
 
   /**

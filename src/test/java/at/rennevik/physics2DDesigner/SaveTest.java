@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.Vector;
 import java.util.concurrent.FutureTask;
 
 import javax.swing.JFileChooser;
@@ -144,5 +147,16 @@ public class SaveTest extends DesignerWindow {
         SwingUtilities.invokeLater(exit);
         press(dialog(), "No");
         assertFalse(exit.get());
+    }
+
+    /** A spring whose write fails passes the error on to the save, as the other elements do. */
+    @Test(expected = IOException.class)
+    public void springWriteErrorReachesTheSave() throws Exception {
+        new Spring().write(new DataWriter(new OutputStream() {
+            @Override
+            public void write(int b) throws IOException {
+                throw new IOException("disk full");
+            }
+        }), new Vector());
     }
 }
