@@ -210,7 +210,8 @@ public final class EditorCanvas extends ZoomPanel {
 
     @Override
     public final void mouseReleased(MouseEvent e) {
-        // activeShape is deactivated but not cleared. The next press with a diagram replaces it.
+        // activeShape is deactivated and cleared, so a later drag moves no handle it was not
+        // pressed on.
         if (this.activeShape != null) {
             this.activeShape.setActive(false);
         }
@@ -219,6 +220,7 @@ public final class EditorCanvas extends ZoomPanel {
             e.getX();
             e.getY();
         }
+        this.activeShape = null;
 
         Point2D w = screenToWorld(e.getX(), e.getY());
 

@@ -187,6 +187,20 @@ public class SideBarTest extends DesignerWindow {
         assertEquals(5, world().getBody(0).getOwner().getPoints().length);
     }
 
+    /** J21: once the body is let go, a drag in the vertex editor moves none of its vertices. */
+    @Test
+    public void vertexEditorDragAfterTheBodyIsLetGoMovesNoVertex() throws Exception {
+        Context2 box = place("Box", 100, 0);
+        press("Select");
+        click(100, 0);
+        EditorCanvas editor = ((VertexPanel) open("Vertices")).editor;
+        painted(editor);
+        mouse(editor, 0, 20, 20, 30, 30);
+        click(300, 300);
+        mouse(editor, 0, 0, 0, 40, 40);
+        assertAt(box.getOwner().getPoints()[2], 30, 30);
+    }
+
     /** J26: an image read into the selected body's slot shows in the vertex editor. */
     @Test
     public void imageOfTheSelectedBodyShowsInTheVertexEditor() throws Exception {
