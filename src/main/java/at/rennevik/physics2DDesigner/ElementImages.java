@@ -128,7 +128,7 @@ public final class ElementImages extends ContourSet {
       }
     }
     if (i >= items.size()) {
-      i = -1;
+      return;
     }
     if (!(e instanceof CompositeShape)) {
       linkCount--;

@@ -236,6 +236,16 @@ public class SideBarTest extends DesignerWindow {
         assertNull(((ElementImages) world().getOptions()).getImage(world().getBody(0)));
     }
 
+    /** J26: removing a shape that is not in the world's image set leaves the set as it was. */
+    @Test
+    public void removingAShapeNotInTheImageSetLeavesIt() throws Exception {
+        place("Box", 0, 0);
+        ElementImages images = (ElementImages) world().getOptions();
+        int size = images.getItems().size();
+        run(() -> images.remove(DesignShape.createBox(10, 10)));
+        assertEquals(size, images.getItems().size());
+    }
+
     /**
      * Bodies keep their numbers through a delete, undo, redo and the run's copy, and the
      * composite's toggles carry them.
