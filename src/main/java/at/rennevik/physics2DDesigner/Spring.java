@@ -54,7 +54,7 @@ public final class Spring extends SpringConstraint implements Element {
    * @param nodes  The target nodes.
    */
   protected Spring(SpringConstraint source, Node[] nodes) {
-    super(source, null);
+    super(source, nodes);
     color = PALETTE[colorIndex];
     colorIndex = (colorIndex + 1) % PALETTE.length;
     if (material == null) {

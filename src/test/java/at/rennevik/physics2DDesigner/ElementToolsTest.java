@@ -12,6 +12,8 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
+import at.rennevik.collision.Node;
+import at.rennevik.collision.SpringConstraint;
 import at.rennevik.collision.util.Point2;
 
 /**
@@ -217,5 +219,16 @@ public class ElementToolsTest extends DesignerWindow {
         assertSame(a, spring.getFirst());
         press("Undo");
         assertEquals(80 << 12, ((Spring) world().getConstraints()[0]).getRestLength());
+    }
+
+    /** J13: a spring made as a copy of a constraint is joined to the bodies given for it. */
+    @Test
+    public void springCopiedFromAConstraintJoinsTheGivenBodies() throws Exception {
+        Context2 a = place(0, 0);
+        Context2 b = place(100, 0);
+        Node[] nodes = onEdt(() -> new DesignWorld(world()).getNodes());
+        Spring spring = new Spring(new SpringConstraint(a, b, new Point2(), new Point2(), 0), nodes);
+        assertSame(nodes[a.getIndex()], spring.getFirst());
+        assertSame(nodes[b.getIndex()], spring.getSecond());
     }
 }
