@@ -271,6 +271,9 @@ public final class DesignCanvas extends ZoomPanel implements Refreshable {
      * @param model model to be displayed
      */
     public final void setModel(DesignWorld model) {
+        if (this.model != null) {
+            this.model.removeListener(this);
+        }
         this.model = model;
         // The canvas repaints through refreshOnUpdate and refreshOnChange once it is a listener.
         model.addListener(this);

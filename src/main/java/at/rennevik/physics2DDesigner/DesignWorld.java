@@ -130,6 +130,13 @@ public final class DesignWorld extends World2 implements DiagramModel, DesignMod
         views.add(view);
     }
 
+    /**
+     * Unregisters a view.
+     */
+    public void removeListener(Refreshable view) {
+        views.remove(view);
+    }
+
     @Override
     public void notifyChanged() {
         for (int i = 0; i < views.size(); i++) {
