@@ -67,12 +67,14 @@ public final class DesignCanvas extends ZoomPanel implements Refreshable {
             Graphics2D g = (Graphics2D) canvas.getGraphics();
             applyTransform(g);
             pendingPolyline.paintPreview(new Painter(g), p1);
+            g.dispose();
         }
         if (pendingCurve != null) {
             repaintAll();
             Graphics2D g = (Graphics2D) canvas.getGraphics();
             applyTransform(g);
             pendingCurve.paintPreview(new Painter(g), p1);
+            g.dispose();
         }
         if (dragStart != null) {
             repaintAll();
@@ -85,6 +87,7 @@ public final class DesignCanvas extends ZoomPanel implements Refreshable {
                     Math.min(dragStart.y, p1.y),
                     Math.abs(p1.x - dragStart.x),
                     Math.abs(p1.y - dragStart.y));
+            g.dispose();
         }
     }
 

@@ -241,6 +241,7 @@ public class ZoomPanel extends JPanel implements ComponentListener,
 			// A new buffer replaces the old one on each resize, so it is cleared to white before
 			// the first paint.
 			g.fillRect(0, 0, getWidth(), getHeight());
+			g.dispose();
 			repaintAll();
 		}
 	}
