@@ -38,6 +38,7 @@ final class ZoomCanvas extends JPanel {
 				owner.paintImage(backBufferGraphics);
 				backBufferGraphics.setTransform(ZoomPanel.UNIT_SCALE);
 				owner.paintOverlay(backBufferGraphics);
+				bbg.dispose();
 			}
 
 			if (g != null) {
