@@ -252,7 +252,7 @@ public class FormationEditorFragment extends Fragment {
 										// The team's last formation is kept: nothing is deleted and
 										// the toast says so.
 										if (act.db.getAllFormations(act.control.getActiveTeam() == UserImages.Team.Defense ? 1 : 0).size() > 1
-												&& act.db.deleteFormation(name)) {
+												&& act.db.deleteFormation(name, act.control.getActiveTeam() == UserImages.Team.Defense ? 1 : 0)) {
 											toastMessage = "Formation " + name
 													+ " Deleted !";
 											// Team index: 0 is offense, 1 is defense.

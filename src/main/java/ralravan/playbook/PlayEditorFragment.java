@@ -321,7 +321,7 @@ public boolean onContextItemSelected (MenuItem item)
 						    String toastMessage;
 				    		// deletePlay returns false to refuse removing the last play. In that
 				    		// case the active play is left untouched.
-				    		if (act.db.deletePlay(name))
+				    		if (act.db.deletePlay(name, act.control.getActiveTeam() == UserImages.Team.Defense ? 1 : 0))
 				    		{
 					    		toastMessage = "Play " + name + " Deleted !";
 					    		// The active play is cleared before code 4 is posted, so the

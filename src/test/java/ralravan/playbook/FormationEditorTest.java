@@ -3,6 +3,8 @@ package ralravan.playbook;
 import static android.content.DialogInterface.BUTTON_NEGATIVE;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -68,6 +70,21 @@ public class FormationEditorTest extends AppJobs {
             assertEquals(ui.getId(), picture(ui.getImage(false)));
             assertEquals(ui.getId() + "_s", picture(ui.getImage(true)));
         }
+    }
+
+    @Test
+    public void aFormationNamedAsOneOfTheOtherTeamIsSavedAndDeletedOnItsOwn() {
+        context(1); // Switch team
+        context(4); // Save As
+        saveAs("Single Back");
+        assertEquals(11, activity.db.getFormation("Single Back", 1).Positions.size());
+        drag(130, 240, 130, 210); // rcb
+        context(3); // Save
+        button(BUTTON_POSITIVE);
+        context(5); // Delete
+        button(BUTTON_POSITIVE);
+        assertNull(activity.db.getFormation("Single Back", 1));
+        assertNotNull(saved("Single Back", 0, "wr")); // the offense's, as it was
     }
 
     @Test

@@ -37,7 +37,7 @@ public class ImportExportTest extends AppJobs {
         File dir = new File(Environment.getExternalStorageDirectory(), "playbook");
         assertEquals(Set.of("Single Back_o.frm", "Standard 4_3_d.frm", "Go_o.ply"), Set.of(dir.list()));
 
-        activity.db.deletePlay("Go");
+        activity.db.deletePlay("Go", 0);
         assertTrue(new File(dir, "Standard 4_3_d.frm").renameTo(new File(dir, "Nickel_D.FRM"))); // named by hand
         importFrom(BUTTON_NEGATIVE, BUTTON_NEGATIVE, "All");
         Play go = activity.db.getPlay("Go", 0);

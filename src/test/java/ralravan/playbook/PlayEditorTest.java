@@ -3,6 +3,7 @@ package ralravan.playbook;
 import static android.content.DialogInterface.BUTTON_NEGATIVE;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -44,6 +45,20 @@ public class PlayEditorTest extends AppJobs {
         assertEquals(1, rb.getBall);
         assertEquals(600, rb.Routes.get(1).route.get(0).x);
         assertEquals("Team Playbook - Edit Offensive Play:  [Dive]", title());
+    }
+
+    @Test
+    public void aPlayNamedAsOneOfTheOtherTeamIsSavedAndDeletedOnItsOwn() {
+        context(6);
+        saveAs("Blitz");
+        context(1); // Switch team
+        context(6);
+        saveAs("Blitz");
+        assertNotNull(activity.db.getPlay("Blitz", 1));
+        context(8); // Delete
+        button(BUTTON_POSITIVE);
+        assertNull(activity.db.getPlay("Blitz", 1));
+        assertNotNull(activity.db.getPlay("Blitz", 0));
     }
 
     @Test

@@ -64,16 +64,18 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         // Reads elsewhere use column indexes, not names, and SELECT * returns columns in this
         // declared order. Reordering these columns breaks every cursor.getString(n) below.
         String CREATE_FORMATIONS_TABLE = "CREATE TABLE " + TABLE_FORMATIONS + "(" +
-        		FORMATION_NAME + " TEXT PRIMARY KEY," + 
+        		FORMATION_NAME + " TEXT," + 
         		FORMATION_TYPE + " INTEGER," + 
-        		FORMATION_XML + " TEXT" + ")";
+        		FORMATION_XML + " TEXT," + 
+        		"PRIMARY KEY(" + FORMATION_NAME + "," + FORMATION_TYPE + "))";
         db.execSQL(CREATE_FORMATIONS_TABLE);
         
         String CREATE_PLAYS_TABLE = "CREATE TABLE " + TABLE_PLAYS + "(" +
-        		PLAY_NAME + " TEXT PRIMARY KEY," + 
+        		PLAY_NAME + " TEXT," + 
         		PLAY_TYPE + " INTEGER," + 
         		PLAY_XML + " TEXT," + 
-        		PLAYFORMATION_XML + " TEXT " + ")";
+        		PLAYFORMATION_XML + " TEXT, " + 
+        		"PRIMARY KEY(" + PLAY_NAME + "," + PLAY_TYPE + "))";
         db.execSQL(CREATE_PLAYS_TABLE);
         
         String CREATE_PLAYERS_TABLE = "CREATE TABLE " + TABLE_PLAYERS + "(" +
@@ -148,12 +150,12 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         values.put(FORMATION_XML, formation.getXml()); // Formation XML
  
         // updating row
-        return db.update(TABLE_FORMATIONS, values, FORMATION_NAME + " = ?",
-                new String[] { String.valueOf(formation.getName()) });
+        return db.update(TABLE_FORMATIONS, values, FORMATION_NAME + " = ? AND " + FORMATION_TYPE + " = ?",
+                new String[] { String.valueOf(formation.getName()), String.valueOf(formation.getType()) });
     }
 
         // Deleting a single Formation
-    public boolean deleteFormation(String name) {
+    public boolean deleteFormation(String name, int type) {
     	
     	boolean retVal = false;
     	// The count covers formations of every type, so the last remaining formation can never be
@@ -162,7 +164,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     	if (count > 1)
 	    {
 	        SQLiteDatabase db = this.getWritableDatabase();
-	        db.delete(TABLE_FORMATIONS, FORMATION_NAME + " = ?", new String[] { name });
+	        db.delete(TABLE_FORMATIONS, FORMATION_NAME + " = ? AND " + FORMATION_TYPE + " = ?", new String[] { name, String.valueOf(type) });
 	        db.close();
 	        // True means the delete ran, not that a row with this name existed.
 	        retVal = true;
@@ -279,14 +281,14 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         values.put(PLAYFORMATION_XML, play.getFormationXml());//Play FormationXML
  
         // updating row
-        return db.update(TABLE_PLAYS, values, PLAY_NAME + " = ?",
-                new String[] { String.valueOf(play.getName()) });
+        return db.update(TABLE_PLAYS, values, PLAY_NAME + " = ? AND " + PLAY_TYPE + " = ?",
+                new String[] { String.valueOf(play.getName()), String.valueOf(play.getType()) });
     }
 
     // Deleting a single Play
-    public boolean deletePlay(String name) {
+    public boolean deletePlay(String name, int type) {
         SQLiteDatabase db = this.getWritableDatabase();
-        db.delete(TABLE_PLAYS, PLAY_NAME + " = ?", new String[] { name });
+        db.delete(TABLE_PLAYS, PLAY_NAME + " = ? AND " + PLAY_TYPE + " = ?", new String[] { name, String.valueOf(type) });
         db.close();
         // Always returns true, whether or not a row matched.
         return true;
@@ -340,8 +342,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         // reading the matching rows into a single play
         if (cursor.moveToFirst()) {
         	play = new Play();
-            // Name is the primary key, so at most one row matches and this loop runs once. With
-            // several rows, the last one would win.
+            // Name and type are the primary key, so at most one row matches and this loop runs
+            // once. With several rows, the last one would win.
             do {
 	            play.setName(cursor.getString(0));
 	            play.setType(Integer.parseInt(cursor.getString(1)));
