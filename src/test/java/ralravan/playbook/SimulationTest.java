@@ -9,11 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 
 import at.rennevik.physics2D.Body;
+import at.rennevik.physics2D.util.FXVector;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import ralravan.playbook.graphics.GraphicsWorld;
+import ralravan.playbook.graphics.UserImages;
 
 /** Run Simulation from the play editor: the play runs on the engine to its end; the transport buttons. */
 public class SimulationTest extends AppJobs {
@@ -29,6 +31,41 @@ public class SimulationTest extends AppJobs {
             s.append(b.positionFX().xFX).append(',').append(b.positionFX().yFX).append(' ');
         }
         return s.toString();
+    }
+
+    Body body(String code) {
+        for (Body b : world().getBodies()) {
+            if (((UserImages) b.getUserData()).getId().equals(code)) {
+                return b;
+            }
+        }
+        throw new AssertionError(code);
+    }
+
+    /** A straight route from x, y: the given number of points, dx, dy apart. */
+    void route(int x, int y, int dx, int dy, int steps) {
+        int[] xy = new int[2 * steps];
+        for (int i = 0; i < steps; i++) {
+            xy[2 * i] = x + i * dx;
+            xy[2 * i + 1] = y + i * dy;
+        }
+        drag(xy);
+    }
+
+    @Test
+    public void playersOnRoutesMeetTheOtherTeam_whicheverTeamMovesFirst() {
+        route(400, 375, 5, 0, 30); // center, to the right
+        context(1); // Switch team
+        route(400, 270, 0, 5, 50); // mlb, straight down at him
+        Body center = body("center");
+        Body mlb = body("mlb");
+        mlb.setPositionFX(new FXVector(400 << 12, 345 << 12)); // against the center
+        for (int i = 0; i < 20; i++) { // each step picks the team that moves first at random
+            int mlbX = mlb.velocityFX().xFX;
+            world().ApplyForces();
+            assertTrue(mlb.velocityFX().xFX > mlbX); // a defender's push veers right
+            assertEquals(0, center.velocityFX().xFX); // the center pushes straight at him
+        }
     }
 
     @Test

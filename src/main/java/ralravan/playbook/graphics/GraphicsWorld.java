@@ -1258,7 +1258,7 @@ public class GraphicsWorld extends World {
 	        				dx=pt.x-x;
 	        				dy=pt.y-y;
 	        				
-	        				retVal=pc.Move(dx,dy,this.d_Constraints,ballCarrier,snap);
+	        				retVal=pc.Move(dx,dy,otherlist,ballCarrier,snap);
 	        				moved=true;
 	        				if (target==0) {
 	        					route.currentSimSubRoute++;
@@ -1345,7 +1345,7 @@ public class GraphicsWorld extends World {
 	        				dx=pt.x-x;
 	        				dy=pt.y-y;
 	        				
-	        				retVal=pc.Move(dx,dy,o_Constraints,ballCarrier,snap);
+	        				retVal=pc.Move(dx,dy,otherlist,ballCarrier,snap);
 	        				moved=true;
 	        				if (target==0) {
 	        					route.currentSimSubRoute++;
