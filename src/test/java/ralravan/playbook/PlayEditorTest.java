@@ -10,6 +10,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -59,6 +66,25 @@ public class PlayEditorTest extends AppJobs {
         button(BUTTON_POSITIVE);
         assertNull(activity.db.getPlay("Blitz", 1));
         assertNotNull(activity.db.getPlay("Blitz", 0));
+    }
+
+    @Test
+    public void drawnRoutesStayAsDrawn_theirEndsPointTheWayTheyRun() {
+        drag(400, 480, 400, 510, 400, 540); // rb
+        longPressAndDrag(400, 540, 350, 535, 300, 530); // and the handoff, left and a little up
+        List<float[]> drawn = new ArrayList<>();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(800, 750, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawBitmap(Bitmap bitmap, Matrix matrix, Paint paint) {
+                float[] m = new float[9];
+                matrix.getValues(m);
+                drawn.add(m);
+            }
+        };
+        world().drawAllRoutes(canvas, 0, activity.scrollPos); // as the field is scrolled
+        float[] cap = drawn.get(0); // the ball where he gets it comes after
+        assertEquals(-84, Math.round(Math.toDegrees(Math.atan2(cap[Matrix.MSKEW_Y], cap[Matrix.MSCALE_X]))));
+        assertEquals(540, world().playerRoutes.get("rb").Routes.get(0).route.get(2).y);
     }
 
     @Test

@@ -644,7 +644,6 @@ public class GraphicsWorld extends World {
 								// getBall, where the pass is caught.
 								if (k==route.getBall-1) {
 									ballPt=pt2;
-									ballPt.y+=yTranslate;
 								}
 							}
 						}
@@ -778,7 +777,7 @@ public class GraphicsWorld extends World {
 					angle=90-angle;
 				}
 				else if (angle>90 && angle < 180) {
-					angle=(180-angle)*-1;
+					angle=90-angle;
 				}
 				else {
 					endcap=UserImages.getBall();
