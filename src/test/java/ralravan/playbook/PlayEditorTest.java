@@ -25,6 +25,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import ralravan.playbook.data.Formation;
 import ralravan.playbook.data.Play;
+import ralravan.playbook.graphics.UserImages;
+import ralravan.playbook.task.LoadPlayers;
 
 /** The play editor (the start screen): routes drawn by touch, its context menu, and its tips. */
 public class PlayEditorTest extends AppJobs {
@@ -85,6 +87,13 @@ public class PlayEditorTest extends AppJobs {
         float[] cap = drawn.get(0); // the ball where he gets it comes after
         assertEquals(-84, Math.round(Math.toDegrees(Math.atan2(cap[Matrix.MSKEW_Y], cap[Matrix.MSCALE_X]))));
         assertEquals(540, world().playerRoutes.get("rb").Routes.get(0).route.get(2).y);
+    }
+
+    @Test
+    public void loadPlayersRefreshesTheEditorForTheTeamGiven() {
+        new LoadPlayers(activity).execute(LaunchTest.shown(activity), "Standard 4/3", UserImages.Team.Defense, true);
+        MenuDialogsTest.idle();
+        assertEquals(UserImages.Team.Defense, ((PlayEditorView) field()).activeTeam);
     }
 
     @Test

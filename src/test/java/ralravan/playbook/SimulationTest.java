@@ -2,6 +2,7 @@ package ralravan.playbook;
 
 import static android.content.DialogInterface.BUTTON_NEGATIVE;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,9 +14,11 @@ import at.rennevik.physics2D.util.FXVector;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import ralravan.playbook.graphics.GraphicsWorld;
 import ralravan.playbook.graphics.UserImages;
+import ralravan.playbook.task.CalculateMovement;
 
 /** Run Simulation from the play editor: the play runs on the engine to its end; the transport buttons. */
 public class SimulationTest extends AppJobs {
@@ -66,6 +69,17 @@ public class SimulationTest extends AppJobs {
             assertTrue(mlb.velocityFX().xFX > mlbX); // a defender's push veers right
             assertEquals(0, center.velocityFX().xFX); // the center pushes straight at him
         }
+    }
+
+    @Test
+    public void aMovementTaskCancelledWhileQueuedEndsQuietly() {
+        context(4); // Run Simulation
+        ShadowPausedAsyncTask.overrideExecutor(r -> { }); // it stays queued
+        CalculateMovement task = new CalculateMovement();
+        task.execute(world(), field());
+        task.cancel(true);
+        idle(0);
+        assertFalse(task.isRunning);
     }
 
     @Test

@@ -31,7 +31,9 @@ public class CalculateMovement extends AsyncTask<Object, Integer, Long> {
 	@Override
     protected void onCancelled() {
         super.onCancelled();
-        view.Reload();
+        // A task cancelled while still queued never stored its view.
+        if (view != null)
+        	view.Reload();
         isRunning = false;
     }
 	

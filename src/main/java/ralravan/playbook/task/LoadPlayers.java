@@ -40,6 +40,12 @@ public class LoadPlayers extends AsyncTask<Object, Integer, Long> {
 		formationname = (String)obj[1];
 		team = (UserImages.Team)obj[2];
 		loadActive = (Boolean)obj[3];
+		if (frag instanceof PlayEditorFragment)
+			pef = (PlayEditorFragment)frag;
+		if (frag instanceof FormationEditorFragment)
+			fef = (FormationEditorFragment)frag;
+		if (frag instanceof SimulationFragment)
+			sf = (SimulationFragment)frag;
 		
 		return retVal;
 	}
