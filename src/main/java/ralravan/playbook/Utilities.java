@@ -56,7 +56,7 @@ public final class Utilities {
 	public static float GetScaler( Activity act )
 	{				
 		
-		float factor = 0;		
+		float factor = 1;		
 
 		DisplayMetrics dm = new DisplayMetrics();
 
@@ -157,10 +157,10 @@ public final class Utilities {
 		}
 		else	// Portrait Mode
 		{
-			// In portrait, the width minus the status bar over 160 gives y, and the height over 90
-			// gives x.
-			retVal.y = ( dm.widthPixels - statusBarHeight ) / 160;
-			retVal.x = dm.heightPixels / 90;
+			// In portrait the sides swap: the height over 160 gives x, and the width minus the
+			// status bar over 90 gives y, as the screen will show them in landscape.
+			retVal.x = dm.heightPixels / 160;
+			retVal.y = ( dm.widthPixels - statusBarHeight ) / 90;
 		}
 		
 		return (retVal);

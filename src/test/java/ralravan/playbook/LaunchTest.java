@@ -26,6 +26,7 @@ import org.robolectric.shadow.api.Shadow;
 
 import ralravan.playbook.data.Player;
 import ralravan.playbook.data.Settings;
+import ralravan.playbook.graphics.GraphicsWorld;
 import ralravan.playbook.graphics.UserImages.Team;
 
 /** The launched activity: first run, Quit, and coming back after being recreated. */
@@ -75,6 +76,16 @@ public class LaunchTest {
         // the editor drew the field on its surface
         ViewGroup field = activity.findViewById(R.id.fieldLayout);
         assertNotNull(((ShadowSurface) Shadow.extract(field.getChildAt(0))).posted());
+    }
+
+    @Test
+    @Config(qualifiers = "w480dp-h800dp-port-mdpi")
+    public void aStartInPortraitLaysTheFieldOutAsInLandscape() {
+        ViewGroup field = activity.findViewById(R.id.fieldLayout);
+        GraphicsWorld world = ((PlayEditorView) field.getChildAt(0)).world;
+        assertEquals(5, world.scaleX, 0);
+        assertEquals(5, world.scaleY, 0);
+        assertEquals(-150, activity.scrollPos);
     }
 
     @Test
