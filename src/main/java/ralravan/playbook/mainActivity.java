@@ -411,9 +411,10 @@ public class mainActivity extends FragmentActivity {
 				       })
 				       .setPositiveButton("Export", new DialogInterface.OnClickListener() {
 				           public void onClick(DialogInterface dialog, int id) {
-				        	   ExportAllPlaysAndFormations();
+				        	   boolean written = ExportAllPlaysAndFormations();
 				        	   ReloadFragment();
-				        	   activity.makeToast("All Plays and Formations have been written to the PlayBook folder on your SD Card.", Toast.LENGTH_LONG);
+				        	   activity.makeToast(written ? "All Plays and Formations have been written to the PlayBook folder on your SD Card."
+				        			   : "Unable to write all Plays and Formations to the PlayBook folder on your SD Card.", Toast.LENGTH_LONG);
 				                }
 				       });
 				final AlertDialog alert1 = builder1.create();
@@ -427,6 +428,9 @@ public class mainActivity extends FragmentActivity {
 				AskToUpgrade(msg, 0);
  				
 			}
+			// As with settings, the fragment is reloaded at once, so backing out of the dialog
+			// leaves it on screen.
+			ReloadFragment();
 	     		
 			break;
 			
@@ -1245,7 +1249,8 @@ public class mainActivity extends FragmentActivity {
 			       });
 			final AlertDialog alert = builder.create();
 			alert.show();	
-			
+			// The layout was just rebuilt; the fragment comes back at once, as for settings.
+			ReloadFragment();
 			
 			break;
 			

@@ -27,6 +27,15 @@ public class ImportExportTest extends AppJobs {
     }
 
     @Test
+    public void anExportThatCannotMakeItsFolderSaysSo() throws Exception {
+        activity.config.upgrade = 1; // the paid edition
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "playbook").createNewFile()); // a file in its place
+        LaunchTest.menu(activity, R.id.menu_importexport);
+        button(BUTTON_POSITIVE); // "Export"
+        assertEquals("Unable to write all Plays and Formations to the PlayBook folder on your SD Card.", toast());
+    }
+
+    @Test
     public void exportWritesEveryFormationAndPlay_importReadsThemBackWithTheirFormations() {
         activity.config.upgrade = 1; // the paid edition
         drag(130, 375, 130, 345, 130, 315); // wr

@@ -164,6 +164,16 @@ public class MenuDialogsTest {
     }
 
     @Test
+    public void backingOutOfUpgradeOrImportExportLeavesTheEditorShown() {
+        menu(R.id.menu_upgrade).onBackPressed();
+        idle();
+        assertTrue(editorShown());
+        menu(R.id.menu_importexport).onBackPressed();
+        idle();
+        assertTrue(editorShown());
+    }
+
+    @Test
     public void importExportAsksTheFreeEditionToUpgrade() {
         Dialog prompt = menu(R.id.menu_importexport);
         assertEquals("This Feature Requires the Pro Version", shadowOf((AlertDialog) prompt).getTitle().toString());
