@@ -216,6 +216,7 @@ public class PlayEditorView extends SurfaceView implements View.OnTouchListener,
 				}
 			} catch(Exception e) {
 				Log.e("View", "Play Editor Tick: "+e.getMessage());
+				retVal=1;
 			} finally { 
 				// Only a canvas that was actually locked may be posted.
 				if(canvas != null)

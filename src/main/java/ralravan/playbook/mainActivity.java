@@ -255,10 +255,10 @@ public class mainActivity extends FragmentActivity {
 	    						"When simulating: Return to editing by pressing the 'Stop' button",
 	    						"To Handoff (same as Pass): while drawing route, pick up finger, then lower for a 'long press'"
 	    						};
-	    	// Math.random() is below 1.0, so index is 0 to 8. The clamp keeps it in that range.
-	    	int index = (int)(Math.random() * 9);
-	    	if (index > 8)
-	    		index = 8;
+	    	// Math.random() is below 1.0, so index is 0 to 9. The clamp keeps it in that range.
+	    	int index = (int)(Math.random() * 10);
+	    	if (index > 9)
+	    		index = 9;
 	        
 	  		makeToast( aHelp[index], Toast.LENGTH_LONG);	
 	    }	
@@ -665,6 +665,7 @@ public class mainActivity extends FragmentActivity {
 				    		}
 				    		catch (Exception e)
 				    		{
+				    			makeToast("Unable to Import " + selection, Toast.LENGTH_LONG);
 				    		}	
 						}
 						
@@ -718,6 +719,7 @@ public class mainActivity extends FragmentActivity {
 			    		}
 			    		catch (Exception e)
 			    		{
+			    			makeToast("Unable to Import " + selection, Toast.LENGTH_LONG);
 			    		}			    		
 					}
 					

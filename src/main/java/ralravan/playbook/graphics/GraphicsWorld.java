@@ -909,7 +909,7 @@ public class GraphicsWorld extends World {
 			if (((UserImages)userdata).getId().equals(this.hasBall)) {
 				Point pt=new Point(0,0);
 				pt.x=(int) ((position.xFX>>12)+(image.getWidth()/2)*scale);
-				pt.y=(int) ((position.yFX>>12)+(image.getHeight()/2)*scale+yTranslate);
+				pt.y=(int) ((position.yFX>>12)+(image.getHeight()/2)*scale);
 				DrawSmallFootball(canvas, pt,scale,yTranslate);
 			}
 		}
