@@ -58,22 +58,22 @@ public class Emitter
 	/**
 	 * The spawn rate; {@link #spawnBudget} is derived from it.
 	 */
-	private int capacity = 4096;
+	private int spawnRate = 4096;
 
 	/**
 	 * The random variance of the spawn rate; {@link #spawnBudgetStep} is derived from it.
 	 */
-	private int lifetimeStep = 0;
+	private int spawnRateVariance = 0;
 
 	/**
-	 * A scaled version of {@link #capacity}.
+	 * A scaled version of {@link #spawnRate}.
 	 */
-	private int spawnBudget = Fixed.mul(World2.getScale(), capacity);
+	private int spawnBudget = Fixed.mul(World2.getScale(), spawnRate);
 
 	/**
-	 * A scaled version of the {@link #lifetimeStep}.
+	 * A scaled version of the {@link #spawnRateVariance}.
 	 */
-	private int spawnBudgetStep = Fixed.mul(World2.getScale(), lifetimeStep);
+	private int spawnBudgetStep = Fixed.mul(World2.getScale(), spawnRateVariance);
 
 	/**
 	 * Accumulates the particles spawned; spawning stops once it reaches {@link #spawnBudget}.
@@ -83,12 +83,12 @@ public class Emitter
 	/**
 	 * The base lifetime of new particles.
 	 */
-	private int sizeBase = 0;
+	private int lifetime = 0;
 
 	/**
 	 * The random variance of the lifetime of new particles.
 	 */
-	private int sizeVariance = 0;
+	private int lifetimeVariance = 0;
 
 	/**
 	 * The number of particle slots.
@@ -98,7 +98,7 @@ public class Emitter
 	/**
 	 * The factor applied to the correction vector when a particle is {@link #dampen(Point2, int) dampened}.
 	 */
-	private int emitCount = 2048;
+	private int elasticity = 2048;
 
 	/**
 	 * The factor of the force applied by {@link #applyRadialForce(Point2, int)}.
@@ -113,12 +113,12 @@ public class Emitter
 	/**
 	 * The base launch speed of new particles.
 	 */
-	private int spreadRange = 4096;
+	private int launchSpeed = 4096;
 
 	/**
 	 * The random variance of the launch speed.
 	 */
-	private int spreadVelocity = 0;
+	private int launchSpeedVariance = 0;
 
 	/**
 	 * The base launch angle of new particles.
@@ -153,12 +153,12 @@ public class Emitter
 	/**
 	 * One corner of the spawn area.
 	 */
-	private Point2 startColor;
+	private Point2 spawnStart;
 
 	/**
 	 * The other corner of the spawn area.
 	 */
-	private Point2 endColor;
+	private Point2 spawnEnd;
 
 	/**
 	 * Specifies whether the spawn area is only offset by the template's position instead of being transformed by it, and whether the template's angle is ignored.
@@ -188,30 +188,30 @@ public class Emitter
 	 *            the number of particle slots.
 	 * @param template
 	 *            the {@link Node} to spawn particles at.
-	 * @param startColor
+	 * @param spawnStart
 	 *            one corner of the spawn area.
-	 * @param endColor
+	 * @param spawnEnd
 	 *            the other corner of the spawn area.
 	 */
-	public Emitter(int count, int capacity, int sizeBase, int sizeMax, int lifetimeStep, Node template, Point2 startColor, Point2 endColor, int emitCount, int alphaScale, int offsetX, int offsetY, boolean relative, int spreadRange, int spreadVelocity, int drag)
+	public Emitter(int count, int spawnRate, int lifetime, int lifetimeVariance, int spawnRateVariance, Node template, Point2 spawnStart, Point2 spawnEnd, int elasticity, int alphaScale, int offsetX, int offsetY, boolean relative, int launchSpeed, int launchSpeedVariance, int drag)
 	{
 		this(count);
-		this.capacity = 0x14000;
-		this.lifetimeStep = 0;
-		// spawnBudget is derived together with capacity, in the same way as in setSpawnLimits.
+		this.spawnRate = 0x14000;
+		this.spawnRateVariance = 0;
+		// spawnBudget is derived together with spawnRate, in the same way as in setSpawnRate.
 		this.spawnBudget = Fixed.mul(World2.getScale(), 0x14000);
 		this.spawnBudgetStep = Fixed.mul(World2.getScale(), 0);
-		this.sizeBase = 0x2000;
-		this.sizeVariance = 0;
+		this.lifetime = 0x2000;
+		this.lifetimeVariance = 0;
 		this.template = template;
-		this.startColor = startColor;
-		this.endColor = endColor;
+		this.spawnStart = spawnStart;
+		this.spawnEnd = spawnEnd;
 		this.relative = false;
-		this.spreadRange = 0xa000;
-		this.spreadVelocity = 0;
+		this.launchSpeed = 0xa000;
+		this.launchSpeedVariance = 0;
 		this.offsetX = 0;
 		this.offsetY = 0;
-		this.emitCount = 0x1000;
+		this.elasticity = 0x1000;
 		this.alphaScale = 0x1000;
 		this.drag = 0;
 	}
@@ -224,21 +224,21 @@ public class Emitter
 		// Particle arrays are freshly allocated and empty. The template node and both corner
 		// points are shared with the source emitter.
 		this(s.count);
-		capacity = s.capacity;
+		spawnRate = s.spawnRate;
 		spawnBudget = s.spawnBudget;
-		lifetimeStep = s.lifetimeStep;
+		spawnRateVariance = s.spawnRateVariance;
 		spawnBudgetStep = s.spawnBudgetStep;
-		sizeBase = s.sizeBase;
-		sizeVariance = s.sizeVariance;
+		lifetime = s.lifetime;
+		lifetimeVariance = s.lifetimeVariance;
 		template = s.template;
-		startColor = s.startColor;
-		endColor = s.endColor;
+		spawnStart = s.spawnStart;
+		spawnEnd = s.spawnEnd;
 		relative = s.relative;
-		spreadRange = s.spreadRange;
-		spreadVelocity = s.spreadVelocity;
+		launchSpeed = s.launchSpeed;
+		launchSpeedVariance = s.launchSpeedVariance;
 		offsetX = s.offsetX;
 		offsetY = s.offsetY;
-		emitCount = s.emitCount;
+		elasticity = s.elasticity;
 		alphaScale = s.alphaScale;
 		drag = s.drag;
 
@@ -265,17 +265,17 @@ public class Emitter
 		emitter.template = world.getNode(in.readByte());
 		emitter.relative = in.readByte() != 0;
 
-		emitter.startColor = in.readPoint();
-		emitter.endColor = in.readPoint();
+		emitter.spawnStart = in.readPoint();
+		emitter.spawnEnd = in.readPoint();
 
 		emitter.setOffset(in.readInt(), in.readInt());
-		emitter.setSpread(in.readInt(), in.readInt());
+		emitter.setLaunchSpeed(in.readInt(), in.readInt());
 
-		emitter.setSpawnLimits(in.readInt(), in.readInt());
-		emitter.setSizeRange(in.readInt(), in.readInt());
+		emitter.setSpawnRate(in.readInt(), in.readInt());
+		emitter.setLifetime(in.readInt(), in.readInt());
 		emitter.setCount(in.readShort());
 
-		emitter.emitCount = in.readInt();
+		emitter.elasticity = in.readInt();
 		emitter.alphaScale = in.readInt();
 		emitter.drag = in.readInt();
 
@@ -349,9 +349,9 @@ public class Emitter
 		while (spawnAccumulator < spawnBudget && i != -1)
 		{
 			// randomize particle lifetime
-			int size = sizeBase + Fixed.mul(((random.nextInt() & 0xfff) - 2048), sizeVariance);
+			int life = lifetime + Fixed.mul(((random.nextInt() & 0xfff) - 2048), lifetimeVariance);
 			// The lifetime is truncated to a short. A result of 0 or less leaves the slot dead.
-			lifetimes[i] = (short) (Fixed.mul(size, (int) World2.STEP) >> 12);
+			lifetimes[i] = (short) (Fixed.mul(life, (int) World2.STEP) >> 12);
 
 			// random position within the spawn area
 			long alpha = (random.nextInt() & 0xfff);
@@ -360,17 +360,17 @@ public class Emitter
 			{
 				// alpha in [0, 4095] picks a point along the segment between the two corners.
 				// Example: corners at x 0 and 8192 with alpha 2048 give x 4096.
-				xs[i] = startColor.x + ((int) (((endColor.x - startColor.x) * alpha) >> 12));
-				ys[i] = startColor.y + ((int) (((endColor.y - startColor.y) * alpha) >> 12));
+				xs[i] = spawnStart.x + ((int) (((spawnEnd.x - spawnStart.x) * alpha) >> 12));
+				ys[i] = spawnStart.y + ((int) (((spawnEnd.y - spawnStart.y) * alpha) >> 12));
 			}
 			else if (relative)
 			{
-				xs[i] = template.position.x + startColor.x + ((int) (((endColor.x - startColor.x) * alpha) >> 12));
-				ys[i] = template.position.y + startColor.y + ((int) (((endColor.y - startColor.y) * alpha) >> 12));
+				xs[i] = template.position.x + spawnStart.x + ((int) (((spawnEnd.x - spawnStart.x) * alpha) >> 12));
+				ys[i] = template.position.y + spawnStart.y + ((int) (((spawnEnd.y - spawnStart.y) * alpha) >> 12));
 			}
 			else
 			{
-				tempVector.set(startColor.x + (int) ((endColor.x - startColor.x) * alpha >> 12), startColor.y + (int) ((endColor.y - startColor.y) * alpha >> 12));
+				tempVector.set(spawnStart.x + (int) ((spawnEnd.x - spawnStart.x) * alpha >> 12), spawnStart.y + (int) ((spawnEnd.y - spawnStart.y) * alpha >> 12));
 				template.getTransform().transform(tempVector, tempTransformed);
 				xs[i] = tempTransformed.x + template.position.x;
 				ys[i] = tempTransformed.y + template.position.y;
@@ -389,8 +389,8 @@ public class Emitter
 			}
 			spawnTransform.setRotation(x);
 			long velocity = (random.nextInt() & 0xfff) - 2048;
-			// The speed varies by up to half of spreadVelocity around spreadRange.
-			spawnTransform.transform((int) (this.spreadRange + (velocity * this.spreadVelocity >> 12)), 0, tempVector);
+			// The speed varies by up to half of launchSpeedVariance around launchSpeed.
+			spawnTransform.transform((int) (this.launchSpeed + (velocity * this.launchSpeedVariance >> 12)), 0, tempVector);
 
 			if (template != null)
 			{
@@ -483,41 +483,41 @@ public class Emitter
 	}
 
 	/**
-	 * Sets the {@link #emitCount} of the {@link Emitter}.
+	 * Sets the {@link #elasticity} of the {@link Emitter}.
 	 *
 	 * @param v
-	 *            the new {@link #emitCount} of the {@link Emitter}.
+	 *            the new {@link #elasticity} of the {@link Emitter}.
 	 */
-	public final void setEmitCount(int v)
+	public final void setElasticity(int v)
 	{
-		emitCount = v;
+		elasticity = v;
 	}
 
 	/**
-	 * Sets the {@link #capacity} and the {@link #lifetimeStep} of the emitter.
+	 * Sets the {@link #spawnRate} and the {@link #spawnRateVariance} of the emitter.
 	 *
-	 * @param capacity
-	 *            the new {@link #capacity} of the emitter.
-	 * @param lifetimeStep
-	 *            the new {@link #lifetimeStep} of the emitter.
+	 * @param spawnRate
+	 *            the new {@link #spawnRate} of the emitter.
+	 * @param spawnRateVariance
+	 *            the new {@link #spawnRateVariance} of the emitter.
 	 */
-	public final void setSpawnLimits(int capacity, int lifetimeStep)
+	public final void setSpawnRate(int spawnRate, int spawnRateVariance)
 	{
-		this.capacity = capacity;
-		this.spawnBudget = Fixed.mul(World2.getScale(), capacity);
-		this.lifetimeStep = lifetimeStep;
-		this.spawnBudgetStep = Fixed.mul(World2.getScale(), lifetimeStep);
+		this.spawnRate = spawnRate;
+		this.spawnBudget = Fixed.mul(World2.getScale(), spawnRate);
+		this.spawnRateVariance = spawnRateVariance;
+		this.spawnBudgetStep = Fixed.mul(World2.getScale(), spawnRateVariance);
 	}
 
 	/**
-	 * Sets the {@link #startColor} of the emitter.
+	 * Sets the {@link #spawnStart} of the emitter.
 	 *
 	 * @param c
-	 *            the new {@link #startColor} of the emitter.
+	 *            the new {@link #spawnStart} of the emitter.
 	 */
-	public final void setStartColor(Point2 c)
+	public final void setSpawnStart(Point2 c)
 	{
-		startColor = c;
+		spawnStart = c;
 	}
 
 	/**
@@ -570,13 +570,13 @@ public class Emitter
 	}
 
 	/**
-	 * Returns the {@link #capacity} of this {@link Emitter}.
+	 * Returns the {@link #spawnRate} of this {@link Emitter}.
 	 *
-	 * @return the {@link #capacity} of this {@link Emitter}.
+	 * @return the {@link #spawnRate} of this {@link Emitter}.
 	 */
-	public final int getCapacity()
+	public final int getSpawnRate()
 	{
-		return capacity;
+		return spawnRate;
 	}
 
 	/**
@@ -591,32 +591,32 @@ public class Emitter
 	}
 
 	/**
-	 * Sets the {@link #sizeBase} and {@link #sizeVariance} of the {@link Emitter}.
+	 * Sets the {@link #lifetime} and {@link #lifetimeVariance} of the {@link Emitter}.
 	 *
-	 * @param size
-	 *            the new {@link #sizeBase} of the {@link Emitter}.
-	 * @param sizeMax
-	 *            the new {@link #sizeVariance} of the {@link Emitter}.
+	 * @param lifetime
+	 *            the new {@link #lifetime} of the {@link Emitter}.
+	 * @param lifetimeVariance
+	 *            the new {@link #lifetimeVariance} of the {@link Emitter}.
 	 */
-	public final void setSizeRange(int size, int sizeMax)
+	public final void setLifetime(int lifetime, int lifetimeVariance)
 	{
-		sizeBase = size;
-		sizeVariance = sizeMax;
+		this.lifetime = lifetime;
+		this.lifetimeVariance = lifetimeVariance;
 	}
 
 	/**
-	 * Sets {@link #endColor} of the {@link Emitter}.
+	 * Sets {@link #spawnEnd} of the {@link Emitter}.
 	 *
 	 * @param p
-	 *            the new {@link #endColor} of the {@link Emitter}.
+	 *            the new {@link #spawnEnd} of the {@link Emitter}.
 	 */
-	public final void setEndColor(Point2 p)
+	public final void setSpawnEnd(Point2 p)
 	{
-		endColor = p;
+		spawnEnd = p;
 	}
 
 	/**
-	 * Moves a particle by <tt>-dv</tt> and adjusts its velocity along the normalized <tt>dv</tt>, scaled by {@link #emitCount}.
+	 * Moves a particle by <tt>-dv</tt> and adjusts its velocity along the normalized <tt>dv</tt>, scaled by {@link #elasticity}.
 	 */
 	protected final void dampen(Point2 dv, int i)
 	{
@@ -634,23 +634,23 @@ public class Emitter
 
 		tempVector.scale(tempTransformed.dot(dv));
 		// Moving prev by the velocity component along dv removes that component from the velocity.
-		// The position is then pushed back by that component scaled by emitCount.
+		// The position is then pushed back by that component scaled by elasticity.
 		prevXs[i] += tempVector.x;
 		prevYs[i] += tempVector.y;
 
-		tempVector.scale((long) emitCount);
+		tempVector.scale(elasticity);
 		xs[i] -= tempVector.x;
 		ys[i] -= tempVector.y;
 	}
 
 	/**
-	 * Returns the current {@link #lifetimeStep} of the {@link Emitter}.
+	 * Returns the current {@link #spawnRateVariance} of the {@link Emitter}.
 	 *
-	 * @return the current {@link #lifetimeStep} of the {@link Emitter}.
+	 * @return the current {@link #spawnRateVariance} of the {@link Emitter}.
 	 */
-	public final int getLifetimeStep()
+	public final int getSpawnRateVariance()
 	{
-		return lifetimeStep;
+		return spawnRateVariance;
 	}
 
 	/**
@@ -675,25 +675,25 @@ public class Emitter
 	}
 
 	/**
-	 * Sets the {@link #spreadRange} and {@link #spreadVelocity} of the {@link Emitter}.
+	 * Sets the {@link #launchSpeed} and {@link #launchSpeedVariance} of the {@link Emitter}.
 	 *
-	 * @param spreadRange
-	 *            the new {@link #spreadRange}.
-	 * @param spreadVelocity
-	 *            the new {@link #spreadVelocity}.
+	 * @param launchSpeed
+	 *            the new {@link #launchSpeed}.
+	 * @param launchSpeedVariance
+	 *            the new {@link #launchSpeedVariance}.
 	 */
-	public final void setSpread(int spreadRange, int spreadVelocity)
+	public final void setLaunchSpeed(int launchSpeed, int launchSpeedVariance)
 	{
-		this.spreadRange = spreadRange;
-		this.spreadVelocity = spreadVelocity;
+		this.launchSpeed = launchSpeed;
+		this.launchSpeedVariance = launchSpeedVariance;
 	}
 
 	/**
-	 * @return the current {@link #sizeBase} of the {@link Emitter}.
+	 * @return the current {@link #lifetime} of the {@link Emitter}.
 	 */
-	public final int getSizeBase()
+	public final int getLifetime()
 	{
-		return sizeBase;
+		return lifetime;
 	}
 
 	/**
@@ -714,11 +714,11 @@ public class Emitter
 	}
 
 	/**
-	 * @return the current {@link #sizeVariance} of the {@link Emitter}.
+	 * @return the current {@link #lifetimeVariance} of the {@link Emitter}.
 	 */
-	public final int getSizeVariance()
+	public final int getLifetimeVariance()
 	{
-		return sizeVariance;
+		return lifetimeVariance;
 	}
 
 	/**
@@ -732,13 +732,13 @@ public class Emitter
 	}
 
 	/**
-	 * Returns {@link #emitCount}.
+	 * Returns {@link #elasticity}.
 	 *
-	 * @return {@link #emitCount}
+	 * @return {@link #elasticity}
 	 */
-	public final int getEmitCount()
+	public final int getElasticity()
 	{
-		return emitCount;
+		return elasticity;
 	}
 
 	/**
@@ -762,19 +762,19 @@ public class Emitter
 	}
 
 	/**
-	 * @return the {@link #startColor}.
+	 * @return the {@link #spawnStart}.
 	 */
-	public final Point2 getStartColor()
+	public final Point2 getSpawnStart()
 	{
-		return startColor;
+		return spawnStart;
 	}
 
 	/**
-	 * @return the {@link #endColor}.
+	 * @return the {@link #spawnEnd}.
 	 */
-	public final Point2 getEndColor()
+	public final Point2 getSpawnEnd()
 	{
-		return endColor;
+		return spawnEnd;
 	}
 
 	/**
@@ -786,19 +786,19 @@ public class Emitter
 	}
 
 	/**
-	 * @return the {@link #spreadRange} parameter.
+	 * @return the {@link #launchSpeed} parameter.
 	 */
-	public final int getSpreadRange()
+	public final int getLaunchSpeed()
 	{
-		return spreadRange;
+		return launchSpeed;
 	}
 
 	/**
-	 * @return the {@link #spreadVelocity} parameter.
+	 * @return the {@link #launchSpeedVariance} parameter.
 	 */
-	public final int getSpreadVelocity()
+	public final int getLaunchSpeedVariance()
 	{
-		return spreadVelocity;
+		return launchSpeedVariance;
 	}
 
 	/**

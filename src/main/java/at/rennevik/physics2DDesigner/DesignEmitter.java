@@ -58,18 +58,18 @@ public final class DesignEmitter extends Emitter implements DesignElement {
     void write(DataWriter df, Vector bodies) throws IOException {
         df.writeByte(bodies.indexOf(getTemplate()));
         df.writeByte(isRelative() ? 1 : 0);
-        df.writeValue(getStartColor());
-        df.writeValue(getEndColor());
+        df.writeValue(getSpawnStart());
+        df.writeValue(getSpawnEnd());
         df.writeValue(getOffsetX());
         df.writeValue(getOffsetY());
-        df.writeValue(getSpreadRange());
-        df.writeValue(getSpreadVelocity());
-        df.writeValue(getCapacity());
-        df.writeValue(getLifetimeStep());
-        df.writeValue(getSizeBase());
-        df.writeValue(getSizeVariance());
+        df.writeValue(getLaunchSpeed());
+        df.writeValue(getLaunchSpeedVariance());
+        df.writeValue(getSpawnRate());
+        df.writeValue(getSpawnRateVariance());
+        df.writeValue(getLifetime());
+        df.writeValue(getLifetimeVariance());
         df.write(getCount());
-        df.writeValue(getEmitCount());
+        df.writeValue(getElasticity());
         df.writeValue(getAlphaScale());
         df.writeValue(getDrag());
         df.writeString("");
@@ -77,7 +77,7 @@ public final class DesignEmitter extends Emitter implements DesignElement {
 
     private Point2 getPosition() {
         Node body = getTemplate();
-        return body == null ? new Point2(getStartColor()) : body.localToWorld(getStartColor());
+        return body == null ? new Point2(getSpawnStart()) : body.localToWorld(getSpawnStart());
     }
 
     @Override
@@ -126,8 +126,8 @@ public final class DesignEmitter extends Emitter implements DesignElement {
         Point2 c = drag.to(p);
         if (c != null) {
             Node body = getTemplate();
-            setStartColor(body == null ? c : body.worldToLocal(c));
-            setEndColor(new Point2(getStartColor()));
+            setSpawnStart(body == null ? c : body.worldToLocal(c));
+            setSpawnEnd(new Point2(getSpawnStart()));
         }
     }
 

@@ -42,8 +42,8 @@ public class WorldPartsTest {
     static Emitter emitter(double x0, double y0, double x1, double y1, int angle, int speed) {
         Emitter em = new Emitter(200, 0, 0, 0, 0, null, px(x0, y0), px(x1, y1), 0, 0, 0, 0, false, 0, 0, 0);
         em.setOffset(angle, 0);
-        em.setSpread(speed << 12, 0);
-        em.setSizeRange(10 << 12, 0);
+        em.setLaunchSpeed(speed << 12, 0);
+        em.setLifetime(10 << 12, 0);
         return em;
     }
 
@@ -118,7 +118,7 @@ public class WorldPartsTest {
         World2 w = new World2();
         w.addNode(node(200, 300, Shape.createBox(200, 20), false));
         Emitter em = emitter(150, 200, 170, 200, 0, 20);
-        em.setEmitCount(4096);
+        em.setElasticity(4096);
         w.addListener(em);
         boolean bounced = false;
         for (int s = 0; s < 60; s++) {
@@ -317,7 +317,7 @@ public class WorldPartsTest {
         Emitter em = emitter(0, 0, 200, 0, 0, 0);
         em.setTemplate(template);
         em.setRelative(true);
-        em.setSpawnLimits(4000 << 12, 0);
+        em.setSpawnRate(4000 << 12, 0);
         w.addListener(em);
         w.setBounds(new Point2(0, 0));
         w.solve();
