@@ -29,10 +29,10 @@ public class World2 {
     static int iteration = 0;
 
     private Listening listener;
-    private Point2 bounds = new Point2(0, 0x64000);
+    private Point2 gravity = new Point2(0, 0x64000);
     private int offsetX = 0;
     private int offsetY = 0;
-    protected ContourSet options = new ContourSet();
+    protected ContourSet shapes = new ContourSet();
     private EventQueue events = new EventQueue();
     /**
      * This is sweep scratch space that is kept between steps. Each step only reads entries below
@@ -77,7 +77,7 @@ public class World2 {
     int[] attachSlots = new int[32];
     int[] attachWeights = new int[32];
     int attachCount = 0;
-    protected Material context = null;
+    protected Material material = null;
 
     /**
      * Create an empty world.
@@ -92,8 +92,8 @@ public class World2 {
     public World2(World2 source) {
         // A null source leaves an ordinary empty world.
         if (source != null) {
-            options = source.options.copy();
-            bounds.set(source.bounds);
+            shapes = source.shapes.copy();
+            gravity.set(source.gravity);
             offsetX = source.offsetX;
             offsetY = source.offsetY;
             maxTime = source.maxTime;
@@ -102,8 +102,8 @@ public class World2 {
             if (source.tracker != null) {
                 setTracker(source.tracker.copy());
             }
-            if (source.context != null) {
-                context = source.context.copy();
+            if (source.material != null) {
+                material = source.material.copy();
             }
         }
     }
@@ -352,8 +352,8 @@ public class World2 {
     /**
      * @return the shared material context
      */
-    public final Material getContext() {
-        return context;
+    public final Material getMaterial() {
+        return material;
     }
 
     /**
@@ -377,12 +377,12 @@ public class World2 {
     }
 
     /**
-     * Set the world bounds used by boundary checks.
-     * @param p the bounds
+     * Set the world's gravity.
+     * @param p the gravity, FX per second squared
      */
-    public final void setBounds(Point2 p) {
-        // The caller's object is stored, not copied, so later changes to p move the world bounds.
-        bounds = p;
+    public final void setGravity(Point2 p) {
+        // The caller's object is stored, not copied, so later changes to p change the world's gravity.
+        gravity = p;
     }
 
     /**
@@ -395,7 +395,7 @@ public class World2 {
             n.index = nodeIdCounter++;
             nodes = growNodeArray(nodes, nodeCount);
             nodes[nodeCount++] = n;
-            options.add(n.shape);
+            shapes.add(n.shape);
             // updateRange re-sorts the array, so n may end up at any position, not at nodeCount -
             // 1.
             updateRange();
@@ -644,10 +644,10 @@ public class World2 {
     }
 
     /**
-     * @return the active collision-options object
+     * @return the shapes of the world's nodes
      */
-    public final ContourSet getOptions() {
-        return options;
+    public final ContourSet getShapes() {
+        return shapes;
     }
 
     /**
@@ -659,12 +659,12 @@ public class World2 {
     }
 
     /**
-     * Measure a node relative to the world bounds vector.
+     * Measure a node relative to the gravity vector.
      * @param n the target node
      * @return a rough node measure
      */
     public final long measure(Node n) {
-        return n.getBox().getSize() / 2 + ((long) -Fixed.diff(n.getPosition().y, bounds.y) + -Fixed.diff(n.getPosition().x, bounds.x));
+        return n.getBox().getSize() / 2 + ((long) -Fixed.diff(n.getPosition().y, gravity.y) + -Fixed.diff(n.getPosition().x, gravity.x));
     }
 
     /**
@@ -732,7 +732,7 @@ public class World2 {
         for (int i = firstIndex; i < endIndex; i++) {
             Node n = ns[i];
             if (n.enabled && n.moving) {
-                n.refresh(bounds);
+                n.refresh(gravity);
             }
             n.setScale(SCALE);
         }
@@ -813,7 +813,7 @@ public class World2 {
         ContactPair.integrateAll(pairs, pairCount);
         ContactPair.flagNearContact(pairs, pairCount, tracker);
         for (int i = 0; i < listeners.size(); i++) {
-            ((Emitter) listeners.elementAt(i)).applyRadialForce(bounds, SCALE);
+            ((Emitter) listeners.elementAt(i)).applyRadialForce(gravity, SCALE);
         }
         for (int i = 0; i < listeners.size(); i++) {
             Emitter em = (Emitter) listeners.elementAt(i);
@@ -898,10 +898,10 @@ public class World2 {
     }
 
     /**
-     * @return the world bounds
+     * @return the world's gravity
      */
-    public final Point2 getBounds() {
-        return bounds;
+    public final Point2 getGravity() {
+        return gravity;
     }
 
     /**

@@ -32,7 +32,7 @@ public class World extends World2 {
     }
 
     /**
-     * Read a world file into a new world whose bodies are {@link Body}s and whose context is userData.
+     * Read a world file into a new world whose bodies are {@link Body}s and whose material is userData.
      * <p>
      * The file is big-endian: a byte is signed, a short 2 bytes, an int 4, a point two ints (x then y, FX:
      * 4096 = 1 pixel), a string a short length and modified UTF-8 (DataOutput.writeUTF), a tag a short.
@@ -66,22 +66,22 @@ public class World extends World2 {
      * A file that ends early gives the world of the records read whole before its end: the app's callers
      * have no way to handle an error, and the world they build works with what it holds.
      * @param in the file
-     * @param userData the user data that names in the file are loaded by, and the world's context; or null
+     * @param userData the user data that names in the file are loaded by, and the world's material; or null
      * @return the world
      */
     public static World loadWorld(PhysicsFileReader in, UserData userData) {
         World w = new World();
-        w.context = userData;
+        w.material = userData;
         try {
             in.readHeader();
-            w.setBounds(in.readPoint());
+            w.setGravity(in.readPoint());
             w.setOffsetX(in.readInt());
             w.setOffsetY(in.readInt());
             Vector shapes = new Vector();
             for (int i = in.readShort(); i > 0; i--) {
                 Contour s = in.readType() == COMPOSITE ? CompositeShape.read(in, userData, shapes) : Contour.read(in, userData);
                 shapes.addElement(s);
-                w.options.add(s);
+                w.shapes.add(s);
             }
             Vector bodies = new Vector();
             for (int i = in.readShort(); i > 0; i--) {

@@ -23,7 +23,7 @@ final class CompositePanel extends CollapsiblePanel {
     void update() {
         DesignWorld world = parent.getContext().getModel();
         DesignComposite composite = null;
-        Vector items = world.getOptions().getItems();
+        Vector items = world.getShapes().getItems();
         for (int i = 0; i < items.size() && composite == null; i++) {
             if (items.get(i) instanceof DesignComposite) {
                 composite = (DesignComposite) items.get(i);
@@ -31,7 +31,7 @@ final class CompositePanel extends CollapsiblePanel {
         }
         if (composite == null) {
             composite = new DesignComposite(new Vector());
-            world.getOptions().add(composite);
+            world.getShapes().add(composite);
         }
         Vector bodies = new Vector();
         for (int i = 0; i < world.getBodyInfoCount(); i++) {

@@ -36,7 +36,7 @@ public final class DesignWorld extends World2 implements DiagramModel, DesignMod
     private int bodyNumber = 0;
 
     public DesignWorld() {
-        options = new ElementImages();
+        shapes = new ElementImages();
     }
 
     /**
@@ -50,7 +50,7 @@ public final class DesignWorld extends World2 implements DiagramModel, DesignMod
         // World2 copies the nodes in the order of the source's node array and gives the copies
         // the ids 0, 1, ... in that order, so the copy of the node at k has the id k.
         Node[] nodes = source.getNodes();
-        ElementImages images = (ElementImages) options;
+        ElementImages images = (ElementImages) shapes;
         for (int i = 0; i < source.bodies.size(); i++) {
             int k = 0;
             while (nodes[k] != source.bodies.get(i)) {
@@ -59,7 +59,7 @@ public final class DesignWorld extends World2 implements DiagramModel, DesignMod
             bodies.add(getNode(k));
             images.setImage(images.getImage(nodes[k]), getNode(k).getOwner());
         }
-        Vector items = options.getItems();
+        Vector items = shapes.getItems();
         for (int i = 0; i < items.size(); i++) {
             if (items.get(i) instanceof DesignComposite) {
                 items.set(i, ((DesignComposite) items.get(i)).copyWith(source.bodies, bodies));
@@ -71,16 +71,16 @@ public final class DesignWorld extends World2 implements DiagramModel, DesignMod
      * Writes the world to a world file, in the order World.loadWorld reads it: the header, the
      * settings (gravity, damping), the shapes (each body's shape at the body's index, then the
      * composites), the bodies, the constraints, the landscape, no anchors and no attachments (the
-     * designer makes none), and the emitters. Shapes of the option set that no body has are
+     * designer makes none), and the emitters. Shapes of the shape set that no body has are
      * left out: the copies of a world keep the shapes of the worlds they were copied from.
      */
     public void write(DataWriter df) throws IOException {
         df.writeHeader();
-        df.writeValue(getBounds());
+        df.writeValue(getGravity());
         df.writeValue(getOffsetX());
         df.writeValue(getOffsetY());
         Vector composites = new Vector();
-        Vector items = options.getItems();
+        Vector items = shapes.getItems();
         for (int i = 0; i < items.size(); i++) {
             if (items.get(i) instanceof DesignComposite) {
                 composites.add(items.get(i));

@@ -14,12 +14,12 @@ public final class Force extends VectorValue<DesignWorld> {
 
     @Override
     public Point2 getVector() {
-        return new Point2(owner.getBounds());
+        return new Point2(owner.getGravity());
     }
 
     @Override
     public void setVector(Point2 g) {
-        owner.getBounds().set(g);
+        owner.getGravity().set(g);
     }
 
     @Override

@@ -76,7 +76,7 @@ public final class PropertyEditor extends CollapsiblePanel {
     }
 
     private ElementImages getImages() {
-        return (ElementImages) parent.getContext().getModel().getOptions();
+        return (ElementImages) parent.getContext().getModel().getShapes();
     }
 
     /**

@@ -80,7 +80,7 @@ final class VertexPanel extends CollapsiblePanel implements ActionListener {
             contentPanel.revalidate();
         }
         BufferedImage image = body == null ? null
-                : ((ElementImages) canvas.getModel().getOptions()).getImage(body);
+                : ((ElementImages) canvas.getModel().getShapes()).getImage(body);
         editor.setImage(image, image == null ? 0 : -image.getWidth() / 2,
                 image == null ? 0 : -image.getHeight() / 2);
         editor.repaintAll();

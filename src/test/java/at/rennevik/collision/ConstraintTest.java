@@ -25,7 +25,7 @@ public class ConstraintTest {
 
     static World2 weightless() {
         World2 w = new World2();
-        w.setBounds(new Point2(0, 0));
+        w.setGravity(new Point2(0, 0));
         return w;
     }
 

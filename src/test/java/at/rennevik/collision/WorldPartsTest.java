@@ -300,7 +300,7 @@ public class WorldPartsTest {
     @Test
     public void particlesLeaveInTheLaunchDirection() {
         World2 w = new World2();
-        w.setBounds(new Point2(0, 0));
+        w.setGravity(new Point2(0, 0));
         Emitter em = emitter(100, 100, 100, 100, DOWN, 100);
         w.addListener(em);
         run(w, 10);
@@ -319,7 +319,7 @@ public class WorldPartsTest {
         em.setRelative(true);
         em.setSpawnRate(4000 << 12, 0);
         w.addListener(em);
-        w.setBounds(new Point2(0, 0));
+        w.setGravity(new Point2(0, 0));
         w.solve();
         for (int i = 0; i < em.count; i++) {
             assertTrue(em.lifetimes[i] <= 0 || em.xs[i] >= 100 * PX && em.xs[i] <= 300 * PX);

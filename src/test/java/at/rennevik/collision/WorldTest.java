@@ -59,7 +59,7 @@ public class WorldTest {
         Node a = node(100, 100, ball, true);
         Node b = node(200, 100, ball, true);
         World2 w = new World2();
-        w.setBounds(new Point2(0, 0));
+        w.setGravity(new Point2(0, 0));
         w.addNode(a);
         w.addNode(b);
         // mass 1: an impulse of 100 px/s gives that speed

@@ -81,7 +81,7 @@ public class SaveTest extends DesignerWindow {
         onEdt(() -> {
             ((RotationConstraint) world().getConstraints()[4]).setBodies(world().getBody(2), null);
             // the composite the side bar's panel gave the world
-            DesignComposite composite = (DesignComposite) world().getOptions().getItems().get(0);
+            DesignComposite composite = (DesignComposite) world().getShapes().getItems().get(0);
             composite.add(world().getBody(0));
             composite.add(world().getBody(1));
             return null;
@@ -110,7 +110,7 @@ public class SaveTest extends DesignerWindow {
                 + "RotationConstraint ", kinds);
         assertEquals(1, w.getListeners().size());
         assertNull(((at.rennevik.collision.Emitter) w.getListeners().get(0)).getTemplate());
-        CompositeShape composite = (CompositeShape) w.getOptions().getItems().get(4);
+        CompositeShape composite = (CompositeShape) w.getShapes().getItems().get(4);
         assertSame(w.getNode(1).getOwner(), composite.getPart(1));
         onEdt(() -> {
             for (int i = 0; i < 40; i++) {

@@ -141,13 +141,13 @@ public class SideBarTest extends DesignerWindow {
         CollapsiblePanel composite = open("Composite");
         press(composite, box.toString());
         press(composite, circle.toString());
-        DesignComposite c = onEdt(() -> (DesignComposite) world().getOptions().getItems().stream()
+        DesignComposite c = onEdt(() -> (DesignComposite) world().getShapes().getItems().stream()
                 .filter(item -> item instanceof DesignComposite).findFirst().get());
         assertEquals(2, c.getPartCount());
         assertSame(box.getOwner(), c.getPart(0));
         assertSame(circle.getOwner(), c.getPart(1));
         press("Undo");
-        assertEquals(1, ((DesignComposite) world().getOptions().getItems().get(0)).getPartCount());
+        assertEquals(1, ((DesignComposite) world().getShapes().getItems().get(0)).getPartCount());
     }
 
     /**
@@ -219,7 +219,7 @@ public class SideBarTest extends DesignerWindow {
             field.setText(file.getPath());
             field.postActionEvent();
         });
-        ElementImages images = (ElementImages) world().getOptions();
+        ElementImages images = (ElementImages) world().getShapes();
         assertEquals(Color.RED.getRGB(), images.getImage(box).getRGB(0, 0));
         VertexPanel vertices = (VertexPanel) open("Vertices");
         painted(vertices.editor);
@@ -230,17 +230,17 @@ public class SideBarTest extends DesignerWindow {
         run(() -> all(panel("Image"), JCheckBox.class).get(0).setSelected(false));
         assertNull(images.getImage(box));
         press("Undo");
-        images = (ElementImages) world().getOptions();
+        images = (ElementImages) world().getShapes();
         assertEquals(Color.RED.getRGB(), images.getImage(world().getBody(0)).getRGB(0, 0));
         press("Undo");
-        assertNull(((ElementImages) world().getOptions()).getImage(world().getBody(0)));
+        assertNull(((ElementImages) world().getShapes()).getImage(world().getBody(0)));
     }
 
     /** J26: removing a shape that is not in the world's image set leaves the set as it was. */
     @Test
     public void removingAShapeNotInTheImageSetLeavesIt() throws Exception {
         place("Box", 0, 0);
-        ElementImages images = (ElementImages) world().getOptions();
+        ElementImages images = (ElementImages) world().getShapes();
         int size = images.getItems().size();
         run(() -> images.remove(DesignShape.createBox(10, 10)));
         assertEquals(size, images.getItems().size());
