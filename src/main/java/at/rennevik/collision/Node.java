@@ -182,7 +182,7 @@ public class Node {
     /**
      * Damp the motion: velocity by ox, rotation by oy (4096 keeps it).
      */
-    void setOffset(int ox, int oy) {
+    void damp(int ox, int oy) {
         velocity.scale(ox);
         rotation = (int) ((long) rotation * oy >> 12);
     }

@@ -30,8 +30,8 @@ public class World2 {
 
     private Listening listener;
     private Point2 gravity = new Point2(0, 0x64000);
-    private int offsetX = 0;
-    private int offsetY = 0;
+    private int linearDamping = 0;
+    private int angularDamping = 0;
     protected ContourSet shapes = new ContourSet();
     private EventQueue events = new EventQueue();
     /**
@@ -94,8 +94,8 @@ public class World2 {
         if (source != null) {
             shapes = source.shapes.copy();
             gravity.set(source.gravity);
-            offsetX = source.offsetX;
-            offsetY = source.offsetY;
+            linearDamping = source.linearDamping;
+            angularDamping = source.angularDamping;
             maxTime = source.maxTime;
             minTime = source.minTime;
             copyNodes(source);
@@ -651,11 +651,11 @@ public class World2 {
     }
 
     /**
-     * Set the horizontal world origin.
-     * @param x the origin
+     * Set the part of the velocity taken off each step, 4096 = all.
+     * @param damping the damping
      */
-    public final void setOffsetX(int x) {
-        offsetX = x;
+    public final void setLinearDamping(int damping) {
+        linearDamping = damping;
     }
 
     /**
@@ -675,11 +675,11 @@ public class World2 {
     }
 
     /**
-     * Set the vertical world origin.
-     * @param y the origin
+     * Set the part of the rotation taken off each step, 4096 = all.
+     * @param damping the damping
      */
-    public final void setOffsetY(int y) {
-        offsetY = y;
+    public final void setAngularDamping(int damping) {
+        angularDamping = damping;
     }
 
 
@@ -858,12 +858,12 @@ public class World2 {
             }
             iteration++;
         }
-        // With offsetX 0 this is 0x1000; with offsetX 0x200 it is 0xE00.
-        int ox = 0x1000 - offsetX;
-        int oy = 0x1000 - offsetY;
+        // With linearDamping 0 this is 0x1000; with linearDamping 0x200 it is 0xE00.
+        int ox = 0x1000 - linearDamping;
+        int oy = 0x1000 - angularDamping;
         for (int i = firstIndex; i < endIndex; i++) {
             ns[i].integrate(SCALE);
-            ns[i].setOffset(ox, oy);
+            ns[i].damp(ox, oy);
         }
         for (int i = 0; i < pairCount; i++) {
             pairs[i].applyPositionCorrection(SCALE);
@@ -905,17 +905,17 @@ public class World2 {
     }
 
     /**
-     * @return the horizontal origin
+     * @return the part of the velocity taken off each step
      */
-    public final int getOffsetX() {
-        return offsetX;
+    public final int getLinearDamping() {
+        return linearDamping;
     }
 
     /**
-     * @return the vertical origin
+     * @return the part of the rotation taken off each step
      */
-    public final int getOffsetY() {
-        return offsetY;
+    public final int getAngularDamping() {
+        return angularDamping;
     }
 
     /**

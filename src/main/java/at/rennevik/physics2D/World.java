@@ -75,8 +75,8 @@ public class World extends World2 {
         try {
             in.readHeader();
             w.setGravity(in.readPoint());
-            w.setOffsetX(in.readInt());
-            w.setOffsetY(in.readInt());
+            w.setLinearDamping(in.readInt());
+            w.setAngularDamping(in.readInt());
             Vector shapes = new Vector();
             for (int i = in.readShort(); i > 0; i--) {
                 Contour s = in.readType() == COMPOSITE ? CompositeShape.read(in, userData, shapes) : Contour.read(in, userData);
@@ -115,7 +115,7 @@ public class World extends World2 {
      * Set the part of the velocity taken off each step, 4096 = all.
      */
     public final void setDampingLateralFX(int damping) {
-        setOffsetX(damping);
+        setLinearDamping(damping);
     }
 
     public final int getBodyCount() {

@@ -77,8 +77,8 @@ public final class DesignWorld extends World2 implements DiagramModel, DesignMod
     public void write(DataWriter df) throws IOException {
         df.writeHeader();
         df.writeValue(getGravity());
-        df.writeValue(getOffsetX());
-        df.writeValue(getOffsetY());
+        df.writeValue(getLinearDamping());
+        df.writeValue(getAngularDamping());
         Vector composites = new Vector();
         Vector items = shapes.getItems();
         for (int i = 0; i < items.size(); i++) {

@@ -37,8 +37,8 @@ public final class ParameterPanel extends CollapsiblePanel {
     static void applyChanges(ParameterPanel panel) {
         if (!panel.loading) {
             DesignWorld world = panel.parent.getContext().getModel();
-            world.setOffsetX(toFixed(panel.dampingSpinner));
-            world.setOffsetY(toFixed(panel.turnSpinner));
+            world.setLinearDamping(toFixed(panel.dampingSpinner));
+            world.setAngularDamping(toFixed(panel.turnSpinner));
             panel.parent.getContext().modelChanged();
         }
     }
@@ -53,8 +53,8 @@ public final class ParameterPanel extends CollapsiblePanel {
     void update() {
         DesignWorld world = parent.getContext().getModel();
         loading = true;
-        dampingSpinner.setValue(world.getOffsetX() / 4096.0);
-        turnSpinner.setValue(world.getOffsetY() / 4096.0);
+        dampingSpinner.setValue(world.getLinearDamping() / 4096.0);
+        turnSpinner.setValue(world.getAngularDamping() / 4096.0);
         loading = false;
     }
 }

@@ -38,7 +38,7 @@ public class ConstraintTest {
         Node a = node(100, 100, Shape.createBox(20, 20), true);
         Node b = node(200, 100, Shape.createBox(20, 20), true);
         World2 w = weightless();
-        w.setOffsetX(0x80);
+        w.setLinearDamping(0x80);
         w.addNode(a);
         w.addNode(b);
         SpringConstraint s = new SpringConstraint(a, b, new Point2(), new Point2(), 50);

@@ -103,11 +103,11 @@ public class SideBarTest extends DesignerWindow {
     public void dampingSpinnerSetsTheWorldsDamping() throws Exception {
         JSpinner velocity = all(open("Damping"), JSpinner.class).get(0);
         run(() -> velocity.setValue(0.5));
-        assertEquals(2048, world().getOffsetX());
+        assertEquals(2048, world().getLinearDamping());
         press("Undo");
-        assertEquals(0, world().getOffsetX());
+        assertEquals(0, world().getLinearDamping());
         press("Redo");
-        assertEquals(2048, world().getOffsetX());
+        assertEquals(2048, world().getLinearDamping());
     }
 
     /** J23: the event panel sets the world's event: its body, must occur and range. */
