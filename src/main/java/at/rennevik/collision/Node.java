@@ -28,13 +28,13 @@ public class Node {
      */
     protected int rotation = 0;
     /**
-     * The bounding box: startTime and endTime bound x, minSpan and maxSpan bound y. During a step's sweep it
+     * The bounding box: minX and maxX bound x, minY and maxY bound y. During a step's sweep it
      * also covers the step's motion.
      */
-    protected int startTime;
-    protected int endTime;
-    protected int minSpan;
-    protected int maxSpan;
+    protected int minX;
+    protected int maxX;
+    protected int minY;
+    protected int maxY;
     /**
      * A pair is tested when either node is enabled.
      */
@@ -140,10 +140,10 @@ public class Node {
         }
         int dx = (int) ((long) velocity.x * scale >> 12);
         int dy = (int) ((long) velocity.y * scale >> 12);
-        startTime = x0 + Math.min(dx, 0);
-        endTime = x1 + Math.max(dx, 0);
-        minSpan = y0 + Math.min(dy, 0);
-        maxSpan = y1 + Math.max(dy, 0);
+        minX = x0 + Math.min(dx, 0);
+        maxX = x1 + Math.max(dx, 0);
+        minY = y0 + Math.min(dy, 0);
+        maxY = y1 + Math.max(dy, 0);
     }
 
     /**
@@ -217,7 +217,7 @@ public class Node {
      * @return the larger side of the bounding box
      */
     public final int getSize() {
-        return Math.max(endTime - startTime, maxSpan - minSpan);
+        return Math.max(maxX - minX, maxY - minY);
     }
 
     public final Point2 getPosition() {

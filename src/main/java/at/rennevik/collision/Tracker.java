@@ -80,8 +80,8 @@ public class Tracker {
         for (int k = 0; k < count; k++) {
             Point2 s = starts[k];
             Point2 e = ends[k];
-            if (Math.max(s.x, e.x) + ContactDetector.SLOP < n.startTime || Math.min(s.x, e.x) - ContactDetector.SLOP > n.endTime
-                    || Math.max(s.y, e.y) + ContactDetector.SLOP < n.minSpan || Math.min(s.y, e.y) - ContactDetector.SLOP > n.maxSpan) {
+            if (Math.max(s.x, e.x) + ContactDetector.SLOP < n.minX || Math.min(s.x, e.x) - ContactDetector.SLOP > n.maxX
+                    || Math.max(s.y, e.y) + ContactDetector.SLOP < n.minY || Math.min(s.y, e.y) - ContactDetector.SLOP > n.maxY) {
                 continue;
             }
             // The anchor takes the limit's ends as its vertices for the detection.

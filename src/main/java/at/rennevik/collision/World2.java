@@ -40,11 +40,11 @@ public class World2 {
      */
     private Node[] activeNodes = new Node[128];
     /**
-     * With these defaults, updateRange takes the first node whose endTime is above
+     * With these defaults, updateRange takes the first node whose maxX is above
      * Integer.MIN_VALUE and ends the range at nodeCount.
      */
-    private int maxTime = Integer.MIN_VALUE;
-    private int minTime = Integer.MAX_VALUE;
+    private int rangeMinX = Integer.MIN_VALUE;
+    private int rangeMaxX = Integer.MAX_VALUE;
 
     int nodeCount = 0;
     Node[] nodes = new Node[128];
@@ -96,8 +96,8 @@ public class World2 {
             gravity.set(source.gravity);
             linearDamping = source.linearDamping;
             angularDamping = source.angularDamping;
-            maxTime = source.maxTime;
-            minTime = source.minTime;
+            rangeMinX = source.rangeMinX;
+            rangeMaxX = source.rangeMaxX;
             copyNodes(source);
             if (source.tracker != null) {
                 setTracker(source.tracker.copy());
@@ -311,25 +311,25 @@ public class World2 {
     }
 
     private final void updateRange() {
-        // This is a stable insertion sort by startTime. It is close to linear when only one node
+        // This is a stable insertion sort by minX. It is close to linear when only one node
         // is out of place, as after a single add.
         for (int i = 1; i < nodeCount; i++) {
             Node n = nodes[i];
             int j = i - 1;
-            while ((j >= 0) && (nodes[j].startTime > n.startTime)) {
+            while ((j >= 0) && (nodes[j].minX > n.minX)) {
                 nodes[j + 1] = nodes[j--];
             }
             nodes[j + 1] = n;
         }
         firstIndex = -1;
         endIndex = nodeCount;
-        // firstIndex becomes the first node whose endTime exceeds maxTime. endIndex becomes one
-        // past the last node whose startTime is below minTime, and stays nodeCount if none is.
+        // firstIndex becomes the first node whose maxX exceeds rangeMinX. endIndex becomes one
+        // past the last node whose minX is below rangeMaxX, and stays nodeCount if none is.
         for (int i = 0; i < nodeCount; i++) {
-            if ((firstIndex < 0) && (nodes[i].endTime > maxTime)) {
+            if ((firstIndex < 0) && (nodes[i].maxX > rangeMinX)) {
                 firstIndex = i;
             }
-            if (nodes[i].startTime < minTime) {
+            if (nodes[i].minX < rangeMaxX) {
                 endIndex = i + 1;
             }
         }
@@ -749,16 +749,16 @@ public class World2 {
         int activeCount = 0;
         int ns2 = 0;
         for (int i = firstIndex; i < endIndex; i++) {
-            int t = nodes[i].startTime;
+            int t = nodes[i].minX;
             tracker.sweep(this, nodes[i]);
             for (int j = 0; j < ns2; j++) {
                 if (activeNodes[j] != null) {
-                    // Nodes arrive in startTime order. Once an active node ends before t, it
+                    // Nodes arrive in minX order. Once an active node ends before t, it
                     // cannot overlap this node or any later one.
-                    if (activeNodes[j].endTime < t) {
+                    if (activeNodes[j].maxX < t) {
                         activeCount--;
                         activeNodes[j] = null;
-                    } else if ((nodes[i].minSpan <= activeNodes[j].maxSpan) && (activeNodes[j].minSpan <= nodes[i].maxSpan)) {
+                    } else if ((nodes[i].minY <= activeNodes[j].maxY) && (activeNodes[j].minY <= nodes[i].maxY)) {
                         Node a = nodes[i];
                         Node b = activeNodes[j];
                         // A pair is tested only if at least one node is enabled and one dynamic (two
@@ -818,18 +818,18 @@ public class World2 {
         for (int i = 0; i < listeners.size(); i++) {
             Emitter em = (Emitter) listeners.elementAt(i);
             if (em.alive) {
-                // k only moves forward, which works because nodes are sorted by startTime. Emitter
+                // k only moves forward, which works because nodes are sorted by minX. Emitter
                 // points are walked in xs order, and points with lifetime at or below 0 are
                 // skipped.
                 int j = firstIndex;
                 for (int k = 0; j < endIndex; j++) {
-                    while (k < em.count && (em.lifetimes[k] <= 0 || nodes[j].startTime > em.xs[k])) {
+                    while (k < em.count && (em.lifetimes[k] <= 0 || nodes[j].minX > em.xs[k])) {
                         k++;
                     }
                     // The scan stops at the first live point whose x is at or beyond the node's
-                    // endTime.
-                    for (int i3 = k; i3 < em.count && (em.lifetimes[i3] <= 0 || nodes[j].endTime > em.xs[i3]); i3++) {
-                        if ((em.lifetimes[i3] > 0) && (nodes[j].minSpan < em.ys[i3]) && (nodes[j].maxSpan > em.ys[i3])) {
+                    // maxX.
+                    for (int i3 = k; i3 < em.count && (em.lifetimes[i3] <= 0 || nodes[j].maxX > em.xs[i3]); i3++) {
+                        if ((em.lifetimes[i3] > 0) && (nodes[j].minY < em.ys[i3]) && (nodes[j].maxY > em.ys[i3])) {
                             Point2 r = ContactDetector.detectPoint(nodes[j], em.xs[i3], em.ys[i3]);
                             if (r != null) {
                                 em.dampen(r, i3);

@@ -187,18 +187,18 @@ public class Body extends Node {
     }
 
     public final int getAABBMinXFX() {
-        return startTime;
+        return minX;
     }
 
     public final int getAABBMaxXFX() {
-        return endTime;
+        return maxX;
     }
 
     public final int getAABBMinYFX() {
-        return minSpan;
+        return minY;
     }
 
     public final int getAABBMaxYFX() {
-        return maxSpan;
+        return maxY;
     }
 }
