@@ -42,7 +42,7 @@ public class Node {
     /**
      * Whether gravity acts on the node.
      */
-    protected boolean moving = true;
+    protected boolean gravityAffected = true;
     protected boolean collidable = true;
     /**
      * Nodes whose masks share a bit do not collide.
@@ -86,7 +86,7 @@ public class Node {
         velocity.set(source.velocity);
         rotation = source.rotation;
         enabled = source.enabled;
-        moving = source.moving;
+        gravityAffected = source.gravityAffected;
         collidable = source.collidable;
         mask = source.mask;
         setAngle(source.angle);

@@ -17,7 +17,7 @@ public class Tracker {
     int count = 0;
     Point2[] starts = new Point2[0];
     Point2[] ends = new Point2[0];
-    int[] lengths = new int[0];
+    int[] flags = new int[0];
     private Node anchor;
 
     public Tracker() {
@@ -33,7 +33,7 @@ public class Tracker {
     public Tracker copy() {
         Tracker t = new Tracker();
         for (int i = 0; i < count; i++) {
-            t.addLimit(new Point2(starts[i]), new Point2(ends[i]), lengths[i]);
+            t.addLimit(new Point2(starts[i]), new Point2(ends[i]), flags[i]);
         }
         return t;
     }
@@ -47,10 +47,10 @@ public class Tracker {
     public final void addLimit(Point2 s, Point2 e, int f) {
         starts = World2.growPointArray(starts, count);
         ends = World2.growPointArray(ends, count);
-        lengths = World2.growIntArray(lengths, count);
+        flags = World2.growIntArray(flags, count);
         starts[count] = s;
         ends[count] = e;
-        lengths[count++] = f;
+        flags[count++] = f;
     }
 
     /**

@@ -241,7 +241,7 @@ public class World2 {
         }
         Tracker t2 = source.tracker;
         for (int i = 0; i < t2.count; i++) {
-            tracker.addLimit(new Point2(t2.starts[i]), new Point2(t2.ends[i]), t2.lengths[i]);
+            tracker.addLimit(new Point2(t2.starts[i]), new Point2(t2.ends[i]), t2.flags[i]);
         }
         return mapped;
     }
@@ -728,10 +728,10 @@ public class World2 {
             extras.elementAt(i);
         }
         // The range still comes from the last updateRange. Every node in it is rescaled, but only
-        // enabled, moving nodes refresh.
+        // enabled nodes that gravity acts on refresh.
         for (int i = firstIndex; i < endIndex; i++) {
             Node n = ns[i];
-            if (n.enabled && n.moving) {
+            if (n.enabled && n.gravityAffected) {
                 n.refresh(gravity);
             }
             n.setScale(SCALE);

@@ -61,7 +61,7 @@ public class Body extends Node {
         b.dynamic = (flags & DYNAMIC) != 0;
         b.collidable = (flags & INTERACTING) != 0;
         b.rotatable = (flags & ROTATABLE) != 0;
-        b.moving = (flags & GRAVITY) != 0;
+        b.gravityAffected = (flags & GRAVITY) != 0;
         b.enabled = (flags & ENABLED) != 0;
         b.mask = in.readInt();
         String name = in.readString();
@@ -120,7 +120,7 @@ public class Body extends Node {
     }
 
     public final void setGravityAffected(boolean gravity) {
-        moving = gravity;
+        gravityAffected = gravity;
     }
 
     public final void setDynamic(boolean dynamic) {

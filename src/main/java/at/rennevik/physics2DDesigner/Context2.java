@@ -125,7 +125,7 @@ public final class Context2 extends Node implements Rigid, DesignElement {
         df.writeValue(velocity);
         df.writeValue(rotation);
         // 1 dynamic, 2 interacting, 4 rotatable, 8 gravity affected, 16 enabled
-        df.writeByte((dynamic ? 1 : 0) | (collidable ? 2 : 0) | 4 | (moving ? 8 : 0)
+        df.writeByte((dynamic ? 1 : 0) | (collidable ? 2 : 0) | 4 | (gravityAffected ? 8 : 0)
                 | (enabled ? 16 : 0));
         df.writeValue(mask);
         df.writeString("");
