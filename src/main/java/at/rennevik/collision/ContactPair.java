@@ -57,7 +57,7 @@ public final class ContactPair {
     private Applier historyA = new Applier(24);
     private Applier historyB = new Applier(24);
     private Point2 monitor = new Point2();
-    private int scale = 0;
+    private int friction = 0;
     Node bodyA;
     Node bodyB;
     int indexA;
@@ -79,7 +79,7 @@ public final class ContactPair {
         this.lastPos.perpendicular();
         // Combined friction, e.g. 4096 and 2048 give 2048; the same value feeds the friction
         // clamp.
-        this.scale = nA.shape.stiffness * nB.shape.stiffness >> 12;
+        this.friction = nA.shape.stiffness * nB.shape.stiffness >> 12;
     }
 
     protected ContactPair(Point2 pos, Node nA, int iA, Node nB, int iB) {
@@ -90,7 +90,7 @@ public final class ContactPair {
         this.pos.set(pos);
         this.lastPos.set(this.pos);
         this.lastPos.perpendicular();
-        this.scale = nA.shape.stiffness * nB.shape.stiffness >> 12;
+        this.friction = nA.shape.stiffness * nB.shape.stiffness >> 12;
     }
 
     /**
@@ -308,7 +308,7 @@ public final class ContactPair {
         this.bodyB = nB;
         this.indexA = iA;
         this.indexB = iB;
-        this.scale = this.bodyA.shape.stiffness * this.bodyB.shape.stiffness >> 12;
+        this.friction = this.bodyA.shape.stiffness * this.bodyB.shape.stiffness >> 12;
     }
 
     public final boolean involves(Node n) {
@@ -364,28 +364,28 @@ public final class ContactPair {
     }
 
     protected final void updateCoefficients() {
-        long massA = this.bodyA.inverseMass();
-        long massB = this.bodyB.inverseMass();
-        long invMassA = this.bodyA.inverseInertia();
-        long invMassB = this.bodyB.inverseInertia();
-        int k = (int)(massA + massB);
+        long invMassA = this.bodyA.inverseMass();
+        long invMassB = this.bodyB.inverseMass();
+        long invInertiaA = this.bodyA.inverseInertia();
+        long invInertiaB = this.bodyB.inverseInertia();
+        int k = (int)(invMassA + invMassB);
         long dpA = this.velocityA.cross(this.pos);
         long dpB = this.velocityB.cross(this.pos);
         // Normal effective mass: summed inverse masses plus each inverse inertia times the squared
         // cross of lever arm and normal. It must be nonzero, since the solves divide by it and
         // long division by zero throws.
-        this.historyA.m00 = k + ((dpA * dpA >> 12) * invMassA + (dpB * dpB >> 12) * invMassB >> 12);
+        this.historyA.m00 = k + ((dpA * dpA >> 12) * invInertiaA + (dpB * dpB >> 12) * invInertiaB >> 12);
         this.monitor.x = k;
         // Tangential effective mass: for a unit normal, |r|^2 - (r x n)^2 equals the squared cross
         // of r with the tangent, so monitor plays for friction the role m00 plays for the normal
         // solve.
-        this.monitor.x = (int)((long)this.monitor.x + ((this.velocityA.dot(this.velocityA) - (dpA * dpA >> 12)) * invMassA >> 12) + ((this.velocityB.dot(this.velocityB) - (dpB * dpB >> 12)) * invMassB >> 12));
+        this.monitor.x = (int)(this.monitor.x + ((this.velocityA.dot(this.velocityA) - (dpA * dpA >> 12)) * invInertiaA >> 12) + ((this.velocityB.dot(this.velocityB) - (dpB * dpB >> 12)) * invInertiaB >> 12));
         if (!this.done) {
             long dpAltA = this.velocityAltA.cross(this.pos);
             long dpAltB = this.velocityAltB.cross(this.pos);
-            this.historyA.m01 = k + ((dpA * dpAltA >> 12) * invMassA + (dpB * dpAltB >> 12) * invMassB >> 12);
+            this.historyA.m01 = k + ((dpA * dpAltA >> 12) * invInertiaA + (dpB * dpAltB >> 12) * invInertiaB >> 12);
             this.historyA.m10 = this.historyA.m01;
-            this.historyA.m11 = k + ((dpAltA * dpAltA >> 12) * invMassA + (dpAltB * dpAltB >> 12) * invMassB >> 12);
+            this.historyA.m11 = k + ((dpAltA * dpAltA >> 12) * invInertiaA + (dpAltB * dpAltB >> 12) * invInertiaB >> 12);
             // badly conditioned 2x2 system: fall back to a single contact point
             if (this.historyA.m00 * this.historyA.m00 >> 24 > ((this.historyA.m00 * this.historyA.m11 >> 24) - (this.historyA.m10 * this.historyA.m10 >> 24)) * 30L) {
                 // The second point is dropped when 30 * det(A) < m00^2; historyB then keeps older
@@ -396,9 +396,9 @@ public final class ContactPair {
                 this.historyB.invert();
             }
             this.monitor.y = k;
-            this.monitor.y = (int)((long)this.monitor.y + ((this.velocityAltA.dot(this.velocityAltA) - (dpAltA * dpAltA >> 12)) * invMassA >> 12) + ((this.velocityAltB.dot(this.velocityAltB) - (dpAltB * dpAltB >> 12)) * invMassB >> 12));
+            this.monitor.y = (int)(this.monitor.y + ((this.velocityAltA.dot(this.velocityAltA) - (dpAltA * dpAltA >> 12)) * invInertiaA >> 12) + ((this.velocityAltB.dot(this.velocityAltB) - (dpAltB * dpAltB >> 12)) * invInertiaB >> 12));
         }
-        int massK = this.bodyA.shape.weight * this.bodyB.shape.weight >> 12;
+        int elasticity = this.bodyA.shape.weight * this.bodyB.shape.weight >> 12;
         this.bodyA.velocityAt(this.velocityA, tmpCoordA);
         this.bodyB.velocityAt(this.velocityB, tmpCoordB);
         ContactPair.relA.setDifference(tmpCoordA, tmpCoordB);
@@ -409,7 +409,7 @@ public final class ContactPair {
         if (this.carry.x != 0) {
             this.impulse.x = this.carry.x;
         } else {
-            this.impulse.x = (int)(la * (long)massK >> 12);
+            this.impulse.x = (int)(la * elasticity >> 12);
         }
         this.carry.x = 0;
         if (this.phaseA < 0) {
@@ -428,7 +428,7 @@ public final class ContactPair {
             if (this.carry.y != 0) {
                 this.impulse.y = this.carry.y;
             } else {
-                this.impulse.y = (int)((long)massK * lb >> 12);
+                this.impulse.y = (int)(elasticity * lb >> 12);
             }
             this.carry.y = 0;
             if (this.phaseB < 0) {
@@ -522,7 +522,7 @@ public final class ContactPair {
         }
         // Friction runs on one iteration in four and each point's tangential total is clamped to
         // plus or minus its normal total scaled by the combined friction.
-        if ((World2.iteration & 3) == 2 && this.scale != 0 && this.monitor.x != 0) {
+        if ((World2.iteration & 3) == 2 && this.friction != 0 && this.monitor.x != 0) {
             long driftB;
             Point2 lastPos = this.lastPos;
             Point2 u = ContactPair.tmpQ;
@@ -530,7 +530,7 @@ public final class ContactPair {
             u.set(0, 0);
             Point2 accumB = this.accumB;
             Point2 biasB = ContactPair.sumDiff;
-            biasB.setScaled(accum, this.scale);
+            biasB.setScaled(accum, this.friction);
             oldAccum.set(accumB);
             if (this.phaseA >= 0) {
                 nA.velocityAt(this.velocityA, tmpA);
