@@ -25,7 +25,7 @@ public class SpringConstraint implements Constraint {
     private static Point2 scratchC = new Point2();
     private long deltaX;
     private long deltaY;
-    private int sideSign;
+    private int length;
     private long stiffnessSum;
     protected int force = 0;
     protected Material material = null;
@@ -98,13 +98,13 @@ public class SpringConstraint implements Constraint {
         first.transformToWorld(startLocal, scratchB);
         second.transformToWorld(endLocal, scratchC);
         offset.setDifference(scratchC, scratchB);
-        sideSign = offset.length();
+        length = offset.length();
         // At zero length there is no direction, so offset, the lever terms and stiffnessSum keep
         // their previous values.
-        if (sideSign != 0) {
+        if (length != 0) {
             first.getRotation().apply(startLocal, gradientA);
             second.getRotation().apply(endLocal, gradientB);
-            offset.divide(sideSign);
+            offset.divide(length);
             deltaX = -offset.cross(gradientA);
             deltaY = -offset.cross(gradientB);
             // effective inverse mass along the spring direction
@@ -114,9 +114,9 @@ public class SpringConstraint implements Constraint {
             // Positive force makes the spring apply an impulse here proportional to (restLength -
             // length) / STEP. Such springs skip applyCorrection.
             if (force > 0) {
-                int shift = -(int)(((long)force * (restLength - sideSign) << 12) / World2.STEP >> 12);
+                int impulse = -(int)(((long)force * (restLength - length) << 12) / World2.STEP >> 12);
                 scratchA.copyFrom(offset);
-                scratchA.multiplyFixed(shift);
+                scratchA.multiplyFixed(impulse);
                 first.applyImpulse(scratchA, gradientA);
                 scratchA.multiply(-1);
                 second.applyImpulse(scratchA, gradientB);
@@ -149,7 +149,7 @@ public class SpringConstraint implements Constraint {
             if (stiffnessSum != 0) {
                 // The relative velocity along the spring plus a quarter of the length error (1024
                 // >> 12) times STEP is cancelled through stiffnessSum.
-                int correction = -(int)((first.velocity.dot(offset) - (first.rotation * deltaX >> 24) - second.velocity.dot(offset) + (second.rotation * deltaY >> 24) + ((1024 * (long)(restLength - sideSign) >> 12) * World2.STEP >> 12) << 24) / stiffnessSum);
+                int correction = -(int)((first.velocity.dot(offset) - (first.rotation * deltaX >> 24) - second.velocity.dot(offset) + (second.rotation * deltaY >> 24) + ((1024 * (long)(restLength - length) >> 12) * World2.STEP >> 12) << 24) / stiffnessSum);
                 scratchA.copyFrom(offset);
                 scratchA.multiplyFixed(correction);
                 first.applyImpulse(scratchA, gradientA);
