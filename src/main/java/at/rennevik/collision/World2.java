@@ -64,7 +64,7 @@ public class World2 {
     int constraintCount = 0;
     Constraint[] constraints = new Constraint[32];
     
-    protected Vector listeners = new Vector();
+    protected Vector emitters = new Vector();
     private Vector extras = new Vector();
     Track[] anchors = new Track[32];
     int anchorCount = 0;
@@ -224,9 +224,9 @@ public class World2 {
             attachSlots[i] = source.attachSlots[i];
             attachWeights[i] = source.attachWeights[i];
         }
-        for (int i = 0; i < source.listeners.size(); i++) {
-            Emitter l = ((Emitter) source.listeners.elementAt(i)).remapTemplates(mapped);
-            addListener(l);
+        for (int i = 0; i < source.emitters.size(); i++) {
+            Emitter l = ((Emitter) source.emitters.elementAt(i)).remapTemplates(mapped);
+            addEmitter(l);
         }
         for (int i = 0; i < source.extras.size(); i++) {
             Pending p = ((Pending) source.extras.elementAt(i)).copy();
@@ -438,9 +438,9 @@ public class World2 {
      * Add an emitter to the world.
      * @param em the emitter
      */
-    public void addListener(Emitter em) {
+    public void addEmitter(Emitter em) {
         if (em != null) {
-            listeners.addElement(em);
+            emitters.addElement(em);
         }
     }
 
@@ -559,9 +559,9 @@ public class World2 {
         constraintCount = compactObjects(constraints, constraintCount);
         // The loop walks backwards so that removeElementAt does not shift an unvisited element
         // into index i.
-        for (int i = listeners.size() - 1; i >= 0; i--) {
-            if (((Emitter) listeners.elementAt(i)).getTemplate() == n) {
-                listeners.removeElementAt(i);
+        for (int i = emitters.size() - 1; i >= 0; i--) {
+            if (((Emitter) emitters.elementAt(i)).getTemplate() == n) {
+                emitters.removeElementAt(i);
             }
         }
         int pairTotal = pairCount;
@@ -585,9 +585,9 @@ public class World2 {
      * Remove an emitter from the world.
      * @param em the emitter
      */
-    public final void removeListener(Emitter em) {
+    public final void removeEmitter(Emitter em) {
         if (em != null) {
-            listeners.removeElement(em);
+            emitters.removeElement(em);
         }
     }
 
@@ -812,11 +812,11 @@ public class World2 {
         }
         ContactPair.integrateAll(pairs, pairCount);
         ContactPair.flagNearContact(pairs, pairCount, tracker);
-        for (int i = 0; i < listeners.size(); i++) {
-            ((Emitter) listeners.elementAt(i)).applyRadialForce(gravity, SCALE);
+        for (int i = 0; i < emitters.size(); i++) {
+            ((Emitter) emitters.elementAt(i)).applyRadialForce(gravity, SCALE);
         }
-        for (int i = 0; i < listeners.size(); i++) {
-            Emitter em = (Emitter) listeners.elementAt(i);
+        for (int i = 0; i < emitters.size(); i++) {
+            Emitter em = (Emitter) emitters.elementAt(i);
             if (em.alive) {
                 // k only moves forward, which works because nodes are sorted by minX. Emitter
                 // points are walked in xs order, and points with lifetime at or below 0 are
@@ -887,8 +887,8 @@ public class World2 {
         for (int i = firstIndex; i < endIndex; i++) {
             ns[i].settle(SCALE);
         }
-        for (int i = 0; i < listeners.size(); i++) {
-            Emitter em = (Emitter) listeners.elementAt(i);
+        for (int i = 0; i < emitters.size(); i++) {
+            Emitter em = (Emitter) emitters.elementAt(i);
             em.update();
         }
         if (listener != null) {
@@ -926,10 +926,10 @@ public class World2 {
     }
 
     /**
-     * @return all listeners
+     * @return all emitters
      */
-    public final Vector getListeners() {
-        return listeners;
+    public final Vector getEmitters() {
+        return emitters;
     }
 
     /**

@@ -103,7 +103,7 @@ public class World extends World2 {
                 w.getAnchor(in.readShort()).registerParticle(n, w);
             }
             for (int i = in.readShort(); i > 0; i--) {
-                w.addListener(Emitter.read(in, w, userData));
+                w.addEmitter(Emitter.read(in, w, userData));
             }
         } catch (UncheckedIOException e) {
             // the file ended early: keep what was read whole

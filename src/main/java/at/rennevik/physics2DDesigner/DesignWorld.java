@@ -117,9 +117,9 @@ public final class DesignWorld extends World2 implements DiagramModel, DesignMod
         }
         df.write(0);
         df.write(0);
-        df.write(getListeners().size());
-        for (int i = 0; i < getListeners().size(); i++) {
-            ((DesignEmitter) getListeners().get(i)).write(df, bodies);
+        df.write(getEmitters().size());
+        for (int i = 0; i < getEmitters().size(); i++) {
+            ((DesignEmitter) getEmitters().get(i)).write(df, bodies);
         }
     }
 
@@ -185,9 +185,9 @@ public final class DesignWorld extends World2 implements DiagramModel, DesignMod
                 elements.add(constraints[i]);
             }
         }
-        for (int i = 0; i < getListeners().size(); i++) {
-            if (getListeners().get(i) instanceof DesignElement) {
-                elements.add(getListeners().get(i));
+        for (int i = 0; i < getEmitters().size(); i++) {
+            if (getEmitters().get(i) instanceof DesignElement) {
+                elements.add(getEmitters().get(i));
             }
         }
         if (getTracker() instanceof DesignLandscape) {
@@ -294,7 +294,7 @@ public final class DesignWorld extends World2 implements DiagramModel, DesignMod
      * Adds an emitter (tool 18).
      */
     public void addEmitter(DesignEmitter emitter) {
-        addListener(emitter);
+        super.addEmitter(emitter);
     }
 
     /**
@@ -315,7 +315,7 @@ public final class DesignWorld extends World2 implements DiagramModel, DesignMod
         } else if (element instanceof Constraint) {
             removeConstraint((Constraint) element);
         } else if (element instanceof DesignEmitter) {
-            removeListener((DesignEmitter) element);
+            removeEmitter((DesignEmitter) element);
         }
     }
 

@@ -97,7 +97,7 @@ public class WorldPartsTest {
         World2 w = new World2();
         w.getTracker().addLimit(px(0, 250), px(400, 250), 0);
         Emitter em = emitter(190, 200, 210, 200, 0, 20);
-        w.addListener(em);
+        w.addEmitter(em);
         int resting = 0;
         for (int s = 0; s < 60; s++) {
             w.solve();
@@ -119,7 +119,7 @@ public class WorldPartsTest {
         w.addNode(node(200, 300, Shape.createBox(200, 20), false));
         Emitter em = emitter(150, 200, 170, 200, 0, 20);
         em.setElasticity(4096);
-        w.addListener(em);
+        w.addEmitter(em);
         boolean bounced = false;
         for (int s = 0; s < 60; s++) {
             w.solve();
@@ -131,7 +131,7 @@ public class WorldPartsTest {
             }
         }
         assertTrue(bounced);
-        w.removeListener(em);
+        w.removeEmitter(em);
         int[] ys = em.ys.clone();
         run(w, 2);
         assertArrayEquals(ys, em.ys);
@@ -213,7 +213,7 @@ public class WorldPartsTest {
         Track t = track(true, 0, 50, 0, -50);
         source.addAnchor(t);
         t.registerParticle(platform, source);
-        source.addListener(emitter(200, 50, 300, 50, 0, 20));
+        source.addEmitter(emitter(200, 50, 300, 50, 0, 20));
         source.addEvent(new NodeEvent(bob));
         run(source, 3);
 
@@ -302,7 +302,7 @@ public class WorldPartsTest {
         World2 w = new World2();
         w.setGravity(new Point2(0, 0));
         Emitter em = emitter(100, 100, 100, 100, DOWN, 100);
-        w.addListener(em);
+        w.addEmitter(em);
         run(w, 10);
         // the first particle has flown 100 px/s downwards for 10 steps
         assertEquals(100, em.xs[0] / PX, 0.1);
@@ -318,7 +318,7 @@ public class WorldPartsTest {
         em.setTemplate(template);
         em.setRelative(true);
         em.setSpawnRate(4000 << 12, 0);
-        w.addListener(em);
+        w.addEmitter(em);
         w.setGravity(new Point2(0, 0));
         w.solve();
         for (int i = 0; i < em.count; i++) {

@@ -163,13 +163,13 @@ public class ElementToolsTest extends DesignerWindow {
         press("Emitter");
         click(-100, -100);
         click(9, 0);
-        Object free = world().getListeners().get(0);
+        Object free = world().getEmitters().get(0);
         assertEquals(2, modeAt(free, -100, -100));
-        assertEquals(2, modeAt(world().getListeners().get(1), 20, 0));
+        assertEquals(2, modeAt(world().getEmitters().get(1), 20, 0));
         int[] before = picture(free);
         solve(20);
         assertFalse(Arrays.equals(before, picture(free)));
-        assertTrue(new DesignWorld(world()).getListeners().get(1) instanceof DesignEmitter);
+        assertTrue(new DesignWorld(world()).getEmitters().get(1) instanceof DesignEmitter);
     }
 
     private static int[] picture(Object e) {

@@ -108,8 +108,8 @@ public class SaveTest extends DesignerWindow {
         }
         assertEquals("SpringConstraint LinearConstraint SpringConstraint Spring "
                 + "RotationConstraint ", kinds);
-        assertEquals(1, w.getListeners().size());
-        assertNull(((at.rennevik.collision.Emitter) w.getListeners().get(0)).getTemplate());
+        assertEquals(1, w.getEmitters().size());
+        assertNull(((at.rennevik.collision.Emitter) w.getEmitters().get(0)).getTemplate());
         CompositeShape composite = (CompositeShape) w.getShapes().getItems().get(4);
         assertSame(w.getNode(1).getOwner(), composite.getPart(1));
         onEdt(() -> {
