@@ -260,7 +260,7 @@ public final class ContactPair {
         this.bodyA.velocityAt(this.velocityA, tmpA);
         this.bodyB.velocityAt(this.velocityB, tmpB);
         sum.setDifference(tmpA, tmpB);
-        sum.scale((long) dT);
+        sum.scale(dT);
         int posErrA = this.phaseA - (int)sum.dot(this.pos);
         // Only error beyond 256 counts, and half of the rest is fed back (<<11 >>12): error 1280
         // gives 512 before the STEP factor. updateCoefficients also writes bias, so whichever runs
@@ -270,7 +270,7 @@ public final class ContactPair {
             this.bodyA.velocityAt(this.velocityAltA, tmpA);
             this.bodyB.velocityAt(this.velocityAltB, tmpB);
             sum.setDifference(tmpA, tmpB);
-            sum.scale((long) dT);
+            sum.scale(dT);
             int posErrB = this.phaseB - (int)sum.dot(this.pos);
             this.bias.y = posErrB > 256 ? (int)(((long)(posErrB - 256) << 11 >> 12) * World2.STEP >> 12) : 0;
         }
@@ -442,14 +442,14 @@ public final class ContactPair {
         // pushes; e.g. phaseA = -744 gives depth -1000 and bias -1000*STEP>>12.
         if (this.phaseA < 0) {
             long depth = this.phaseA - 256;
-            this.bias.x = (int)(depth * (long)World2.STEP >> 12);
+            this.bias.x = (int)(depth * World2.STEP >> 12);
         } else {
             this.bias.x = 0;
         }
         if (!this.done) {
             if (this.phaseB < 0) {
                 long depthB = this.phaseB - 256;
-                this.bias.y = (int)(depthB * (long)World2.STEP >> 12);
+                this.bias.y = (int)(depthB * World2.STEP >> 12);
             } else {
                 this.bias.y = 0;
             }
@@ -483,7 +483,7 @@ public final class ContactPair {
         // change is applied.
         if (this.done) {
             oldAccum.x = accum.x;
-            accum.x += (int)(((long)(-aA.dot(pos) + this.impulse.x + this.bias.x) << 24) / (long)this.historyA.m00);
+            accum.x += (int)(((long)(-aA.dot(pos) + this.impulse.x + this.bias.x) << 24) / this.historyA.m00);
             accum.x = Math.max(accum.x, 0);
             delta.x = accum.x - oldAccum.x;
             this.applyOffset(delta, pos);
@@ -505,11 +505,11 @@ public final class ContactPair {
                 // neither. accum always ends as the chosen non-negative totals.
                 delta.x = (int)(((long)rhs.x << 24) / this.historyA.m00);
                 delta.y = 0;
-                int resB = (int)((long)delta.x * (long)this.historyA.m01 >> 24) - rhs.y;
+                int resB = (int)(delta.x * this.historyA.m01 >> 24) - rhs.y;
                 if (delta.x < 0 || resB < 0) {
                     delta.x = 0;
                     delta.y = (int)(((long)rhs.y << 24) / this.historyA.m11);
-                    int resA = (int)((long)delta.y * (long)this.historyA.m10 >> 24) - rhs.x;
+                    int resA = (int)(delta.y * this.historyA.m10 >> 24) - rhs.x;
                     if (delta.y < 0 || resA < 0) {
                         delta.x = 0;
                         delta.y = 0;
@@ -539,7 +539,7 @@ public final class ContactPair {
                 driftB = aA.cross(pos);
                 // Dividing the slip (the velocity's cross with the normal) by monitor gives the
                 // tangential impulse change that would cancel it before the clamp.
-                accumB.x = (int)(accumB.x - (driftB << 24) / (long)this.monitor.x);
+                accumB.x = (int)(accumB.x - (driftB << 24) / this.monitor.x);
                 if (accumB.x < - biasB.x) {
                     accumB.x = -biasB.x;
                 }
@@ -553,7 +553,7 @@ public final class ContactPair {
                 nB.velocityAt(this.velocityAltB, tmpB);
                 aB.setDifference(tmpA, tmpB);
                 driftB = aB.cross(pos);
-                accumB.y = (int)(accumB.y - (driftB << 24) / (long)this.monitor.y);
+                accumB.y = (int)(accumB.y - (driftB << 24) / this.monitor.y);
                 if (accumB.y < - biasB.y) {
                     accumB.y = -biasB.y;
                 }
@@ -589,12 +589,12 @@ public final class ContactPair {
                 aB.setDifference(tmpCoordA, tmpCoordB);
             }
             oldCarry.x = carryK.x;
-            carryK.x += (int)(((long)(-aA.dot(this.pos) + this.bias.x) << 24) / (long)this.historyA.m00);
+            carryK.x += (int)(((long)(-aA.dot(this.pos) + this.bias.x) << 24) / this.historyA.m00);
             carryK.x = Math.max(carryK.x, 0);
             alpha.x = carryK.x - oldCarry.x;
             if (!this.done) {
                 oldCarry.y = carryK.y;
-                carryK.y += (int)(((long)(-aB.dot(this.pos) + this.bias.y) << 24) / (long)this.historyA.m11);
+                carryK.y += (int)(((long)(-aB.dot(this.pos) + this.bias.y) << 24) / this.historyA.m11);
                 carryK.y = Math.max(carryK.y, 0);
                 alpha.y = carryK.y - oldCarry.y;
             }

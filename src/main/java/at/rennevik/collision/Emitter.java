@@ -377,7 +377,7 @@ public class Emitter
 			}
 
 			// randomize launch direction and speed
-			int angle = (int) ((random.nextInt() & 0xfff) - 2048);
+			int angle = (random.nextInt() & 0xfff) - 2048;
 			// The angle varies by up to half of offsetY to either side of offsetX.
 			int x = (int) (this.offsetX + (((long) offsetY * angle) >> 12));
 
@@ -396,7 +396,7 @@ public class Emitter
 			{
 				tempVector.add(template.velocity);
 			}
-			tempVector.scale((long) World2.SCALE);
+			tempVector.scale(World2.SCALE);
 
 			// the previous position encodes the initial velocity
 			prevXs[i] = xs[i] - tempVector.x;

@@ -277,7 +277,7 @@ public class Spring implements Constraint
 			long s = axis.dot(particle.velocity);
 			correction.addScaled(axis, -s);
 
-			correction.scale((long) particle.shape.resolution);
+			correction.scale(particle.shape.resolution);
 			previousState.set(state);
 
 			// As in the active branch, the state is clamped by bound in both directions and only

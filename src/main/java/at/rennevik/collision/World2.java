@@ -15,7 +15,7 @@ public class World2 {
      * STEP is derived from it by integer division: 0x1000000 / 204 = 16777216 / 204 = 82241.
      */
     static int SCALE = 204;
-    static long STEP = 0x1000000L / (long) SCALE;
+    static long STEP = 0x1000000L / SCALE;
 
     private static int MAX_ITERATIONS = 10;
     private static int MAX_PASSES = 5;

@@ -120,7 +120,7 @@ public class Point2 {
     }
 
     public final int length() {
-        return (int) Math.sqrt((double) ((long) x * x + (long) y * y));
+        return (int) Math.sqrt((long) x * x + (long) y * y);
     }
 
     public final long lengthSquared() {

@@ -34,6 +34,6 @@ public class FXVector {
      * @return the length, in the vector's own unit
      */
     public final int lengthFX() {
-        return (int) Math.sqrt((double) ((long) xFX * xFX + (long) yFX * yFX));
+        return (int) Math.sqrt((long) xFX * xFX + (long) yFX * yFX);
     }
 }
