@@ -26,7 +26,7 @@ public class SpringConstraint implements Constraint {
     private long deltaX;
     private long deltaY;
     private int length;
-    private long stiffnessSum;
+    private long inverseMass;
     protected int force = 0;
     protected Material material = null;
     private Point2 offset = new Point2();
@@ -99,7 +99,7 @@ public class SpringConstraint implements Constraint {
         second.transformToWorld(endLocal, scratchC);
         offset.setDifference(scratchC, scratchB);
         length = offset.length();
-        // At zero length there is no direction, so offset, the lever terms and stiffnessSum keep
+        // At zero length there is no direction, so offset, the lever terms and inverseMass keep
         // their previous values.
         if (length != 0) {
             first.getRotation().apply(startLocal, gradientA);
@@ -110,7 +110,7 @@ public class SpringConstraint implements Constraint {
             // effective inverse mass along the spring direction
             int firstTerm = (int)(first.getInverseInertia() * (deltaX * deltaX >> 12) >> 12);
             // If this sum is zero, applyCorrection does nothing.
-            stiffnessSum = (int)(second.getInverseInertia() * (deltaY * deltaY >> 12) >> 12) + (first.getInverseMass() + firstTerm + second.getInverseMass());
+            inverseMass = (int)(second.getInverseInertia() * (deltaY * deltaY >> 12) >> 12) + (first.getInverseMass() + firstTerm + second.getInverseMass());
             // Positive force makes the spring apply an impulse here proportional to (restLength -
             // length) / STEP. Such springs skip applyCorrection.
             if (force > 0) {
@@ -146,10 +146,10 @@ public class SpringConstraint implements Constraint {
     @Override
     public final void applyCorrection() {
         if (force <= 0) {
-            if (stiffnessSum != 0) {
+            if (inverseMass != 0) {
                 // The relative velocity along the spring plus a quarter of the length error (1024
-                // >> 12) times STEP is cancelled through stiffnessSum.
-                int correction = -(int)((first.velocity.dot(offset) - (first.rotation * deltaX >> 24) - second.velocity.dot(offset) + (second.rotation * deltaY >> 24) + ((1024 * (long)(restLength - length) >> 12) * World2.STEP >> 12) << 24) / stiffnessSum);
+                // >> 12) times STEP is cancelled through inverseMass.
+                int correction = -(int)((first.velocity.dot(offset) - (first.rotation * deltaX >> 24) - second.velocity.dot(offset) + (second.rotation * deltaY >> 24) + ((1024 * (long)(restLength - length) >> 12) * World2.STEP >> 12) << 24) / inverseMass);
                 scratchA.copyFrom(offset);
                 scratchA.multiplyFixed(correction);
                 first.applyImpulse(scratchA, gradientA);
