@@ -150,7 +150,7 @@ public class Node {
      * Accelerate a dynamic node by gravity over one step.
      * @param gravity FX per second squared
      */
-    void refresh(Point2 gravity) {
+    void applyGravity(Point2 gravity) {
         if (dynamic) {
             velocity.addScaled(gravity, World2.SCALE);
         }

@@ -27,7 +27,7 @@ public class RotationConstraint implements Constraint {
     /**
      * The sum of the inverse inertias, 24 fraction bits.
      */
-    private long mass;
+    private long inverseInertia;
     private long bias;
     private int total;
 
@@ -75,7 +75,7 @@ public class RotationConstraint implements Constraint {
         // Inside the range the node may close the gap within the step, no faster; past the limit, or off a
         // range of one angle, it turns back a quarter of the error per step.
         bias = (gap < 0 || min == max ? 1024 * gap >> 12 : gap) * World2.STEP >> 12;
-        mass = (first == null ? 0 : first.getInverseInertia()) + (second == null ? 0 : second.getInverseInertia());
+        inverseInertia = (first == null ? 0 : first.getInverseInertia()) + (second == null ? 0 : second.getInverseInertia());
         total = 0;
     }
 
@@ -85,9 +85,9 @@ public class RotationConstraint implements Constraint {
 
     @Override
     public final void step() {
-        if (mass != 0) {
+        if (inverseInertia != 0) {
             int old = total;
-            total -= (int) ((sign * relativeRotation() + bias << 12) / mass);
+            total -= (int) ((sign * relativeRotation() + bias << 12) / inverseInertia);
             // A limit only pushes the angle back into the range.
             if (min != max) {
                 total = Math.max(total, 0);

@@ -728,11 +728,11 @@ public class World2 {
             extras.elementAt(i);
         }
         // The range still comes from the last updateRange. Every node in it is rescaled, but only
-        // enabled nodes that gravity acts on refresh.
+        // enabled nodes that gravity acts on are accelerated by it.
         for (int i = firstIndex; i < endIndex; i++) {
             Node n = ns[i];
             if (n.enabled && n.gravityAffected) {
-                n.refresh(gravity);
+                n.applyGravity(gravity);
             }
             n.setScale(SCALE);
         }
