@@ -53,17 +53,17 @@ public class FormationEditorFragment extends Fragment {
 	private Handler mResponseHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			if (msg != null) {
-				if (msg.what == 5) {
+				if (msg.what == Utilities.cmd_REFRESH) {
 					FragControl fc = (FragControl) msg.obj;
 					fc.refresh();
 				}
-				if (msg.what == 6) {
+				if (msg.what == Utilities.cmd_LOADFORMATIONS_OFFENSE) {
 					LoadFormation(UserImages.Team.Offense);
 				}
-				if (msg.what == 7) {
+				if (msg.what == Utilities.cmd_LOADFORMATIONS_DEFENSE) {
 					LoadFormation(UserImages.Team.Defense);
 				}
-				if (msg.what == 4) { // load formation
+				if (msg.what == Utilities.cmd_LOADPLAY_FORMATION) { // load formation
 					mainActivity act = (mainActivity) msg.obj;
 					LoadPlaysOrFormations pof = new LoadPlaysOrFormations(act);
 					// Inside handleMessage, this is the Handler itself, so the load task receives
@@ -129,14 +129,14 @@ public class FormationEditorFragment extends Fragment {
 								new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog,
 											int id) {
-										mResponseHandler.sendEmptyMessage(7);
+										mResponseHandler.sendEmptyMessage(Utilities.cmd_LOADFORMATIONS_DEFENSE);
 									}
 								})
 						.setNegativeButton("Offense",
 								new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog,
 											int id) {
-										mResponseHandler.sendEmptyMessage(6);
+										mResponseHandler.sendEmptyMessage(Utilities.cmd_LOADFORMATIONS_OFFENSE);
 									}
 								});
 
@@ -272,7 +272,7 @@ public class FormationEditorFragment extends Fragment {
 											// way a load from the list is.
 											Message msg = new Message();
 											msg.obj = act;
-											msg.what = 4; // load Formation
+											msg.what = Utilities.cmd_LOADPLAY_FORMATION; // load Formation
 											mResponseHandler
 													.sendMessage(msg);
 
@@ -343,7 +343,7 @@ public class FormationEditorFragment extends Fragment {
 
 				Message msg = new Message();
 				msg.obj = act;
-				msg.what = 4; // load Formation
+				msg.what = Utilities.cmd_LOADPLAY_FORMATION; // load Formation
 				mResponseHandler.sendMessage(msg);
 
 				dialog.dismiss();

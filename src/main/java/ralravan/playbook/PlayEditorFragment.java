@@ -60,35 +60,35 @@ private Handler mResponseHandler = new Handler()
 	{
 		if(msg != null)
 		{
-			if (msg.what == 5)
+			if (msg.what == Utilities.cmd_REFRESH)
 			{
 				FragControl fc = (FragControl) msg.obj;
 				fc.refresh();
 			}
-			if (msg.what == 1)
+			if (msg.what == Utilities.cmd_LOADPLAYS_OFFENSE)
 			{
 				LoadPlay(UserImages.Team.Offense);
 			}
-			if (msg.what == 2)
+			if (msg.what == Utilities.cmd_LOADPLAYS_DEFENSE)
 			{
 				LoadPlay(UserImages.Team.Defense);
 			}
-			if (msg.what == 6)
+			if (msg.what == Utilities.cmd_LOADFORMATIONS_OFFENSE)
 			{
 				LoadFormation(UserImages.Team.Offense);
 			}
-			if (msg.what == 7)
+			if (msg.what == Utilities.cmd_LOADFORMATIONS_DEFENSE)
 			{
 				LoadFormation(UserImages.Team.Defense);
 			}
-			if(msg.what == 3)
+			if(msg.what == Utilities.cmd_LOADSIMULATION)
 			{
 				mainActivity act = (mainActivity)msg.obj;
 				Play testPlay = playeditorView.MakePlay("Test");
 				act.control.setTestPlay(testPlay);
 				act.setFragment(mainActivity.VIEW.SIMULATION,mainActivity.VIEW.PLAYEDITOR);
 			}
-			if(msg.what == 4)  //Force update
+			if(msg.what == Utilities.cmd_LOADPLAY_FORMATION)  //Force update
 			{
 				mainActivity act = (mainActivity)msg.obj;
 				LoadPlaysOrFormations pof = new LoadPlaysOrFormations(act);
@@ -168,14 +168,14 @@ public boolean onContextItemSelected (MenuItem item)
 					{
 						public void onClick(final DialogInterface dialog, final int id) 
 						{
-							mResponseHandler.sendEmptyMessage(2);
+							mResponseHandler.sendEmptyMessage(Utilities.cmd_LOADPLAYS_DEFENSE);
 						}
 					})
 					.setNegativeButton("Offense", new DialogInterface.OnClickListener() 
 					{
 						public void onClick(final DialogInterface dialog, final int id)
 						{
-							mResponseHandler.sendEmptyMessage(1);
+							mResponseHandler.sendEmptyMessage(Utilities.cmd_LOADPLAYS_OFFENSE);
 						}
 					});
 			AlertDialog alert2 = builder2.create();
@@ -210,7 +210,7 @@ public boolean onContextItemSelected (MenuItem item)
 		case 4: 
 			Message msg = new Message();
 			msg.obj = act;
-			msg.what = 3;
+			msg.what = Utilities.cmd_LOADSIMULATION;
 			Play testPlay = playeditorView.MakePlay("Test");
 			msg.obj = testPlay;
 			act.mResponseHandler.sendMessage(msg);
@@ -294,14 +294,14 @@ public boolean onContextItemSelected (MenuItem item)
 					{
 						public void onClick(final DialogInterface dialog, final int id) 
 						{
-							mResponseHandler.sendEmptyMessage(7);
+							mResponseHandler.sendEmptyMessage(Utilities.cmd_LOADFORMATIONS_DEFENSE);
 						}
 					})
 					.setNegativeButton("Offense", new DialogInterface.OnClickListener() 
 					{
 						public void onClick(final DialogInterface dialog, final int id)
 						{
-							mResponseHandler.sendEmptyMessage(6);
+							mResponseHandler.sendEmptyMessage(Utilities.cmd_LOADFORMATIONS_OFFENSE);
 						}
 					});
 			AlertDialog alert4 = builder4.create();
@@ -330,7 +330,7 @@ public boolean onContextItemSelected (MenuItem item)
 					    		act.control.setPlay(act.control.getActiveTeam(), null);
 					    		Message msg = new Message();
 								msg.obj = act;
-					    		msg.what = 4;
+					    		msg.what = Utilities.cmd_LOADPLAY_FORMATION;
 					    		mResponseHandler.sendMessage(msg);
 				    		}
 				    		else
@@ -442,7 +442,7 @@ private void LoadFormation(final UserImages.Team team)
 		    act.control.setFormation(team, formation);
 			Message msg = new Message();
 			msg.obj = act;
-			msg.what = 4;
+			msg.what = Utilities.cmd_LOADPLAY_FORMATION;
 			mResponseHandler.sendMessage(msg);
 	    	dialog.dismiss();
 		}
@@ -506,7 +506,7 @@ private void LoadPlay(final UserImages.Team team)
 		    act.control.setPlay(team, play);
 			Message msg = new Message();
 			msg.obj = act;
-			msg.what = 4;
+			msg.what = Utilities.cmd_LOADPLAY_FORMATION;
 			mResponseHandler.sendMessage(msg);
 	    	dialog.dismiss();
 		}

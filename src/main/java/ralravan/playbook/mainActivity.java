@@ -1444,7 +1444,7 @@ public class mainActivity extends FragmentActivity {
                 	openStoreForPro();
                 }
                 
-                if (msg.what == 3) // Test play that has been drawn in the Play Editor
+                if (msg.what == Utilities.cmd_LOADSIMULATION) // Test play that has been drawn in the Play Editor
                 {
                 	// For code 3, msg.obj must be a Play. The simulation is opened with PLAYEDITOR
                 	// as the view to return to.

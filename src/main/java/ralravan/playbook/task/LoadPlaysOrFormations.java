@@ -8,6 +8,7 @@ import android.os.Message;
 import ralravan.playbook.FragControl;
 import ralravan.playbook.PlayEditorFragment;
 import ralravan.playbook.SimulationFragment;
+import ralravan.playbook.Utilities;
 import ralravan.playbook.graphics.GraphicsWorld;
 import ralravan.playbook.graphics.UserImages;
 
@@ -48,9 +49,9 @@ public class LoadPlaysOrFormations extends AsyncTask<Object, Integer, Long> {
     protected void onPostExecute(Long result) {
 		Message msg = new Message();
 		msg.obj = frag;
-		// The Handler must check what == 5 to recognise this result, and msg.obj holds the
-		// FragControl.
-		msg.what = 5;
+		// The Handler must check what == cmd_REFRESH to recognise this result, and msg.obj holds
+		// the FragControl.
+		msg.what = Utilities.cmd_REFRESH;
 		response.sendMessage(msg);
 	}
 
