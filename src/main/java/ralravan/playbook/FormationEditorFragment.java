@@ -362,14 +362,14 @@ public class FormationEditorFragment extends Fragment {
 		registerForContextMenu(view);
 
 		// The editor shows a static formation, so all playback buttons are hidden.
-		ImageButton play = (ImageButton) view.findViewById(R.id.playbutton);
-		play.setVisibility(ImageButton.INVISIBLE);
-		ImageButton play1 = (ImageButton) view.findViewById(R.id.pausebutton);
-		play1.setVisibility(ImageButton.INVISIBLE);
-		ImageButton play2 = (ImageButton) view.findViewById(R.id.stopbutton);
-		play2.setVisibility(ImageButton.INVISIBLE);
-		ImageButton play3 = (ImageButton) view.findViewById(R.id.replaybutton);
-		play3.setVisibility(ImageButton.INVISIBLE);
+		ImageButton playButton = (ImageButton) view.findViewById(R.id.playbutton);
+		playButton.setVisibility(ImageButton.INVISIBLE);
+		ImageButton pauseButton = (ImageButton) view.findViewById(R.id.pausebutton);
+		pauseButton.setVisibility(ImageButton.INVISIBLE);
+		ImageButton stopButton = (ImageButton) view.findViewById(R.id.stopbutton);
+		stopButton.setVisibility(ImageButton.INVISIBLE);
+		ImageButton replayButton = (ImageButton) view.findViewById(R.id.replaybutton);
+		replayButton.setVisibility(ImageButton.INVISIBLE);
 
 		return view;
 	}

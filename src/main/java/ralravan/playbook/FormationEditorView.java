@@ -36,11 +36,11 @@ public class FormationEditorView extends SurfaceView implements
 
 	private mainActivity act = null;
 
-	public FormationEditorView(Context context, GraphicsWorld wo, UserImages.Team t) {
+	public FormationEditorView(Context context, GraphicsWorld world, UserImages.Team team) {
 		super(context);
 		this.context = context;
-		world = wo;
-		activeTeam = t;
+		this.world = world;
+		activeTeam = team;
 
 		// The context must be a mainActivity, or this cast throws.
 		act = (mainActivity) this.context;
@@ -69,8 +69,8 @@ public class FormationEditorView extends SurfaceView implements
 		this.backGroundImage = background;
 	}
 
-	public void resetWorld(GraphicsWorld wo) {
-		this.world = wo;
+	public void resetWorld(GraphicsWorld world) {
+		this.world = world;
 	}
 
 	public void tickWorld() {
@@ -161,8 +161,8 @@ public class FormationEditorView extends SurfaceView implements
 
 	}
 
-	public void refresh(UserImages.Team t) {
-		activeTeam = t;
+	public void refresh(UserImages.Team team) {
+		activeTeam = team;
 		// Forces the cache to be rebuilt for the new team, with no selection.
 		needField = true;
 		world.selectPlayer(null);
