@@ -45,38 +45,38 @@ public class FragControl {
 			TITLE = "Team Playbook Pro - Edit ";
 		}		
 		
-		String s1 = "Play: ";
-		String s2 = "Offensive ";
+		String kind = "Play: ";
+		String side = "Offensive ";
 		// If no fragment name matches, the title ends in "[Odd]".
-		String s3 = "Odd";
+		String name = "Odd";
 	
 		// Fragments are told apart by substrings of the class name. The checks are separate ifs,
 		// so a name that matched more than one would run each branch in turn.
 		String fragclass = active_fragment.getClass().getName();
 		
 		if (fragclass.contains("FormationEditorFragment")) {
-			s1 = "Formation: ";
-			s3 = "None";
+			kind = "Formation: ";
+			name = "None";
 			if (activeTeam == Team.Offense) {
-				s2 = "Offensive ";
-				if (o_formation != null) s3 = o_formation.Name;
+				side = "Offensive ";
+				if (o_formation != null) name = o_formation.Name;
 			}
 			else {
-				s2 = "Defensive ";
-				if (d_formation != null) s3 = d_formation.Name;
+				side = "Defensive ";
+				if (d_formation != null) name = d_formation.Name;
 			}
 		}
 		
 		if (fragclass.contains("PlayEditorFragment")) {
-			s1 = "Play: ";
-			s3 = "None";
+			kind = "Play: ";
+			name = "None";
 			if (activeTeam == Team.Offense) {
-				s2 = "Offensive ";
-				if (o_play != null) s3 = o_play.Name;
+				side = "Offensive ";
+				if (o_play != null) name = o_play.Name;
 			}
 			else {
-				s2 = "Defensive ";
-				if (d_play != null) s3 = d_play.Name;
+				side = "Defensive ";
+				if (d_play != null) name = d_play.Name;
 			}
 		}
 		
@@ -90,24 +90,24 @@ public class FragControl {
 			// Any return view other than NONE shows the fixed label "Edited Play" instead of the
 			// matchup.
 			if (returnView != VIEW.NONE) {
-				s2 = "";
-				s1 = "Simulate";
-				s3 = "Edited Play";
+				side = "";
+				kind = "Simulate";
+				name = "Edited Play";
 			}
 			else {
-				s2 = "";
-				s1 = "Simulate";
+				side = "";
+				kind = "Simulate";
 				// Each side shows its play name, or its formation name when it has no play, e.g.
 				// "Sweep vs. Nickel".
-				if (o_play != null) s3 = o_play.Name; else s3 = o_formation.Name;
-				s3 = s3 + " vs. ";
-				if (d_play != null) s3 = s3 + d_play.Name; else s3 = s3 + d_formation.Name;
+				if (o_play != null) name = o_play.Name; else name = o_formation.Name;
+				name = name + " vs. ";
+				if (d_play != null) name = name + d_play.Name; else name = name + d_formation.Name;
 			}
 		}
 		
 		// e.g. the offensive formation editor with formation "Base" gives "Team Playbook - Edit
-		// Offensive Formation:  [Base]"; the double space comes from s1's trailing space.
-		return TITLE + s2 + s1 + " [" + s3 + "]";
+		// Offensive Formation:  [Base]"; the double space comes from kind's trailing space.
+		return TITLE + side + kind + " [" + name + "]";
 	}
 	
 	public void clearRoutes(UserImages.Team team, GraphicsWorld gfxWorld) {
