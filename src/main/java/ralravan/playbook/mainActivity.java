@@ -125,7 +125,7 @@ public class mainActivity extends FragmentActivity {
         // The scroll range is built symmetric around the start position. Example: field.y 1000 and
         // scale.y 10 give (1000 - 900) / 2 = 50. So scrollPos is -50, scrollMin is -100 and
         // scrollMax is 0.
-        scrollPos = (int) ((field.y - (scale.y * 90)) / 2);
+        scrollPos = (field.y - (scale.y * 90)) / 2;
 		scrollPos *= -1;
 		scrollMin = scrollPos * 2;
  		scrollMax = 0;
@@ -304,21 +304,21 @@ public class mainActivity extends FragmentActivity {
 		FragmentTransaction t = fm.beginTransaction();
 		
  
-		Fragment pef;
+		Fragment fragment;
 		
 		switch (frag)
 		{
 		case PLAYEDITOR:
  
-			pef = new PlayEditorFragment();
+			fragment = new PlayEditorFragment();
 			
-			control.setActiveFragment(pef, returnView);
+			control.setActiveFragment(fragment, returnView);
 			if (curFrag < 0)
 			{
-				t.add(R.id.ContainerLayout, pef);
+				t.add(R.id.ContainerLayout, fragment);
 			}
 			else
-				t.replace(R.id.ContainerLayout, (PlayEditorFragment)pef);
+				t.replace(R.id.ContainerLayout, fragment);
 			
 			curFrag = R.id.menu_plays;
 				
@@ -326,15 +326,15 @@ public class mainActivity extends FragmentActivity {
 			
 		case FORMATIONEDITOR:
 			
-			pef = new FormationEditorFragment();
+			fragment = new FormationEditorFragment();
 			
-			control.setActiveFragment(pef, returnView);
+			control.setActiveFragment(fragment, returnView);
 			if (curFrag < 0)
 			{
-				t.add(R.id.ContainerLayout, pef);
+				t.add(R.id.ContainerLayout, fragment);
 			}
 			else
-				t.replace(R.id.ContainerLayout, (FormationEditorFragment)pef);
+				t.replace(R.id.ContainerLayout, fragment);
 
 			curFrag = R.id.menu_formations;
 			
@@ -364,17 +364,17 @@ public class mainActivity extends FragmentActivity {
 			
 		case SIMULATION:
 			 	
-			pef = new SimulationFragment();
-			control.setActiveFragment(pef, returnView);
+			fragment = new SimulationFragment();
+			control.setActiveFragment(fragment, returnView);
 			if (curFrag < 0)
 			{
-				t.add(R.id.ContainerLayout, pef);
+				t.add(R.id.ContainerLayout, fragment);
 			}
 			else
 				if (returnView == VIEW.NONE)
-					t.replace(R.id.ContainerLayout, (SimulationFragment)pef);
+					t.replace(R.id.ContainerLayout, fragment);
 				else
-					t.replace(R.id.ContainerLayout, (SimulationFragment)pef);
+					t.replace(R.id.ContainerLayout, fragment);
 			
 			curFrag = R.id.menu_simulation;
  
@@ -1208,8 +1208,7 @@ public class mainActivity extends FragmentActivity {
 		  
 		setContentView(R.layout.main);
 		
-		int ii = item.getItemId();
-		switch ( ii)
+		switch (item.getItemId())
 		{ 
 		case R.id.menu_plays:
 			setFragment(VIEW.PLAYEDITOR, VIEW.NONE);
