@@ -218,11 +218,11 @@ public class SimulationView extends SurfaceView implements SurfaceHolder.Callbac
 			int left = 0;
 			int top = 0;
 
-			float w = (float) canvas.getWidth();
-			float h = (float) canvas.getHeight();
+			float w = canvas.getWidth();
+			float h = canvas.getHeight();
 
-			int right = backGroundImage.getWidth();
-			int bottom = backGroundImage.getHeight();
+			int tileWidth = backGroundImage.getWidth();
+			int tileHeight = backGroundImage.getHeight();
 
 			// Tiles until past the canvas edge. A 100 px tile on a 250 px canvas draws at 0, 100
 			// and 200. Chalk is drawn only when a background image is set.
@@ -230,9 +230,9 @@ public class SimulationView extends SurfaceView implements SurfaceHolder.Callbac
 				while (top <= h) {
 					canvas.drawBitmap(backGroundImage, left, top, null);
 
-					top = top + bottom;
+					top = top + tileHeight;
 				}
-				left = left + right;
+				left = left + tileWidth;
 				top = 0;
 			}
 
@@ -248,7 +248,7 @@ public class SimulationView extends SurfaceView implements SurfaceHolder.Callbac
 	public void refresh() {
 		this.needField = true;
 
-		((GraphicsWorld) world).selectPlayer(null);
+		world.selectPlayer(null);
 		simulationStatus = Status.READY;
 
 		// With isSimulation false, no forces are applied, but the world still ticks once and
