@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import at.rennevik.physics2D.World;
 import at.rennevik.physics2D.util.PhysicsFileReader;
@@ -186,8 +187,7 @@ public class SimulationFragment extends Fragment {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inPreferredConfig = Bitmap.Config.RGB_565;
 
-		int layoutID = R.drawable.grass2;
-		Bitmap bm = BitmapFactory.decodeResource(getResources(), layoutID);
+		Bitmap bm = BitmapFactory.decodeResource(getResources(), R.drawable.grass2);
 
 		LinearLayout fieldLayout = (LinearLayout) view.findViewById(R.id.fieldLayout);
 
@@ -233,7 +233,7 @@ public class SimulationFragment extends Fragment {
 				PlayState = 1;
 				simulationView.simulationStatus = SimulationView.Status.PAUSED;
 				act.UpdateSimulationControls();
-				act.makeToast("Pause", 0);
+				act.makeToast("Pause", Toast.LENGTH_SHORT);
 			}
 
 		});
@@ -246,7 +246,7 @@ public class SimulationFragment extends Fragment {
 
 			public void onClick(View v) {
 				PlayState = 2;
-				act.makeToast("Stopping", 0);
+				act.makeToast("Stopping", Toast.LENGTH_SHORT);
 				act.UpdateSimulationControls();
 
 				simulationView.Stop();
@@ -263,7 +263,7 @@ public class SimulationFragment extends Fragment {
 
 			public void onClick(View v) {
 				PlayState = 3;
-				act.makeToast("Resettiing", 0);
+				act.makeToast("Resettiing", Toast.LENGTH_SHORT);
 				act.UpdateSimulationControls();
 				simulationView.Stop();
 				simulationView.Reload();
@@ -312,7 +312,7 @@ public class SimulationFragment extends Fragment {
 
 					String message = "Tackled: " + Integer.toString(gain) + sGain;
 
-					((mainActivity) getActivity()).makeToast(message, 1);
+					((mainActivity) getActivity()).makeToast(message, Toast.LENGTH_LONG);
 					// Setting 2 after a tackle stops further ticks and leaves the last frame on
 					// screen.
 					PlayState = 2;
