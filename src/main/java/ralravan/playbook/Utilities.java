@@ -48,9 +48,7 @@ public final class Utilities {
 		DisplayMetrics dm = new DisplayMetrics();
 		act.getWindowManager().getDefaultDisplay().getMetrics( dm );
 		
-		float dpi = dm.density;	
-		
-		return dpi;
+		return dm.density;
 	}
 	
 	public static float GetScaler( Activity act )
@@ -103,9 +101,7 @@ public final class Utilities {
 		int height = (int)(150.0f * p.y);
 		int width = (int)(160.0f * p.x);		
 		
-		Point retVal = new Point( width, height );
-		
-		return retVal;
+		return new Point( width, height );
 	
 	}
 	

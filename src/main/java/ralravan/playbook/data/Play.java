@@ -87,8 +87,7 @@ public class Play {
 	
 	public String getFormationXml()
 	{
-		String xml = formation.getXml();
-		return xml;
+		return formation.getXml();
 	}
 	
 	/**

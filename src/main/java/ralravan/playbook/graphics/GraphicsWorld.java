@@ -181,8 +181,7 @@ public class GraphicsWorld extends World {
 	 * 160 dpi is the Android baseline density, so at 320 dpi one dp is two pixels.
 	 */
 	public float convertDpToPixel(float dp){
-		float px = dp * (this.Dpi / 160);
-		return px;
+		return dp * (this.Dpi / 160);
 	}
 
 	public void SetRoute(SubRoute route) {
@@ -252,8 +251,7 @@ public class GraphicsWorld extends World {
 		int centerX=(int) ((fx/2+x*3)*this.scaleX);
 		int centerY=(int) ((fy/2+y*3)*this.scaleY);
 		
-		FXVector vector=new FXVector(FXUtil.toFX(centerX),FXUtil.toFX(centerY));
-		return vector;
+		return new FXVector(FXUtil.toFX(centerX),FXUtil.toFX(centerY));
 			
 	}
 

@@ -37,10 +37,10 @@ public class PlayerControl {
 		this.position = position;
 		
 		// Example: quickness 2 and speed 3 become 3 and 4, giving 60 + 80 + 80 = 220.
-		this.accelForce = (int) ((20 * this.quickness) + 80 + (this.speed * 20)) * speedCoeff;
+		this.accelForce = ((20 * this.quickness) + 80 + (this.speed * 20)) * speedCoeff;
 		// Example: strength 2 becomes 3 and weight 250 gives 60 + 50 + 50 = 160; weight / 5 is
 		// integer division.
-		this.pushForce = (int) ((20 * this.strength) + 50 + (this.weight / 5)) * speedCoeff;
+		this.pushForce = ((20 * this.strength) + 50 + (this.weight / 5)) * speedCoeff;
 	}
 
 	public int Move(int x, int y, List<PlayerControl> searchAgainst, Body ballCarrier, boolean ballSnapped)
