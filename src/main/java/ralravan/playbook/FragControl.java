@@ -403,10 +403,10 @@ Play play;
 	public boolean load(DatabaseHandler db) {
 		boolean retVal = true;
 		
-		String retPlays = db.getFragControlXML();
+		String xml = db.getFragControlXML();
 		// Play and formation names are resolved through db, so the entries must exist there for
 		// the fields to load.
-		setXml(retPlays, db);
+		setXml(xml, db);
 		
 		return retVal;
 	}
@@ -529,41 +529,41 @@ Play play;
 						if (name.equals("o_play")) {
 			                // nextText() reads the element's text and leaves the parser on its end
 			                // tag, so the next() below moves on to the following element.
-			                String temp = parser.nextText();
+			                String playName = parser.nextText();
 			                // Offense lookups pass 0 and defense lookups pass 1, the same 0/1
 			                // split written for activeteam.
-			                o_play = db.getPlay(temp, 0);
+			                o_play = db.getPlay(playName, 0);
 			            }
 			            
 			            if (name.equals("d_play")) {
-			                String temp = parser.nextText();
-			                d_play = db.getPlay(temp, 1);
+			                String playName = parser.nextText();
+			                d_play = db.getPlay(playName, 1);
 			            }
 			            
 			            if (name.equals("o_formation")) {
-			                String temp = parser.nextText();
-			                o_formation = db.getFormation(temp, 0);
+			                String formationName = parser.nextText();
+			                o_formation = db.getFormation(formationName, 0);
 			            }
 			            
 			            if (name.equals("d_formation")) {
-			                String temp = parser.nextText();
-			                d_formation = db.getFormation(temp, 1);
+			                String formationName = parser.nextText();
+			                d_formation = db.getFormation(formationName, 1);
 			            }
 			                        		
 			            if (name.equals("activeteam")) {
 			                // A non-numeric value throws NumberFormatException, which the catches
 			                // below do not handle.
-			                int temp = Integer.parseInt(parser.nextText());
+			                int team = Integer.parseInt(parser.nextText());
 			                activeTeam = Team.Offense;
-			                if (temp == 1) activeTeam = Team.Defense;
+			                if (team == 1) activeTeam = Team.Defense;
 			            }
 			            
 			            if (name.equals("returnview")) {
-			                int temp = Integer.parseInt(parser.nextText());
+			                int code = Integer.parseInt(parser.nextText());
 			                returnView = VIEW.NONE;
 			                // These codes must stay in step with the switch in getXml; -1 or any
 			                // other unknown code gives NONE.
-			                switch (temp) {
+			                switch (code) {
 			                case 0:
 			                  returnView = VIEW.PLAYEDITOR;
 			                  break;
