@@ -302,7 +302,7 @@ public class SimulationView extends SurfaceView implements SurfaceHolder.Callbac
 			if (isScrolling) {
 				// The drag distance is divided by scaleY and then clamped to scrollMin..scrollMax.
 				// A 40 px drag with scaleY 2 moves scrollPos by 20.
-				act.scrollPos = (int) (act.scrollPos + ((float) (y - scrollBase)) / world.scaleY);
+				act.scrollPos = (int) (act.scrollPos + (y - scrollBase) / world.scaleY);
 				if (act.scrollPos > act.scrollMax)
 					act.scrollPos = act.scrollMax;
 

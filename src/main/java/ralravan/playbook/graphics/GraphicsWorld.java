@@ -192,7 +192,7 @@ public class GraphicsWorld extends World {
 	 * Returns the first body in the team's list whose centre lies within 50 pixels of (x,y) on
 	 * both axes, or null if none does.
 	 */
-	public Body getBodyAtLocation(int x,int y,Team team,Point currentOffset) {
+	public Body getBodyAtLocation(int x,int y,Team team,Point scale) {
 		
 		List<Body> list=Offense;
 		if (team!=Team.Offense)
