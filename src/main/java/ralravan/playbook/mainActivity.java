@@ -298,7 +298,7 @@ public class mainActivity extends FragmentActivity {
 	 * views (players, settings, import/export, help) leave curFrag unchanged and commit an empty
 	 * transaction. The commit and the title update run for every case.
 	 */
-	public void setFragment(VIEW frag, VIEW returnView)
+	public void setFragment(VIEW view, VIEW returnView)
 	{		
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction t = fm.beginTransaction();
@@ -306,7 +306,7 @@ public class mainActivity extends FragmentActivity {
  
 		Fragment fragment;
 		
-		switch (frag)
+		switch (view)
 		{
 		case PLAYEDITOR:
  
