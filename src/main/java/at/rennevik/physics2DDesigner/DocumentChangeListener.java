@@ -4,7 +4,7 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
 /**
- * Forwards every change event to Node.access$100 for the target node; the event itself is ignored.
+ * Forwards every change event to Node.applyBodies for the target node; the event itself is ignored.
  */
 final class DocumentChangeListener implements ChangeListener {
 
@@ -16,6 +16,6 @@ final class DocumentChangeListener implements ChangeListener {
 
     @Override
     public final void stateChanged(ChangeEvent e) {
-        Node.access$100(target);
+        Node.applyBodies(target);
     }
 }

@@ -4,7 +4,7 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
 /**
- * Forwards every change event to OptionsPanel.access$100 for the owning panel; the event itself is
+ * Forwards every change event to OptionsPanel.applyChanges for the owning panel; the event itself is
  * ignored.
  */
 final class ModelChangeListener implements ChangeListener {
@@ -17,6 +17,6 @@ final class ModelChangeListener implements ChangeListener {
 
     @Override
     public final void stateChanged(ChangeEvent e) {
-        OptionsPanel.access$100(owner);
+        OptionsPanel.applyChanges(owner);
     }
 }

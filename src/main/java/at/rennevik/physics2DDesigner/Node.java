@@ -66,7 +66,7 @@ public final class Node extends PropertyPanel {
     /**
      * Applies a change of either body; "World" stands for none.
      */
-    static void access$100(Node panel) {
+    static void applyBodies(Node panel) {
         if (panel.model != null && !panel.updating) {
             panel.model.setBodies(body(panel.firstSpinner), body(panel.secondSpinner));
             panel.notifyModel();

@@ -22,7 +22,7 @@ public final class OptionsPanel extends CollapsiblePanel implements ItemListener
      * Applies the controls to the model: the world's event condition is replaced by theirs, one
      * undo step.
      */
-    static void access$100(OptionsPanel panel) {
+    static void applyChanges(OptionsPanel panel) {
         DesignWorld world = panel.parent.getContext().getModel();
         DesignEvent event = find(world);
         if (event != null) {
@@ -44,7 +44,7 @@ public final class OptionsPanel extends CollapsiblePanel implements ItemListener
     @Override
     public void itemStateChanged(ItemEvent e) {
         if (e.getSource() != rangePanel.eventCombo || e.getStateChange() == ItemEvent.SELECTED) {
-            access$100(this);
+            applyChanges(this);
         }
     }
 

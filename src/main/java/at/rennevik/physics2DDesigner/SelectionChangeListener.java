@@ -4,7 +4,7 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
 /**
- * Forwards every change event to Node.access$100 for the target node, the same call as
+ * Forwards every change event to Node.applyBodies for the target node, the same call as
  * DocumentChangeListener.
  */
 final class SelectionChangeListener implements ChangeListener {
@@ -17,6 +17,6 @@ final class SelectionChangeListener implements ChangeListener {
 
     @Override
     public final void stateChanged(ChangeEvent e) {
-        Node.access$100(target);
+        Node.applyBodies(target);
     }
 }
