@@ -11,10 +11,10 @@ final class SettingsActionListener implements ActionListener {
 
   /**
    * Creates a new listener.
-   * @param t The source.
+   * @param panel The settings panel.
    */
-  SettingsActionListener(SettingsPanel t) {
-    owner = t;
+  SettingsActionListener(SettingsPanel panel) {
+    owner = panel;
   }
 
   /**

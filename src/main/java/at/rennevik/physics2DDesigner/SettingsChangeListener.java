@@ -11,10 +11,10 @@ final class SettingsChangeListener implements ChangeListener {
 
   /**
    * Creates a new listener.
-   * @param t The source.
+   * @param panel The settings panel.
    */
-  SettingsChangeListener(SettingsPanel t) {
-    owner = t;
+  SettingsChangeListener(SettingsPanel panel) {
+    owner = panel;
   }
 
   /**

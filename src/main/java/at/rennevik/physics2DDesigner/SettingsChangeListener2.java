@@ -11,10 +11,10 @@ final class SettingsChangeListener2 implements ChangeListener {
 
   /**
    * Creates a new listener.
-   * @param t The source.
+   * @param panel The settings panel.
    */
-  SettingsChangeListener2(SettingsPanel t) {
-    owner = t;
+  SettingsChangeListener2(SettingsPanel panel) {
+    owner = panel;
   }
 
   /**

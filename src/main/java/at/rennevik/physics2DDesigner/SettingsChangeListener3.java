@@ -11,10 +11,10 @@ final class SettingsChangeListener3 implements ChangeListener {
 
   /**
    * Creates a new listener.
-   * @param t The source.
+   * @param panel The settings panel.
    */
-  SettingsChangeListener3(SettingsPanel t) {
-    owner = t;
+  SettingsChangeListener3(SettingsPanel panel) {
+    owner = panel;
   }
 
   /**

@@ -11,10 +11,10 @@ final class SettingsDocumentListener implements DocumentListener {
 
   /**
    * Creates a new listener.
-   * @param t The source.
+   * @param panel The settings panel.
    */
-  SettingsDocumentListener(SettingsPanel t) {
-    owner = t;
+  SettingsDocumentListener(SettingsPanel panel) {
+    owner = panel;
   }
 
   /**

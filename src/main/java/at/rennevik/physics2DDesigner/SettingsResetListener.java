@@ -11,10 +11,10 @@ final class SettingsResetListener implements ActionListener {
 
   /**
    * Creates a new listener.
-   * @param t The source.
+   * @param panel The settings panel.
    */
-  SettingsResetListener(SettingsPanel t) {
-    owner = t;
+  SettingsResetListener(SettingsPanel panel) {
+    owner = panel;
   }
 
   /**
