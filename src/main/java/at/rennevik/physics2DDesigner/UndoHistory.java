@@ -48,7 +48,7 @@ public final class UndoHistory {
      * anymore). If the history is at its maximum capacity,
      * the first element will be deleted.
      */
-    public final void push(DesignWorld l) {
+    public final void push(DesignWorld world) {
         // Full history with the current entry last: the oldest entry is dropped and index stays
         // put, e.g. 10 entries at index 9 stay 10 at index 9.
         if (index + 1 == capacity && history.size() == capacity) {
@@ -63,7 +63,7 @@ public final class UndoHistory {
             }
             index++;
         }
-        history.add(l);
+        history.add(world);
     }
 
     /*
@@ -84,11 +84,11 @@ public final class UndoHistory {
      * Deletes all elements except the one passed in
      * as the argument and resets the current index.
      */
-    public final void reset(DesignWorld l) {
+    public final void reset(DesignWorld world) {
         // Afterwards the history holds one entry, so both canUndo and canRedo return false.
         index = 0;
         history.clear();
-        history.add(l);
+        history.add(world);
     }
 
     /*
