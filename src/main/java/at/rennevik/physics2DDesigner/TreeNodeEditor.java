@@ -20,28 +20,28 @@ public final class TreeNodeEditor implements TreeCellEditor {
 
     private JLabel label = new JLabel();
 
-    private EventQueue rootEditor;
+    private EventQueue bodyEditor;
     private ElasticityFrictionPanel lineEditor;
     private CircleEditor circleEditor;
     private PointEditor pointEditor;
     private ForceEditor forceEditor;
     private TextPropertyPanel angleEditor;
     private VelocityEditor velocityEditor;
-    private Node labelEditor;
+    private Node rotationEditor;
 
     /**
      * context is passed on as given. ModelTreePanel first passes null and replaces this editor in
      * setContext.
      */
     public TreeNodeEditor(DesignCanvas context) {
-	rootEditor = new EventQueue(context);
+	bodyEditor = new EventQueue(context);
 	lineEditor = new ElasticityFrictionPanel(context);
 	circleEditor = new CircleEditor(context);
 	pointEditor = new PointEditor(context);
 	forceEditor = new ForceEditor(context);
 	angleEditor = new TextPropertyPanel(context);
 	velocityEditor = new VelocityEditor(context);
-	labelEditor = new Node(context);
+	rotationEditor = new Node(context);
     }
 
     @Override
@@ -73,12 +73,12 @@ public final class TreeNodeEditor implements TreeCellEditor {
 	    boolean selected, boolean expanded, boolean leaf, int row) {
 	// value must be a ModelTreeNode.
 	ModelTreeNode node = (ModelTreeNode) value;
-	Item item = ((ModelTreeNode) node).getItem();
+	Item item = node.getItem();
 	ItemEditor editor = null;
 	// The first matching type wins, so an item that is an instance of several of these types gets
 	// the earliest editor.
 	if (item instanceof Context2)
-	    editor = rootEditor;
+	    editor = bodyEditor;
 	else if (item instanceof Line)
 	    editor = lineEditor;
 	else if (item instanceof Spring)
@@ -92,7 +92,7 @@ public final class TreeNodeEditor implements TreeCellEditor {
 	else if (item instanceof Velocity)
 	    editor = velocityEditor;
 	else if (item instanceof RotationConstraint)
-	    editor = labelEditor;
+	    editor = rotationEditor;
 	// The shared editor is filled with this node's item and icon before it is returned.
 	if (editor != null)
 	{

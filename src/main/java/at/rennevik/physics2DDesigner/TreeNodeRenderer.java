@@ -27,7 +27,7 @@ public final class TreeNodeRenderer extends DefaultTreeCellRenderer {
 	// value must be a ModelTreeNode.
 	ModelTreeNode node = (ModelTreeNode) value;
 	setIcon(node.getIcon());
-	Item item = ((ModelTreeNode) node).getItem();
+	Item item = node.getItem();
 	if (item != null) {
 	    setText(item.toString());
 	}
