@@ -123,7 +123,7 @@ public final class ElementImages extends ContourSet {
     int i;
     // Matches by identity (==), not by equals.
     for (i = 0; i < items.size(); i++) {
-      if ((Contour) items.elementAt(i) == e) {
+      if (items.elementAt(i) == e) {
         break;
       }
     }

@@ -48,11 +48,11 @@ public final class RulerPanel extends JComponent
 			// 2 and the fraction is -0.301.
 			float dScale = (float) Math.log10((1.0 / (orientation == SwingConstants.HORIZONTAL ? transform
 					.getScaleX() : transform.getScaleY())));
-			float baseScale = (float) dScale - ((int) dScale);
+			float baseScale = dScale - ((int) dScale);
 			int base = (int) dScale;
 			if (baseScale > 0) {
 				base++;
-				baseScale -= (float) 1;
+				baseScale -= 1;
 			}
 
 			// Tick spacing always lies in [10, 100) pixels. In the example above s is 20, and each

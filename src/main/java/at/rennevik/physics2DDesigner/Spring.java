@@ -162,8 +162,8 @@ public final class Spring extends SpringConstraint implements Element {
     // Time becomes an integer in steps of 1/4096, so 0.5 gives 2048; the fraction is cut off
     // toward zero.
     int t = (int) (time * 4096);
-    getStartLocal().advance((long) t);
-    getEndLocal().advance((long) t);
+    getStartLocal().advance(t);
+    getEndLocal().advance(t);
     // The rest length is recomputed only after both ends have advanced.
     super.computeRest();
   }
