@@ -139,7 +139,7 @@ public final class Designer implements DesignerView, Callback {
         bar.setFloatable(false);
         toolButton = new DropDownButton(new JToggleButton(icon(TOOL_ICONS[0])),
                 SwingConstants.SOUTH);
-        toolButton.addItemListener(new DesignerAction1300Listener(this));
+        toolButton.addActionListener(new DesignerAction1300Listener(this));
         toolMenu = new JPopupMenu();
         toolButton.setPopupMenu(toolMenu);
         bar.add(toolButton);

@@ -93,14 +93,14 @@ public final class DropDownButton extends JToolBar implements ActionListener {
 		toggleButton.setIcon(icon);
 		toggleButton.setToolTipText(text);
 		// JToggleButton.setSelected fires no ActionEvent, so listeners added through
-		// addItemListener are not notified by setItem.
+		// addActionListener are not notified by setItem.
 		toggleButton.setSelected(true);
 	}
 
 	/**
-	 * Despite the name, these are action listeners and run only when the toggle is clicked.
+	 * Adds an action listener, which runs only when the toggle is clicked.
 	 */
-	public final void addItemListener(ActionListener listener) {
+	public final void addActionListener(ActionListener listener) {
 		toggleButton.addActionListener(listener);
 	}
 
