@@ -26,8 +26,6 @@ public interface Element extends DesignElement {
 
     void advance(float time);
 
-    void dragEnd(int hit, Point2 op, Point2 np);
-
     void write(DataWriter df, Vector objects) throws IOException;
 
     void draw(Canvas c, Color col, Color hc);
@@ -69,11 +67,6 @@ public interface Element extends DesignElement {
     @Override
     default int press(Painter g, Point2 p, Point2 snapped) {
         return tryAttach(g, p, snapped);
-    }
-
-    @Override
-    default void startDrag(int order, Point2 p, Point2 snapped) {
-        dragEnd(order, p, snapped);
     }
 
     @Override

@@ -107,7 +107,7 @@ public final class Spring extends SpringConstraint implements Element {
    */
   @Override
   public final int hitTest(Canvas c, Point2 p) {
-    // Either end gives handle 2, the only handle dragEnd reacts to.
+    // Either end gives handle 2, the only handle startDrag reacts to.
     if (isNear(c, getStartPosition(), p) || isNear(c, getEndPosition(), p)) {
       return 2;
     }
@@ -169,13 +169,13 @@ public final class Spring extends SpringConstraint implements Element {
   }
 
   /**
-   * Finishes the dragging of the whole spring.
+   * Starts dragging the whole spring.
    * @param hit The handle number.
    * @param op  The old location.
    * @param np  The new location.
    */
   @Override
-  public final void dragEnd(int hit, Point2 op, Point2 np) {
+  public final void startDrag(int hit, Point2 op, Point2 np) {
     // Moves both ends by np minus op, so op (10,10) and np (15,12) shift each end by (5,2). This
     // happens only when no end is already selected.
     if (hit == 2 && !isAttached()) {
