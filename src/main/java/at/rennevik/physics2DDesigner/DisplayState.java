@@ -26,7 +26,7 @@ public final class DisplayState {
      * Sets the snap step, or the main step when mainStep is true.
      * @param fixed the step in model units
      */
-    public void setScale(int fixed, boolean mainStep) {
+    public void setStep(int fixed, boolean mainStep) {
         if (mainStep) {
             this.mainStep = fixed;
         } else {

@@ -59,8 +59,8 @@ public final class SettingsPanel extends CollapsiblePanel {
         } catch (NumberFormatException ex) {
             // not a number yet: the spinner's value stands
         }
-        ZoomPanel.setScale(snapBox.isSelected() ? step : NO_SNAP, false);
-        ZoomPanel.setScale(((Number) mainSpinner.getValue()).floatValue(), true);
+        ZoomPanel.setStep(snapBox.isSelected() ? step : NO_SNAP, false);
+        ZoomPanel.setStep(((Number) mainSpinner.getValue()).floatValue(), true);
         parent.getContext().repaintAll();
     }
 

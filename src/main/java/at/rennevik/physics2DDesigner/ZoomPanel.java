@@ -75,9 +75,9 @@ public class ZoomPanel extends JPanel implements ComponentListener,
 		}
 	}
 
-	public static void setScale(float value, boolean mainStep) {
+	public static void setStep(float value, boolean mainStep) {
 		// Converts to fixed point, truncating toward zero; for example 1.5 becomes 6144.
-		displayState.setScale((int) (value * 4096f), mainStep);
+		displayState.setStep((int) (value * 4096f), mainStep);
 	}
 
 	/**
