@@ -31,7 +31,7 @@ public class ZoomPanel extends JPanel implements ComponentListener,
 			.getScaleInstance(1 / 4096.0, 1 / 4096.0);
 	final static private AffineTransform IDENTITY_TRANSFORM = new AffineTransform();
 	/**
-	 * Static, so every ZoomPanel shares one display state and setScale affects all of them.
+	 * Static, so every ZoomPanel shares one display state and setStep affects all of them.
 	 */
 	protected static DisplayState displayState = new DisplayState();
 	protected BufferedImage backBuffer;
@@ -119,19 +119,19 @@ public class ZoomPanel extends JPanel implements ComponentListener,
 
 	}
 
-	public final void setZoom(double p) {
+	public final void setZoom(double zoom) {
 		// Discards any pan or earlier zoom and puts the world origin at the panel centre. Integer
 		// division, so a width of 801 gives 400.
-		transform.setToScale(p, p);
+		transform.setToScale(zoom, zoom);
 		transform.preConcatenate(AffineTransform.getTranslateInstance(
 				getWidth() / 2, getHeight() / 2));
 		repaintAll();
 	}
 
-	public final void pan(double d, double e) {
-		// Pre-concatenating applies the shift after the view transform, so d and e are in screen
+	public final void pan(double dx, double dy) {
+		// Pre-concatenating applies the shift after the view transform, so dx and dy are in screen
 		// pixels.
-		transform.preConcatenate(AffineTransform.getTranslateInstance(d, e));
+		transform.preConcatenate(AffineTransform.getTranslateInstance(dx, dy));
 		repaintAll();
 	}
 
@@ -192,10 +192,10 @@ public class ZoomPanel extends JPanel implements ComponentListener,
 	 * Moves the panel centre to the origin, scales, then moves it back, so the point under the
 	 * centre stays in place.
 	 */
-	public final void zoomCentered(double p) {
+	public final void zoomCentered(double factor) {
 		transform.preConcatenate(AffineTransform.getTranslateInstance(
 				-getWidth() / 2, -getHeight() / 2));
-		transform.preConcatenate(AffineTransform.getScaleInstance(p, p));
+		transform.preConcatenate(AffineTransform.getScaleInstance(factor, factor));
 		transform.preConcatenate(AffineTransform.getTranslateInstance(
 				getWidth() / 2, getHeight() / 2));
 		repaintAll();
