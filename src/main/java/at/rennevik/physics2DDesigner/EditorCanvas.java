@@ -14,7 +14,7 @@ import java.awt.geom.Point2D;
 public final class EditorCanvas extends ZoomPanel {
     private int mode;
     private int toolType = 1;
-    private Handle activeShape = null;
+    private Handle activeHandle = null;
     /**
      * Hit tests use the last painter passed to paintOverlay. Until the first paint, they use this
      * one built from null.
@@ -95,8 +95,8 @@ public final class EditorCanvas extends ZoomPanel {
         }
     }
 
-    public final void setToolType(int tt) {
-        this.toolType = tt;
+    public final void setToolType(int toolType) {
+        this.toolType = toolType;
     }
 
     public final void setDiagram(Diagram linkedDiagram) {
@@ -132,13 +132,13 @@ public final class EditorCanvas extends ZoomPanel {
 
     @Override
     public final void mouseDragged(MouseEvent e) {
-        if (activeShape != null) {
+        if (activeHandle != null) {
             // Ctrl-drag of a vertex goes through diagram.moveVertex. Otherwise the handle moves
             // itself. Both convert screen to world to model coordinates.
-            if ((e.getModifiers() & InputEvent.CTRL_MASK) != 0 && activeShape instanceof VertexHandle) {
-                diagram.moveVertex((VertexHandle)activeShape, displayState.toModel(screenToWorld(e.getX(), e.getY())));
+            if ((e.getModifiers() & InputEvent.CTRL_MASK) != 0 && activeHandle instanceof VertexHandle) {
+                diagram.moveVertex((VertexHandle)activeHandle, displayState.toModel(screenToWorld(e.getX(), e.getY())));
             } else {
-                activeShape.moveTo(displayState.toModel(screenToWorld(e.getX(), e.getY())));
+                activeHandle.moveTo(displayState.toModel(screenToWorld(e.getX(), e.getY())));
             }
 
             // Every handle move refreshes the diagram, repaints and notifies the model.
@@ -166,13 +166,13 @@ public final class EditorCanvas extends ZoomPanel {
             // The mode is recomputed for the press point first, because the switch below acts on
             // it.
             this.updateCursor(w, e.getModifiers());
-            // The handle hit here stays in activeShape and is what mouseDragged moves.
-            this.activeShape = diagram.hitTest(renderer, w);
+            // The handle hit here stays in activeHandle and is what mouseDragged moves.
+            this.activeHandle = diagram.hitTest(renderer, w);
 
-            if (activeShape != null) {
+            if (activeHandle != null) {
                 switch (this.mode) {
                 case 1:
-                    activeShape.setActive(true);
+                    activeHandle.setActive(true);
                     this.repaintAll();
                     if (e.isPopupTrigger()) {
                         e.getX();
@@ -181,21 +181,21 @@ public final class EditorCanvas extends ZoomPanel {
                     return;
                 case 10:
                     // The vertex tool deletes the clicked vertex on press.
-                    if (activeShape instanceof VertexHandle) {
-                        diagram.removeVertex((VertexHandle)activeShape);
+                    if (activeHandle instanceof VertexHandle) {
+                        diagram.removeVertex((VertexHandle)activeHandle);
                         model.notifyChanged();
                         this.repaintAll();
                     }
                     return;
                 case 9:
                     // The segment tool passes the press point to dragSegment.
-                    if (activeShape instanceof SegmentHandle) {
-                        diagram.dragSegment((SegmentHandle)activeShape, w);
+                    if (activeHandle instanceof SegmentHandle) {
+                        diagram.dragSegment((SegmentHandle)activeHandle, w);
                         model.notifyChanged();
                         this.repaintAll();
                     }
                     return;
-                // In modes 2, 5, 6 and 15, a hit handle only becomes activeShape for dragging. The
+                // In modes 2, 5, 6 and 15, a hit handle only becomes activeHandle for dragging. The
                 // press is not passed on.
                 default:
                     return;
@@ -210,17 +210,17 @@ public final class EditorCanvas extends ZoomPanel {
 
     @Override
     public final void mouseReleased(MouseEvent e) {
-        // activeShape is deactivated and cleared, so a later drag moves no handle it was not
+        // activeHandle is deactivated and cleared, so a later drag moves no handle it was not
         // pressed on.
-        if (this.activeShape != null) {
-            this.activeShape.setActive(false);
+        if (this.activeHandle != null) {
+            this.activeHandle.setActive(false);
         }
 
-        if (this.activeShape != null && e.isPopupTrigger()) {
+        if (this.activeHandle != null && e.isPopupTrigger()) {
             e.getX();
             e.getY();
         }
-        this.activeShape = null;
+        this.activeHandle = null;
 
         Point2D w = screenToWorld(e.getX(), e.getY());
 
