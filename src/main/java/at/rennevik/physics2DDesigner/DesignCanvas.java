@@ -6,7 +6,6 @@ import java.awt.Graphics2D;
 import java.awt.event.ComponentEvent;
 import java.awt.event.MouseEvent;
 
-import at.rennevik.collision.Shape;
 import at.rennevik.collision.util.Point2;
 
 /**
@@ -98,7 +97,7 @@ public final class DesignCanvas extends ZoomPanel implements Refreshable {
      */
     private void updateCursor(Point2 p1, int modifiers) {
         // Calculate mode:
-        DesignElement i = hover.getPrimary();
+        DesignElement hovered = hover.getPrimary();
         // Default is plain selection; CTRL with tool 1 asks for area selection.
         mode = 5;
         if (tool == 1) {
@@ -108,12 +107,12 @@ public final class DesignCanvas extends ZoomPanel implements Refreshable {
         }
         // Over empty space only tool 4 changes the mode. Over an element its own hover mode wins,
         // and a negative result means area selection.
-        if (i == null) {
+        if (hovered == null) {
             if (tool == 4) {
                 mode = tool;
             }
         } else {
-            int result = i.getHoverMode(currentGraphics, p1);
+            int result = hovered.getHoverMode(currentGraphics, p1);
             if (result < 0) {
                 mode = 1;
             } else {
@@ -125,23 +124,23 @@ public final class DesignCanvas extends ZoomPanel implements Refreshable {
         switch (tool) {
             case 7:
                 // Only allow polyline drawing on an object or while a polyline is pending
-                if (i != null || pendingPolyline != null) {
+                if (hovered != null || pendingPolyline != null) {
                     mode = tool;
                 }
                 break;
             case 8:
                 // Only allow curve drawing on an object or while a curve is pending
-                if (i != null || pendingCurve != null) {
+                if (hovered != null || pendingCurve != null) {
                     mode = tool;
                 }
                 break;
             case 10:
-                if (i != null) {
+                if (hovered != null) {
                     mode = tool;
                 }
                 break;
             case 11:
-                if (((mode == -1 || mode == 5) || (i instanceof EditablePath
+                if (((mode == -1 || mode == 5) || (hovered instanceof EditablePath
                         && (mode == 2)))) {
                     // Only allow insertion of points
                     // on free space or on paths
@@ -149,14 +148,14 @@ public final class DesignCanvas extends ZoomPanel implements Refreshable {
                 }
                 break;
             case 12:
-                if (i != null || pendingPolyline != null) {
+                if (hovered != null || pendingPolyline != null) {
                     mode = tool;
                 }
                 break;
             case 13:
-                if (i != null) {
+                if (hovered != null) {
                     // Only allowed on bodies
-                    if (i instanceof Context2) {
+                    if (hovered instanceof Context2) {
                         mode = tool;
                     }
                 }
@@ -311,11 +310,11 @@ public final class DesignCanvas extends ZoomPanel implements Refreshable {
         }
         // Assumes body info i belongs to body i of the model.
         for (int i = 0; i < model.getBodyInfoCount(); i++) {
-            BodyInfo se = (BodyInfo) model.getBodyInfo(i);
-            if (se.isHighlighted()) {
-                ((Context2) model.getBody(
-                        i)).paint(g,
-                        se.getColor(), null, true);
+            BodyInfo info = model.getBodyInfo(i);
+            if (info.isHighlighted()) {
+                model.getBody(
+                        i).paint(g,
+                        info.getColor(), null, true);
             }
         }
         // Kept so hit tests in the mouse handlers use the same painter as the last paint.
@@ -399,9 +398,9 @@ public final class DesignCanvas extends ZoomPanel implements Refreshable {
                     e.getY());
             // New bodies are placed at the snapped position; p1 is only used to reselect.
             Point2 p2 = displayState.snap(p1);
-            Context2 l = new Context2(p2.x,
-                    p2.y, (Shape) pendingFactory, true);
-            model.addBody(l);
+            Context2 body = new Context2(p2.x,
+                    p2.y, pendingFactory, true);
+            model.addBody(body);
             model.selectArea(currentGraphics,
                     p1, dragStart, selection, null);
             fireSelection();
@@ -415,19 +414,19 @@ public final class DesignCanvas extends ZoomPanel implements Refreshable {
             int x = p2.x;
             int y = p2.y;
             // Cursor is on Contour?
-            Context2 path;
+            Context2 body;
             // Over a body the emitter position is moved onto that body and the emitter is tied to
-            // it; elsewhere it has no path.
+            // it; elsewhere it has no body.
             if (target instanceof Context2) {
-                path = (Context2) target;
-                Point2 p3 = path.snapPoint(new Point2(x, y));
+                body = (Context2) target;
+                Point2 p3 = body.snapPoint(new Point2(x, y));
                 x = p3.x;
                 y = p3.y;
             } else {
-                path = null;
+                body = null;
             }
             DesignEmitter em = new DesignEmitter(500,
-                    x, y, path);
+                    x, y, body);
             model.addEmitter(em);
             model.selectArea(currentGraphics,
                     p1, dragStart, selection, null);
@@ -458,17 +457,17 @@ public final class DesignCanvas extends ZoomPanel implements Refreshable {
             Point2 p1 = screenToModel(e.getX(),
                     e.getY());
 
-            Context2 context = null;
+            Context2 other = null;
             if (pendingPolyline == null) {
                 // A second body under the first click connects the two bodies at once with one
                 // snapped point.
-                context = model.findBody(currentGraphics,
+                other = model.findBody(currentGraphics,
                         p1, p1, hover.getPrimary(), null);
-                if (context != null) {
+                if (other != null) {
                     // Create connecting line between two Contours
                     DesignPolyline pl = new DesignPolyline(mode == 12);
                     pl.setStartBody((Context2) hover.getPrimary());
-                    pl.setEndBody(context);
+                    pl.setEndBody(other);
                     pl.addPoint(displayState.snap(p1));
                     pl.applyDefaults(model.getJointDefaults());
                     model.addConstraint(pl);
@@ -483,12 +482,12 @@ public final class DesignCanvas extends ZoomPanel implements Refreshable {
                 // unchanged.
                 if (pendingPolyline.hasEndBody() == false) {
                     // Cursor is on Contour?
-                    context = model.findBody(currentGraphics,
+                    other = model.findBody(currentGraphics,
                             p1, p1,
                             (Context2) pendingPolyline.getStartBody(), null);
                     // end point inserted: add it
-                    if (context != null) {
-                        pendingPolyline.setEndBody(context);
+                    if (other != null) {
+                        pendingPolyline.setEndBody(other);
                     }
                 } else {
                     pendingPolyline.addPoint(displayState.snap(p1));
@@ -516,12 +515,12 @@ public final class DesignCanvas extends ZoomPanel implements Refreshable {
             } else {
                 if (pendingCurve.isComplete() == false) {
                     // Cursor is on Contour?
-                    Context2 context = model.findBody(currentGraphics,
+                    Context2 other = model.findBody(currentGraphics,
                             p1, p1,
                             (Context2) pendingCurve.getStartBody(), null);
-                    if (context != null) {
+                    if (other != null) {
                         // Create contour from curve
-                        pendingCurve.setEnd(context,
+                        pendingCurve.setEnd(other,
                                 displayState.snap(p1));
                         pendingCurve.finish();
                         model.addConstraint(pendingCurve);
@@ -563,12 +562,12 @@ public final class DesignCanvas extends ZoomPanel implements Refreshable {
         } else if (mode == 13) {
             if (hover.getPrimary() != null && hover.getPrimary()
                     instanceof Context2) {
-                Context2 context = (Context2) hover.getPrimary();
-                DesignMotor tl = new DesignMotor(context,
+                Context2 body = (Context2) hover.getPrimary();
+                DesignMotor motor = new DesignMotor(body,
                         0x01000000, 1024 * 400);
-                model.addConstraint(tl);
+                model.addConstraint(motor);
                 fireChanged();
-                selection.select(tl);
+                selection.select(motor);
                 fireSelection();
                 repaintAll();
             }
@@ -678,11 +677,11 @@ public final class DesignCanvas extends ZoomPanel implements Refreshable {
             // Pressing on a member of a multiple selection only moves the primary, so the whole
             // group can be dragged.
             if (selection.getItems().size() > 1) {
-                Context2 o =
+                Context2 body =
                         model.findBody(currentGraphics,
                         p, p, (DesignElement) null, null);
-                if (selection.contains(o)) {
-                    selection.setPrimary(o);
+                if (selection.contains(body)) {
+                    selection.setPrimary(body);
                     reselect = false;
                 }
             }
