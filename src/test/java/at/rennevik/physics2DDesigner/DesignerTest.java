@@ -39,7 +39,7 @@ public class DesignerTest extends DesignerWindow {
         return onEdt(() -> canvas.canvas.getCursor());
     }
 
-    /** J1: the window shows the canvas with its rulers, the tree and the tools. */
+    /** The window shows the canvas with its rulers, the tree and the tools. */
     @Test
     public void windowShowsCanvasRulersTreeAndTools() throws Exception {
         assertTrue(onEdt(() -> canvas.canvas.isShowing() && designer.tree.isShowing()
@@ -50,7 +50,7 @@ public class DesignerTest extends DesignerWindow {
         assertEquals(12, designer.toolMenu.getComponentCount());
     }
 
-    /** J2: closing asks first, and No keeps the window. */
+    /** Closing asks first, and No keeps the window. */
     @Test
     public void closingAsksAndNoKeepsTheWindow() throws Exception {
         SwingUtilities.invokeLater(() -> designer.frame.dispatchEvent(
@@ -61,7 +61,7 @@ public class DesignerTest extends DesignerWindow {
         assertTrue(onEdt(designer.frame::isShowing));
     }
 
-    /** J3: a tool picked from the drop-down or a button is the canvas's tool. */
+    /** A tool picked from the drop-down or a button is the canvas's tool. */
     @Test
     public void toolFromDropDownOrButtonIsSetOnTheCanvas() throws Exception {
         press("Box");
@@ -79,7 +79,7 @@ public class DesignerTest extends DesignerWindow {
         assertEquals(1, designer.toolButton.getIndex());
     }
 
-    /** J4: a body of the palette shape is placed at the snapped click point. */
+    /** A body of the palette shape is placed at the snapped click point. */
     @Test
     public void bodyIsPlacedSnappedWhereClicked() throws Exception {
         press("Circle");
@@ -91,7 +91,7 @@ public class DesignerTest extends DesignerWindow {
     }
 
     /**
-     * J5: click and Ctrl-rectangle select, hover shows what a drag does, and dragging moves,
+     * Click and Ctrl-rectangle select, hover shows what a drag does, and dragging moves,
      * rotates, resizes and scales, snapped to the grid.
      */
     @Test
@@ -124,7 +124,7 @@ public class DesignerTest extends DesignerWindow {
         assertAt(b.getPosition(), 110, 10);
     }
 
-    /** J18: undo and redo restore copies of the world, which later edits leave as they were. */
+    /** Undo and redo restore copies of the world, which later edits leave as they were. */
     @Test
     public void undoAndRedoStepThroughCopiesOfTheWorld() throws Exception {
         place(0, 0);
@@ -143,7 +143,7 @@ public class DesignerTest extends DesignerWindow {
         assertEquals(0, canvas.getModel().getBodyInfoCount());
     }
 
-    /** J19: the wheel zooms, a drag pans, the rulers follow and the check box hides them. */
+    /** The wheel zooms, a drag pans, the rulers follow and the check box hides them. */
     @Test
     public void wheelZoomsDragPansRulersFollowAndHide() throws Exception {
         RulerPanel ruler = onEdt(() -> (RulerPanel) Arrays.stream(canvas.getComponents())

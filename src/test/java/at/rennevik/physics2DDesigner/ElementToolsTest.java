@@ -55,7 +55,7 @@ public class ElementToolsTest extends DesignerWindow {
         return Math.hypot(p.x - q.x, p.y - q.y) / 4096;
     }
 
-    /** J6: link by three clicks, joint by one where bodies overlap; each pulls its bodies back. */
+    /** Link by three clicks, joint by one where bodies overlap; each pulls its bodies back. */
     @Test
     public void jointsJoinBodiesAndHoldThem() throws Exception {
         Context2 a = place(0, 0);
@@ -80,7 +80,7 @@ public class ElementToolsTest extends DesignerWindow {
         assertTrue(new DesignWorld(world()).getConstraints()[1] instanceof DesignPolyline);
     }
 
-    /** J7: a curve makes a spring from the first click to the second, which keeps its length. */
+    /** A curve makes a spring from the first click to the second, which keeps its length. */
     @Test
     public void curveMakesASpringThatKeepsItsLength() throws Exception {
         Context2 a = place(0, 0);
@@ -101,7 +101,7 @@ public class ElementToolsTest extends DesignerWindow {
                 ((Spring) new DesignWorld(world()).getConstraints()[0]).getRestLength());
     }
 
-    /** J8: delete removes a body with its spring, or one landscape point; undo restores it. */
+    /** Delete removes a body with its spring, or one landscape point; undo restores it. */
     @Test
     public void deleteRemovesAnElementOrAPointOfThePath() throws Exception {
         place(0, 0);
@@ -125,7 +125,7 @@ public class ElementToolsTest extends DesignerWindow {
         assertEquals(1, world().getBodyInfoCount());
     }
 
-    /** J9: points inserted (and dragged) and appended at the handle; a body rests on them. */
+    /** Points inserted (and dragged) and appended at the handle; a body rests on them. */
     @Test
     public void pathPointsAreInsertedAndAppended() throws Exception {
         press("Insert point");
@@ -143,7 +143,7 @@ public class ElementToolsTest extends DesignerWindow {
         assertEquals(-1, modeAt(world().getActivePath(), 0, 80));
     }
 
-    /** J10: a motor put on a body turns it. */
+    /** A motor put on a body turns it. */
     @Test
     public void motorTurnsItsBody() throws Exception {
         Context2 body = place(0, 0);
@@ -156,7 +156,7 @@ public class ElementToolsTest extends DesignerWindow {
         assertTrue(new DesignWorld(world()).getConstraints()[0] instanceof DesignMotor);
     }
 
-    /** J11: emitters placed free and snapped onto a body's outline spray particles. */
+    /** Emitters placed free and snapped onto a body's outline spray particles. */
     @Test
     public void emittersSprayFreeAndOnABody() throws Exception {
         place(0, 0);
@@ -181,7 +181,7 @@ public class ElementToolsTest extends DesignerWindow {
     }
 
     /**
-     * J12: a rotation box 20 pixels wide is placed and dragged; given a body (as the tree's editor
+     * A rotation box 20 pixels wide is placed and dragged; given a body (as the tree's editor
      * gives it) it holds the body's angle against a motor.
      */
     @Test
@@ -203,7 +203,7 @@ public class ElementToolsTest extends DesignerWindow {
         assertEquals(-20 << 12, body.getVertices()[0].x - body.getPosition().x, 1 << 12);
     }
 
-    /** J13: a spring's end is hit and dragged, its rest length follows, and undo restores it. */
+    /** A spring's end is hit and dragged, its rest length follows, and undo restores it. */
     @Test
     public void springEndIsDraggedAndKeepsTheNewLength() throws Exception {
         Context2 a = place(0, 0);
@@ -221,7 +221,7 @@ public class ElementToolsTest extends DesignerWindow {
         assertEquals(80 << 12, ((Spring) world().getConstraints()[0]).getRestLength());
     }
 
-    /** J13: a spring made as a copy of a constraint is joined to the bodies given for it. */
+    /** A spring made as a copy of a constraint is joined to the bodies given for it. */
     @Test
     public void springCopiedFromAConstraintJoinsTheGivenBodies() throws Exception {
         Context2 a = place(0, 0);

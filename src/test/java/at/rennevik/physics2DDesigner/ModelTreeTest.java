@@ -73,7 +73,7 @@ public class ModelTreeTest extends DesignerWindow {
     }
 
     /**
-     * J14: the tree lists the world with an icon on each node; a body picked on the canvas is
+     * The tree lists the world with an icon on each node; a body picked on the canvas is
      * picked in the tree with its editor, a value picked in the tree is picked on the canvas, and
      * an edit in its editor moves the body on the canvas and is undone.
      */
@@ -112,7 +112,7 @@ public class ModelTreeTest extends DesignerWindow {
     }
 
     /**
-     * J15: a drag of the elasticity slider sets the shape's elasticity once, on release, and is
+     * A drag of the elasticity slider sets the shape's elasticity once, on release, and is
      * undone in one step; the friction slider sets the friction.
      */
     @Test
@@ -141,7 +141,7 @@ public class ModelTreeTest extends DesignerWindow {
     }
 
     /**
-     * J16: the angle's text turns the body, and the turn is undone.
+     * The angle's text turns the body, and the turn is undone.
      */
     @Test
     public void angleTextTurnsTheBody() throws Exception {

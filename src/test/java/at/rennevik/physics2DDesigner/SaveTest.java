@@ -29,7 +29,7 @@ import at.rennevik.physics2D.World;
 import at.rennevik.physics2D.util.PhysicsFileReader;
 
 /**
- * J25: the designer's Save writes the world it shows to a file the user chooses, which the
+ * The designer's Save writes the world it shows to a file the user chooses, which the
  * engine's loader reads. Coordinates are model pixels at zoom 1.
  */
 public class SaveTest extends DesignerWindow {

@@ -53,7 +53,7 @@ public class SideBarTest extends DesignerWindow {
         return p;
     }
 
-    /** J22: clicking a panel's title expands it and collapses the one open before. */
+    /** Clicking a panel's title expands it and collapses the one open before. */
     @Test
     public void titleClickExpandsThePanelAndCollapsesTheRest() throws Exception {
         assertTrue(onEdt(() -> panel("Grid").contentPanel.isShowing()));
@@ -62,7 +62,7 @@ public class SideBarTest extends DesignerWindow {
         assertFalse(onEdt(() -> panel("Grid").contentPanel.isVisible()));
     }
 
-    /** J20: the snap step and snapping apply at once, and reset restores a 10-pixel snap. */
+    /** The snap step and snapping apply at once, and reset restores a 10-pixel snap. */
     @Test
     public void gridSettingsApplyAtOnceAndResetRestoresThem() throws Exception {
         CollapsiblePanel grid = panel("Grid");
@@ -75,7 +75,7 @@ public class SideBarTest extends DesignerWindow {
         assertAt(place("Box", 233, -17).getPosition(), 230, -20);
     }
 
-    /** J24: the run steps a copy of the world on the canvas; reset shows the design unchanged. */
+    /** The run steps a copy of the world on the canvas; reset shows the design unchanged. */
     @Test
     public void commandPanelRunsACopyAndResetShowsTheDesign() throws Exception {
         Context2 box = place("Box", 0, 0);
@@ -110,7 +110,7 @@ public class SideBarTest extends DesignerWindow {
         assertEquals(2048, world().getOffsetX());
     }
 
-    /** J23: the event panel sets the world's event: its body, must occur and range. */
+    /** The event panel sets the world's event: its body, must occur and range. */
     @Test
     public void eventPanelSetsTheWorldsEvent() throws Exception {
         place("Box", 0, 0);
@@ -133,7 +133,7 @@ public class SideBarTest extends DesignerWindow {
         assertEquals(0, world().getEvents().size());
     }
 
-    /** J17: the composite panel's toggles make two bodies' shapes the parts of a composite. */
+    /** The composite panel's toggles make two bodies' shapes the parts of a composite. */
     @Test
     public void compositeIsBuiltFromTwoBodiesShapes() throws Exception {
         Context2 box = place("Box", 0, 0);
@@ -151,7 +151,7 @@ public class SideBarTest extends DesignerWindow {
     }
 
     /**
-     * J21: in the vertex editor a vertex is dragged, Ctrl-dragged into a copy, deleted, and a
+     * In the vertex editor a vertex is dragged, Ctrl-dragged into a copy, deleted, and a
      * segment is split; the selected body's shape changes in the world.
      */
     @Test
@@ -187,7 +187,7 @@ public class SideBarTest extends DesignerWindow {
         assertEquals(5, world().getBody(0).getOwner().getPoints().length);
     }
 
-    /** J21: once the body is let go, a drag in the vertex editor moves none of its vertices. */
+    /** Once the body is let go, a drag in the vertex editor moves none of its vertices. */
     @Test
     public void vertexEditorDragAfterTheBodyIsLetGoMovesNoVertex() throws Exception {
         Context2 box = place("Box", 100, 0);
@@ -201,7 +201,7 @@ public class SideBarTest extends DesignerWindow {
         assertAt(box.getOwner().getPoints()[2], 30, 30);
     }
 
-    /** J26: an image read into the selected body's slot shows in the vertex editor. */
+    /** An image read into the selected body's slot shows in the vertex editor. */
     @Test
     public void imageOfTheSelectedBodyShowsInTheVertexEditor() throws Exception {
         File file = File.createTempFile("element", ".png");
@@ -236,7 +236,7 @@ public class SideBarTest extends DesignerWindow {
         assertNull(((ElementImages) world().getOptions()).getImage(world().getBody(0)));
     }
 
-    /** J26: removing a shape that is not in the world's image set leaves the set as it was. */
+    /** Removing a shape that is not in the world's image set leaves the set as it was. */
     @Test
     public void removingAShapeNotInTheImageSetLeavesIt() throws Exception {
         place("Box", 0, 0);
