@@ -68,9 +68,9 @@ public final class OptionsPanel extends CollapsiblePanel implements ItemListener
         }
         rangePanel = new EventRangePanel(bodies);
         DesignEvent event = find(world);
-        int body = event == null ? -1 : world.getElements().indexOf(event.body);
-        if (body >= 0) {
-            rangePanel.eventCombo.setSelectedIndex(body);
+        int index = event == null ? -1 : world.getElements().indexOf(event.body);
+        if (index >= 0) {
+            rangePanel.eventCombo.setSelectedIndex(index);
             rangePanel.mustOccurCheck.setSelected(event.mustOccur);
             rangePanel.minSpinner.setValue(event.min);
             rangePanel.rangeSpinner.setValue(event.range);

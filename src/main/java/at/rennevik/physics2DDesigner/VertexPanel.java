@@ -71,10 +71,10 @@ final class VertexPanel extends CollapsiblePanel implements ActionListener {
     void update() {
         DesignCanvas canvas = parent.getContext();
         DesignElement selected = canvas.getSelectedObject();
-        Context2 b = selected instanceof Context2 ? (Context2) selected : null;
-        if (b != body) {
-            body = b;
-            Diagram diagram = b == null ? null : new Diagram(b);
+        Context2 selectedBody = selected instanceof Context2 ? (Context2) selected : null;
+        if (selectedBody != body) {
+            body = selectedBody;
+            Diagram diagram = selectedBody == null ? null : new Diagram(selectedBody);
             placeholder.setDiagram(diagram);
             editor.setDiagram(diagram);
             contentPanel.revalidate();
