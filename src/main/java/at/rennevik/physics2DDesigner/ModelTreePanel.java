@@ -52,8 +52,8 @@ public final class ModelTreePanel extends JPanel
 		}
 	}
 
-	public final void setModel(DiagramModel context) {
-		TreeModel model = context.getTreeModel();
+	public final void setModel(DiagramModel diagram) {
+		TreeModel model = diagram.getTreeModel();
 		// A change made in the open editor leaves the nodes as they are; a new model would close
 		// the editor while it is being used.
 		if (!tree.isEditing() || !sameItems((ModelTreeNode) tree.getModel().getRoot(),
