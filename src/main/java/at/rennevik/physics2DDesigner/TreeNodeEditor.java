@@ -53,8 +53,7 @@ public final class TreeNodeEditor implements TreeCellEditor {
     public final void cancelCellEditing() {
 	// Each listener gets its own ChangeEvent.
 	for (int i = 0; i < listeners.size(); i++) {
-	    CellEditorListener l = listeners.get(i);
-	    l.editingCanceled(new ChangeEvent(this));
+	    listeners.get(i).editingCanceled(new ChangeEvent(this));
 	}
     }
 
@@ -136,8 +135,7 @@ public final class TreeNodeEditor implements TreeCellEditor {
     @Override
     public final boolean stopCellEditing() {
 	for (int i = 0; i < listeners.size(); i++) {
-	    CellEditorListener l = listeners.get(i);
-	    l.editingStopped(new ChangeEvent(this));
+	    listeners.get(i).editingStopped(new ChangeEvent(this));
 	}
 	// Never refuses to stop editing.
 	return true;
