@@ -484,7 +484,7 @@ public final class DesignCanvas extends ZoomPanel implements Refreshable {
                     // Cursor is on Contour?
                     other = model.findBody(currentGraphics,
                             p1, p1,
-                            (Context2) pendingPolyline.getStartBody(), null);
+                            pendingPolyline.getStartBody(), null);
                     // end point inserted: add it
                     if (other != null) {
                         pendingPolyline.setEndBody(other);
@@ -517,7 +517,7 @@ public final class DesignCanvas extends ZoomPanel implements Refreshable {
                     // Cursor is on Contour?
                     Context2 other = model.findBody(currentGraphics,
                             p1, p1,
-                            (Context2) pendingCurve.getStartBody(), null);
+                            pendingCurve.getStartBody(), null);
                     if (other != null) {
                         // Create contour from curve
                         pendingCurve.setEnd(other,
@@ -573,7 +573,7 @@ public final class DesignCanvas extends ZoomPanel implements Refreshable {
             }
         } else if (mode == 14) {
             // Append a point to the active path
-            EditablePath pl = (EditablePath) model.getActivePath();
+            EditablePath pl = model.getActivePath();
             Point2 p = screenToModel(e.getX(),
                     e.getY());
             pl.appendPoint(p);
@@ -662,7 +662,7 @@ public final class DesignCanvas extends ZoomPanel implements Refreshable {
                     point, (short) 1);
             model.selectArea(currentGraphics, snappedPt,
                     dragStart, selection, null);
-            ((EditablePath) model.getActivePath()).beginPointDrag(snappedPt, point);
+            model.getActivePath().beginPointDrag(snappedPt, point);
             fireSelection();
             updateCursor(pressedPt,
                     e.getModifiers());
@@ -679,7 +679,7 @@ public final class DesignCanvas extends ZoomPanel implements Refreshable {
             if (selection.getItems().size() > 1) {
                 Context2 body =
                         model.findBody(currentGraphics,
-                        p, p, (DesignElement) null, null);
+                        p, p, null, null);
                 if (selection.contains(body)) {
                     selection.setPrimary(body);
                     reselect = false;
