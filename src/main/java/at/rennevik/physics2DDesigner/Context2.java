@@ -59,7 +59,7 @@ public final class Context2 extends Node implements Rigid, DesignElement {
     }
 
     private Context2(Context2 source) {
-        super(source, DesignShape.copyOf((Shape) source.shape));
+        super(source, DesignShape.copyOf(source.shape));
         number = source.number;
     }
 
