@@ -111,11 +111,11 @@ public final class DropDownButton extends JToolBar implements ActionListener {
 	/**
 	 * Shows or hides the popup menu below the button.
 	 * 
-	 * @param arg0
+	 * @param event
 	 *            the action event of the arrow button
 	 */
 	@Override
-	public final void actionPerformed(ActionEvent arg0) {
+	public final void actionPerformed(ActionEvent event) {
 		// Without a menu, the arrow does nothing.
 		if (popupMenu != null) {
 			if (!popupMenu.isVisible()) {
