@@ -11,10 +11,10 @@ final class DesignerAction1100Listener implements ActionListener {
 
   /**
    * Creates a listener.
-   * @param d The designer.
+   * @param designer The designer.
    */
-  DesignerAction1100Listener(Designer d) {
-    designer = d;
+  DesignerAction1100Listener(Designer designer) {
+    this.designer = designer;
   }
 
   /**

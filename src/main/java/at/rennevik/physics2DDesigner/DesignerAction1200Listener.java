@@ -11,10 +11,10 @@ final class DesignerAction1200Listener implements ActionListener {
 
   /**
    * Creates a listener.
-   * @param d The designer.
+   * @param designer The designer.
    */
-  DesignerAction1200Listener(Designer d) {
-    designer = d;
+  DesignerAction1200Listener(Designer designer) {
+    this.designer = designer;
   }
 
   /**

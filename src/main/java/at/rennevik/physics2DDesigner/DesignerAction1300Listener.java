@@ -11,10 +11,10 @@ final class DesignerAction1300Listener implements ActionListener {
 
   /**
    * Creates a listener.
-   * @param d The designer.
+   * @param designer The designer.
    */
-  DesignerAction1300Listener(Designer d) {
-    designer = d;
+  DesignerAction1300Listener(Designer designer) {
+    this.designer = designer;
   }
 
   /**

@@ -11,10 +11,10 @@ final class DesignerAction1400Listener implements ActionListener {
 
   /**
    * Creates a listener.
-   * @param d The designer.
+   * @param designer The designer.
    */
-  DesignerAction1400Listener(Designer d) {
-    designer = d;
+  DesignerAction1400Listener(Designer designer) {
+    this.designer = designer;
   }
 
   /**

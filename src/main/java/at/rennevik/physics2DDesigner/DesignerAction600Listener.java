@@ -11,10 +11,10 @@ final class DesignerAction600Listener implements ActionListener {
 
   /**
    * Creates a listener.
-   * @param d The designer.
+   * @param designer The designer.
    */
-  DesignerAction600Listener(Designer d) {
-    designer = d;
+  DesignerAction600Listener(Designer designer) {
+    this.designer = designer;
   }
 
   /**

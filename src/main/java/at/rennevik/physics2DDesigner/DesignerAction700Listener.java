@@ -11,10 +11,10 @@ final class DesignerAction700Listener implements ActionListener {
 
   /**
    * Creates a listener.
-   * @param d The designer.
+   * @param designer The designer.
    */
-  DesignerAction700Listener(Designer d) {
-    designer = d;
+  DesignerAction700Listener(Designer designer) {
+    this.designer = designer;
   }
 
   /**

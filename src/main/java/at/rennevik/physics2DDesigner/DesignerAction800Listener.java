@@ -11,10 +11,10 @@ final class DesignerAction800Listener implements ActionListener {
 
   /**
    * Creates a listener.
-   * @param d The designer.
+   * @param designer The designer.
    */
-  DesignerAction800Listener(Designer d) {
-    designer = d;
+  DesignerAction800Listener(Designer designer) {
+    this.designer = designer;
   }
 
   /**

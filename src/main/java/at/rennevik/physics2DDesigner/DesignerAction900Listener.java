@@ -11,10 +11,10 @@ final class DesignerAction900Listener implements ActionListener {
 
   /**
    * Creates a listener.
-   * @param d The designer.
+   * @param designer The designer.
    */
-  DesignerAction900Listener(Designer d) {
-    designer = d;
+  DesignerAction900Listener(Designer designer) {
+    this.designer = designer;
   }
 
   /**

@@ -11,10 +11,10 @@ final class DesignerChangeListener implements ChangeListener {
 
   /**
    * Creates a listener.
-   * @param d The designer.
+   * @param designer The designer.
    */
-  DesignerChangeListener(Designer d) {
-    designer = d;
+  DesignerChangeListener(Designer designer) {
+    this.designer = designer;
   }
 
   /**

@@ -15,12 +15,12 @@ final class ExitOnCloseListener extends WindowAdapter {
 
   /**
    * Creates a listener for a designer.
-   * @param d The designer.
-   * @param f The frame.
+   * @param designer The designer.
+   * @param frame The frame.
    */
-  ExitOnCloseListener(Designer d, JFrame f) {
-    designer = d;
-    frame = f;
+  ExitOnCloseListener(Designer designer, JFrame frame) {
+    this.designer = designer;
+    this.frame = frame;
   }
 
   /**

@@ -16,13 +16,13 @@ final class ShapeButtonListener implements ActionListener {
 
     /**
      * Creates a new listener for a designer.
-     * @param d     The designer.
-     * @param shape The palette shape.
-     * @param icon  The shape's icon.
-     * @param label The shape's name.
+     * @param designer The designer.
+     * @param shape    The palette shape.
+     * @param icon     The shape's icon.
+     * @param label    The shape's name.
      */
-    ShapeButtonListener(Designer d, DesignShape shape, ImageIcon icon, String label) {
-        designer = d;
+    ShapeButtonListener(Designer designer, DesignShape shape, ImageIcon icon, String label) {
+        this.designer = designer;
         this.shape = shape;
         this.icon = icon;
         this.label = label;

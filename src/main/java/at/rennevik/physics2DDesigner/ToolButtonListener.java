@@ -16,16 +16,16 @@ final class ToolButtonListener implements ActionListener {
 
   /**
    * Creates a new listener for a designer.
-   * @param d      The designer.
-   * @param i      The tool index.
-   * @param icon   The tool icon.
-   * @param ttText The tool text.
+   * @param designer The designer.
+   * @param index    The tool index.
+   * @param icon     The tool icon.
+   * @param label    The tool text.
    */
-  ToolButtonListener(Designer d, int i, ImageIcon icon, String ttText) {
-    designer = d;
-    index = i;
+  ToolButtonListener(Designer designer, int index, ImageIcon icon, String label) {
+    this.designer = designer;
+    this.index = index;
     this.icon = icon;
-    label = ttText;
+    this.label = label;
   }
 
   /**
