@@ -51,9 +51,9 @@ public final class ElementImages extends ContourSet {
   /**
    * Adds an element with an empty image slot.
    * @param e The element.
-   * @param i The image (not stored).
+   * @param image The image (not stored).
    */
-  private void addEntry(Contour e, Image i) {
+  private void addEntry(Contour e, Image image) {
     super.add(e);
     if (!(e instanceof CompositeShape)) {
       linkCount++;
