@@ -51,9 +51,9 @@ public final class ElementImages extends ContourSet {
   /**
    * Adds an element with an empty image slot.
    * @param e The element.
-   * @param i The image (not stored).
+   * @param image The image (not stored).
    */
-  private void addEntry(Contour e, Image i) {
+  private void addEntry(Contour e, Image image) {
     super.add(e);
     if (!(e instanceof CompositeShape)) {
       linkCount++;
@@ -123,7 +123,7 @@ public final class ElementImages extends ContourSet {
     int i;
     // Matches by identity (==), not by equals.
     for (i = 0; i < items.size(); i++) {
-      if ((Contour) items.elementAt(i) == e) {
+      if (items.elementAt(i) == e) {
         break;
       }
     }

@@ -22,7 +22,7 @@ public final class OptionsPanel extends CollapsiblePanel implements ItemListener
      * Applies the controls to the model: the world's event condition is replaced by theirs, one
      * undo step.
      */
-    static void access$100(OptionsPanel panel) {
+    static void applyChanges(OptionsPanel panel) {
         DesignWorld world = panel.parent.getContext().getModel();
         DesignEvent event = find(world);
         if (event != null) {
@@ -44,7 +44,7 @@ public final class OptionsPanel extends CollapsiblePanel implements ItemListener
     @Override
     public void itemStateChanged(ItemEvent e) {
         if (e.getSource() != rangePanel.eventCombo || e.getStateChange() == ItemEvent.SELECTED) {
-            access$100(this);
+            applyChanges(this);
         }
     }
 
@@ -68,9 +68,9 @@ public final class OptionsPanel extends CollapsiblePanel implements ItemListener
         }
         rangePanel = new EventRangePanel(bodies);
         DesignEvent event = find(world);
-        int body = event == null ? -1 : world.getElements().indexOf(event.body);
-        if (body >= 0) {
-            rangePanel.eventCombo.setSelectedIndex(body);
+        int index = event == null ? -1 : world.getElements().indexOf(event.body);
+        if (index >= 0) {
+            rangePanel.eventCombo.setSelectedIndex(index);
             rangePanel.mustOccurCheck.setSelected(event.mustOccur);
             rangePanel.minSpinner.setValue(event.min);
             rangePanel.rangeSpinner.setValue(event.range);

@@ -107,7 +107,7 @@ public final class Spring extends SpringConstraint implements Element {
    */
   @Override
   public final int hitTest(Canvas c, Point2 p) {
-    // Either end gives handle 2, the only handle dragEnd reacts to.
+    // Either end gives handle 2, the only handle startDrag reacts to.
     if (isNear(c, getStartPosition(), p) || isNear(c, getEndPosition(), p)) {
       return 2;
     }
@@ -162,20 +162,20 @@ public final class Spring extends SpringConstraint implements Element {
     // Time becomes an integer in steps of 1/4096, so 0.5 gives 2048; the fraction is cut off
     // toward zero.
     int t = (int) (time * 4096);
-    getStartLocal().advance((long) t);
-    getEndLocal().advance((long) t);
+    getStartLocal().advance(t);
+    getEndLocal().advance(t);
     // The rest length is recomputed only after both ends have advanced.
     super.computeRest();
   }
 
   /**
-   * Finishes the dragging of the whole spring.
+   * Starts dragging the whole spring.
    * @param hit The handle number.
    * @param op  The old location.
    * @param np  The new location.
    */
   @Override
-  public final void dragEnd(int hit, Point2 op, Point2 np) {
+  public final void startDrag(int hit, Point2 op, Point2 np) {
     // Moves both ends by np minus op, so op (10,10) and np (15,12) shift each end by (5,2). This
     // happens only when no end is already selected.
     if (hit == 2 && !isAttached()) {
