@@ -390,7 +390,7 @@ public class Node {
     /**
      * @return the shape
      */
-    public final Contour getOwner() {
+    public final Contour getShape() {
         return shape;
     }
 

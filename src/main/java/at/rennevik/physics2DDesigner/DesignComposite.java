@@ -76,7 +76,7 @@ public final class DesignComposite extends CompositeShape {
     private void update() {
         Vector parts = new Vector();
         for (int i = 0; i < elements.size(); i++) {
-            parts.add(((Context2) elements.get(i)).getOwner());
+            parts.add(((Context2) elements.get(i)).getShape());
         }
         initParts(parts);
     }

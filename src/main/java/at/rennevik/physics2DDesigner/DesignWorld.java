@@ -57,7 +57,7 @@ public final class DesignWorld extends World2 implements DiagramModel, DesignMod
                 k++;
             }
             bodies.add(getNode(k));
-            images.setImage(images.getImage(nodes[k]), getNode(k).getOwner());
+            images.setImage(images.getImage(nodes[k]), getNode(k).getShape());
         }
         Vector items = shapes.getItems();
         for (int i = 0; i < items.size(); i++) {
@@ -88,7 +88,7 @@ public final class DesignWorld extends World2 implements DiagramModel, DesignMod
         }
         df.write(bodies.size() + composites.size());
         for (int i = 0; i < bodies.size(); i++) {
-            ((DesignShape) getBody(i).getOwner()).write(df);
+            ((DesignShape) getBody(i).getShape()).write(df);
         }
         for (int i = 0; i < composites.size(); i++) {
             ((DesignComposite) composites.get(i)).write(df, bodies);

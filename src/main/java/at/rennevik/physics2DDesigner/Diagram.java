@@ -30,7 +30,7 @@ public class Diagram {
     }
 
     Point2[] getPoints() {
-        return body.getOwner().getPoints();
+        return body.getShape().getPoints();
     }
 
     /**

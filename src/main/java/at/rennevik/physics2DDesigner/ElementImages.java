@@ -72,13 +72,13 @@ public final class ElementImages extends ContourSet {
   }
 
   /**
-   * Gets the image of the element owning a node.
+   * Gets the image of a node's shape.
    * @param e The node.
    * @return The image or <code>null</code>.
    */
   public final BufferedImage getImage(Node e) {
-    // The owner's index selects the slot, so it must be below the number of slots.
-    Object im = images.elementAt(e.getOwner().getIndex());
+    // The shape's index selects the slot, so it must be below the number of slots.
+    Object im = images.elementAt(e.getShape().getIndex());
     return (im == null) ? null : (BufferedImage) im;
   }
 

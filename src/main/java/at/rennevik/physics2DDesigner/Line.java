@@ -15,7 +15,7 @@ public final class Line extends Value<Context2> implements MaterialModel {
      */
     @Override
     public Material getMaterial() {
-        return new Material(owner.getOwner());
+        return new Material(owner.getShape());
     }
 
     @Override

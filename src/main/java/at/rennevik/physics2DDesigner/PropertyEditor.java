@@ -43,7 +43,7 @@ public final class PropertyEditor extends CollapsiblePanel {
             try {
                 BufferedImage image = ImageIO.read(new File(editor.fileField.getText()));
                 if (image != null) {
-                    editor.getImages().setImage(image, body.getOwner());
+                    editor.getImages().setImage(image, body.getShape());
                     editor.parent.getContext().modelChanged();
                 }
             } catch (IOException ex) {
@@ -64,7 +64,7 @@ public final class PropertyEditor extends CollapsiblePanel {
         if (editor.imageBox.isSelected()) {
             applyChanges(editor);
         } else {
-            editor.getImages().setImage(null, body.getOwner());
+            editor.getImages().setImage(null, body.getShape());
             editor.parent.getContext().modelChanged();
             ((SideBar) editor.parent).update();
         }

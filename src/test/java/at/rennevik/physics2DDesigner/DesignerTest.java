@@ -87,7 +87,7 @@ public class DesignerTest extends DesignerWindow {
         assertEquals(1, canvas.getModel().getBodyInfoCount());
         Context2 body = canvas.getModel().getBody(0);
         assertAt(body.getPosition(), 30, -20);
-        assertEquals(1, body.getOwner().getPoints().length);
+        assertEquals(1, body.getShape().getPoints().length);
     }
 
     /**
@@ -112,10 +112,10 @@ public class DesignerTest extends DesignerWindow {
 
         click(100, 0);
         drag(120, 20, 130, 40);
-        assertAt(b.getOwner().getPoints()[2], 30, 40);
+        assertAt(b.getShape().getPoints()[2], 30, 40);
         // the scale handle lies on the diagonal, 16 pixels beyond the bounding circle (radius 50)
         drag(146, 46, 200, 100);
-        assertAt(b.getOwner().getPoints()[2], 60, 80);
+        assertAt(b.getShape().getPoints()[2], 60, 80);
 
         // a rectangle around both positions selects both, and they move together
         drag(InputEvent.CTRL_DOWN_MASK, -60, -120, 110, 30);

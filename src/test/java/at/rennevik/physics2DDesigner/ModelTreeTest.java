@@ -118,7 +118,7 @@ public class ModelTreeTest extends DesignerWindow {
     @Test
     public void slidersSetElasticityAndFrictionOfTheShape() throws Exception {
         ElasticityFrictionPanel editor = openBodyNode("Material", ElasticityFrictionPanel.class);
-        int elasticity = body.getOwner().getWeight();
+        int elasticity = body.getShape().getWeight();
         JSlider slider = onEdt(() -> find(editor.elasticitySlider, JSlider.class));
         onEdt(() -> {
             slider.setValueIsAdjusting(true);
@@ -126,18 +126,18 @@ public class ModelTreeTest extends DesignerWindow {
             slider.setValue(slider.getValue() + 5);
             return null;
         });
-        assertEquals(elasticity, body.getOwner().getWeight());
+        assertEquals(elasticity, body.getShape().getWeight());
         onEdt(() -> {
             slider.setValueIsAdjusting(false);
             editor.frictionSlider.setValue(0.5);
             return null;
         });
-        assertEquals(elasticity + px(0.5), body.getOwner().getWeight());
-        assertEquals(px(0.5), body.getOwner().getStiffness());
+        assertEquals(elasticity + px(0.5), body.getShape().getWeight());
+        assertEquals(px(0.5), body.getShape().getStiffness());
 
         press("Undo");
         press("Undo");
-        assertEquals(elasticity, canvas.getModel().getBody(0).getOwner().getWeight());
+        assertEquals(elasticity, canvas.getModel().getBody(0).getShape().getWeight());
     }
 
     /**

@@ -111,7 +111,7 @@ public class SaveTest extends DesignerWindow {
         assertEquals(1, w.getEmitters().size());
         assertNull(((at.rennevik.collision.Emitter) w.getEmitters().get(0)).getTemplate());
         CompositeShape composite = (CompositeShape) w.getShapes().getItems().get(4);
-        assertSame(w.getNode(1).getOwner(), composite.getPart(1));
+        assertSame(w.getNode(1).getShape(), composite.getPart(1));
         onEdt(() -> {
             for (int i = 0; i < 40; i++) {
                 world().solve();

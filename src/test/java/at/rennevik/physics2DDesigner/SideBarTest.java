@@ -144,8 +144,8 @@ public class SideBarTest extends DesignerWindow {
         DesignComposite c = onEdt(() -> (DesignComposite) world().getShapes().getItems().stream()
                 .filter(item -> item instanceof DesignComposite).findFirst().get());
         assertEquals(2, c.getPartCount());
-        assertSame(box.getOwner(), c.getPart(0));
-        assertSame(circle.getOwner(), c.getPart(1));
+        assertSame(box.getShape(), c.getPart(0));
+        assertSame(circle.getShape(), c.getPart(1));
         press("Undo");
         assertEquals(1, ((DesignComposite) world().getShapes().getItems().get(0)).getPartCount());
     }
@@ -163,11 +163,11 @@ public class SideBarTest extends DesignerWindow {
         EditorCanvas editor = vertices.editor;
         painted(editor);
         mouse(editor, 0, 20, 20, 25, 25, 30, 30);
-        assertAt(box.getOwner().getPoints()[2], 30, 30);
+        assertAt(box.getShape().getPoints()[2], 30, 30);
         assertAt(box.getVertices()[2], 130, 30);
 
         mouse(editor, InputEvent.CTRL_DOWN_MASK, 20, -20, 25, -15, 30, -10);
-        Point2[] points = box.getOwner().getPoints();
+        Point2[] points = box.getShape().getPoints();
         assertEquals(5, points.length);
         assertAt(points[1], 20, -20);
         assertAt(points[2], 30, -10);
@@ -176,15 +176,15 @@ public class SideBarTest extends DesignerWindow {
         mouse(editor, 0, -20, 20);
         press(vertices, "Split");
         mouse(editor, 0, 0, -20, 0, -30);
-        points = box.getOwner().getPoints();
+        points = box.getShape().getPoints();
         assertEquals(5, points.length);
         assertAt(points[1], 0, -30);
         assertAt(box.getVertices()[1], 100, -30);
         // the split with its drag is one undo step, the delete another
         press("Undo");
-        assertEquals(4, world().getBody(0).getOwner().getPoints().length);
+        assertEquals(4, world().getBody(0).getShape().getPoints().length);
         press("Undo");
-        assertEquals(5, world().getBody(0).getOwner().getPoints().length);
+        assertEquals(5, world().getBody(0).getShape().getPoints().length);
     }
 
     /** Once the body is let go, a drag in the vertex editor moves none of its vertices. */
@@ -198,7 +198,7 @@ public class SideBarTest extends DesignerWindow {
         mouse(editor, 0, 20, 20, 30, 30);
         click(300, 300);
         mouse(editor, 0, 0, 0, 40, 40);
-        assertAt(box.getOwner().getPoints()[2], 30, 30);
+        assertAt(box.getShape().getPoints()[2], 30, 30);
     }
 
     /** An image read into the selected body's slot shows in the vertex editor. */
