@@ -7,7 +7,7 @@ import java.util.Vector;
 
 /**
  * Represents a composite {@link Contour}. A composite {@link Contour} groups a set of sub-{@link Contour}s in a single physics object. The parent holds the
- * vertices of all children and sums up their {@link Contour#area} and {@link Contour#energy} values.
+ * vertices of all children and sums up their {@link Contour#area} and {@link Contour#inertia} values.
  */
 public class CompositeShape extends Contour
 {
@@ -45,10 +45,10 @@ public class CompositeShape extends Contour
 		partStarts = new int[s.partStarts.length];
 		System.arraycopy(s.partStarts, 0, partStarts, 0, partStarts.length);
 
-		setWeight(s.weight);
-		setStiffness(s.stiffness);
+		setElasticity(s.elasticity);
+		setFriction(s.friction);
 		updateBounds();
-		setResolution(s.resolution);
+		setMass(s.mass);
 
 		if (s.material != null)
 		{
@@ -134,14 +134,14 @@ public class CompositeShape extends Contour
 		partOffsets = new int[s.size() + 1];
 		partStarts = new int[s.size() + 1];
 		int p = 0;
-		int res = 0;
+		int totalMass = 0;
 
 		for (int i = 0; i < s.size(); i++)
 		{
 			parts[i] = (Contour) s.elementAt(i);
 			partOffsets[i] = p;
 			p += parts[i].points.length;
-			res += parts[i].resolution;
+			totalMass += parts[i].mass;
 		}
 		partOffsets[s.size()] = p;
 
@@ -158,7 +158,7 @@ public class CompositeShape extends Contour
 			}
 		}
 		updateBounds();
-		setResolution(res);
+		setMass(totalMass);
 	}
 
 	@Override
@@ -192,26 +192,26 @@ public class CompositeShape extends Contour
 	}
 
 	@Override
-	final void updateEnergy()
+	final void updateInertia()
 	{
 		area = 0;
-		energy = 0;
+		inertia = 0;
 
 		for (int i = 0; i < parts.length; i++)
 		{
 			area += parts[i].area;
-			energy += parts[i].energy;
+			inertia += parts[i].inertia;
 		}
 
-		// Zero total energy maps to the largest int instead of dividing by zero.
-		if (energy == 0)
+		// Zero total inertia maps to the largest int instead of dividing by zero.
+		if (inertia == 0)
 		{
-			inverseEnergy = 0x7fffffff;
+			inverseInertia = 0x7fffffff;
 		}
 		else
 		{
-			// This is 2^36 / energy. An energy of 4096 gives 16777216.
-			inverseEnergy = (0x1000000l << 12) / energy;
+			// This is 2^36 / inertia. An inertia of 4096 gives 16777216.
+			inverseInertia = (0x1000000l << 12) / inertia;
 		}
 	}
 }

@@ -3,7 +3,7 @@ package at.rennevik.collision;
 import at.rennevik.collision.util.Point2;
 
 /**
- * Finds the contacts between nodes. A contour of one point is a circle of radius maxScale around the node's
+ * Finds the contacts between nodes. A contour of one point is a circle of its radius around the node's
  * position; any other contour is a convex polygon, its vertices in either winding. A composite shape is
  * tested part by part, a plain shape being part 0.
  * <p>
@@ -114,12 +114,12 @@ public final class ContactDetector {
                 Point2 d = new Point2(p);
                 d.subtract(n.position);
                 int len = d.length();
-                if (len < c.maxScale) {
+                if (len < c.radius) {
                     d.normalize();
                     if (len == 0) {
                         d.set(0, 0x1000);
                     }
-                    d.scale(len - c.maxScale);
+                    d.scale(len - c.radius);
                     return d;
                 }
             } else {
@@ -164,7 +164,7 @@ public final class ContactDetector {
     private static int reach(Node a, Node b, Point2 n) {
         long closing = -(((long) (a.velocity.x - b.velocity.x) * n.x + (long) (a.velocity.y - b.velocity.y) * n.y) >> 12);
         // A turning node's points move up to its rotation times its radius faster.
-        closing += ((long) Math.abs(a.rotation) * a.shape.maxScale + (long) Math.abs(b.rotation) * b.shape.maxScale) >> 24;
+        closing += ((long) Math.abs(a.rotation) * a.shape.radius + (long) Math.abs(b.rotation) * b.shape.radius) >> 24;
         return SLOP + (closing > 0 ? (int) (closing * World2.SCALE >> 12) : 0);
     }
 
@@ -175,12 +175,12 @@ public final class ContactDetector {
         if (dist == 0) {
             normal.set(0, -0x1000);
         }
-        int depth = sa.maxScale + sb.maxScale - dist;
+        int depth = sa.radius + sb.radius - dist;
         if (-depth > reach(a, b, normal)) {
             return false;
         }
         points[0].set(b.position);
-        points[0].addScaled(normal, sb.maxScale);
+        points[0].addScaled(normal, sb.radius);
         depths[0] = depth;
         count = 1;
         pointsOfB = true;
@@ -199,7 +199,7 @@ public final class ContactDetector {
             // The centre is inside: the closest face pushes it out.
             q.set(c);
             q.addScaled(normal, -s);
-            depth = (int) (sc.maxScale - s);
+            depth = (int) (sc.radius - s);
         } else {
             Point2 p1 = v[op + face[0]];
             Point2 p2 = v[op + (face[0] + 1) % n];
@@ -222,7 +222,7 @@ public final class ContactDetector {
                 normal.set(tmpD);
                 normal.normalize();
             }
-            depth = sc.maxScale - dist;
+            depth = sc.radius - dist;
         }
         if (circle == b) {
             normal.multiply(-1);

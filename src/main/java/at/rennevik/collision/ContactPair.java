@@ -79,7 +79,7 @@ public final class ContactPair {
         this.lastPos.perpendicular();
         // Combined friction, e.g. 4096 and 2048 give 2048; the same value feeds the friction
         // clamp.
-        this.friction = nA.shape.stiffness * nB.shape.stiffness >> 12;
+        this.friction = nA.shape.friction * nB.shape.friction >> 12;
     }
 
     protected ContactPair(Point2 pos, Node nA, int iA, Node nB, int iB) {
@@ -90,7 +90,7 @@ public final class ContactPair {
         this.pos.set(pos);
         this.lastPos.set(this.pos);
         this.lastPos.perpendicular();
-        this.friction = nA.shape.stiffness * nB.shape.stiffness >> 12;
+        this.friction = nA.shape.friction * nB.shape.friction >> 12;
     }
 
     /**
@@ -187,14 +187,14 @@ public final class ContactPair {
                     others = tmpPoints;
                     tracker.fillContactPoints(others, pair);
                 }
-                gap = ContactPair.computeGap(others, others.length, nA.position, nA.shape.maxScale, sumDiff);
+                gap = ContactPair.computeGap(others, others.length, nA.position, nA.shape.radius, sumDiff);
             } else if (nB.shape.points.length == 1) {
                 Point2[] others = nA.getVertices();
                 if (nA == anchor) {
                     others = tmpPoints;
                     tracker.fillContactPoints(others, pair);
                 }
-                gap = ContactPair.computeGap(others, others.length, nB.position, nB.shape.maxScale, sumDiff);
+                gap = ContactPair.computeGap(others, others.length, nB.position, nB.shape.radius, sumDiff);
             } else {
                 Point2[] ptsA = nA.getVertices();
                 Point2[] ptsB = nB.getVertices();
@@ -308,7 +308,7 @@ public final class ContactPair {
         this.bodyB = nB;
         this.indexA = iA;
         this.indexB = iB;
-        this.friction = this.bodyA.shape.stiffness * this.bodyB.shape.stiffness >> 12;
+        this.friction = this.bodyA.shape.friction * this.bodyB.shape.friction >> 12;
     }
 
     public final boolean involves(Node n) {
@@ -398,7 +398,7 @@ public final class ContactPair {
             this.monitor.y = k;
             this.monitor.y = (int)(this.monitor.y + ((this.velocityAltA.dot(this.velocityAltA) - (dpAltA * dpAltA >> 12)) * invInertiaA >> 12) + ((this.velocityAltB.dot(this.velocityAltB) - (dpAltB * dpAltB >> 12)) * invInertiaB >> 12));
         }
-        int elasticity = this.bodyA.shape.weight * this.bodyB.shape.weight >> 12;
+        int elasticity = this.bodyA.shape.elasticity * this.bodyB.shape.elasticity >> 12;
         this.bodyA.velocityAt(this.velocityA, tmpCoordA);
         this.bodyB.velocityAt(this.velocityB, tmpCoordB);
         ContactPair.relA.setDifference(tmpCoordA, tmpCoordB);

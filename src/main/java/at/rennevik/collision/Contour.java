@@ -15,16 +15,16 @@ public class Contour {
     private int maxLength;
     private int minSpan;
     int[] pairIndices;
-    int maxScale;
+    int radius;
     int maxSpan;
     int pairCount = 0;
     long area = 0;
-    protected int weight = 0;
-    protected int stiffness = 1024;
-    int resolution = 4096;
-    long scaleFactor = 0x1000000;
-    long energy = 4096;
-    long inverseEnergy = 0x1000000;
+    protected int elasticity = 0;
+    protected int friction = 1024;
+    int mass = 4096;
+    long inverseMass = 0x1000000;
+    long inertia = 4096;
+    long inverseInertia = 0x1000000;
     int index = -1;
     protected Material material = null;
     protected Point2 centroid = new Point2();
@@ -37,13 +37,13 @@ public class Contour {
         if (pts.length <= 12) {
             points = pts;
             updateBounds();
-            setResolution(4096);
+            setMass(4096);
         }
     }
 
     /**
      * The read order must follow the stream format. Version 0x200 or lower carries one extra
-     * leading short, 0x500 and up adds resolution, and above 0x600 adds a material name.
+     * leading short, 0x500 and up adds mass, and above 0x600 adds a material name.
      */
     public static Contour read(DataReader reader, Material material) {
         int flags = reader.getVersion();
@@ -52,9 +52,9 @@ public class Contour {
         Point2[] cs = new Point2[count];
         for (int i = 0; i < count; i++) cs[i] = reader.readPoint();
         Contour contour = new Contour(cs);
-        contour.weight = reader.readInt();
-        contour.stiffness = reader.readInt();
-        if (flags >= 0x500) contour.setResolution(reader.readInt());
+        contour.elasticity = reader.readInt();
+        contour.friction = reader.readInt();
+        if (flags >= 0x500) contour.setMass(reader.readInt());
 
         if (reader.getVersion() > 0x600) {
             String name = reader.readString();
@@ -113,17 +113,17 @@ public class Contour {
         for (int idx = vector.size() << 1; idx < pairIndices.length; idx++) pairIndices[idx] = -1;
     }
 
-    public final void setStiffness(int stiffness) {
-        this.stiffness = stiffness;
+    public final void setFriction(int friction) {
+        this.friction = friction;
     }
 
-    void updateEnergy() {
+    void updateInertia() {
         area = 0;
-        energy = 0;
+        inertia = 0;
         if (points.length == 1) {
             // 52707178 is pi in 8.24 fixed point
-            area = 52707178L * Fixed.multiply(maxScale, maxScale) >> 24;
-            energy = (int)(((long)(resolution / 2) * maxScale * maxScale >> 24));
+            area = 52707178L * Fixed.multiply(radius, radius) >> 24;
+            inertia = (int)(((long)(mass / 2) * radius * radius >> 24));
         }
         else if (points.length > 2) {
             for (int i = 0; i < points.length; i++) {
@@ -138,13 +138,13 @@ public class Contour {
                 long y2 = b.y;
                 long mx = (int)((x1 * x2 + x1 * x1 + x2 * x2) / 12 >> 12);
                 int my = (int)((y1 * y2 + y1 * y1 + y2 * y2) / 12 >> 12);
-                energy += det * (mx + my) >> 12;
+                inertia += det * (mx + my) >> 12;
             }
             // Dividing by area turns the summed second moment into a per-area value. Two-point
             // contours skip this branch and keep an area of 0; points whose area sums to 0 get
-            // their energy of 0 too.
-            energy = area == 0 ? 0 : (energy << 12) / area;
-            energy = energy * resolution >> 12;
+            // their inertia of 0 too.
+            inertia = area == 0 ? 0 : (inertia << 12) / area;
+            inertia = inertia * mass >> 12;
         }
         if (area > 0) {
             long cx = 0;
@@ -163,19 +163,19 @@ public class Contour {
             centroid.set(0, 0);
         }
         // This adds the offset of the centroid from the origin (parallel-axis term).
-        energy += ((long)resolution * centroid.lengthSquared() >> 12);
-        // A zero energy maps to Integer.MAX_VALUE instead of dividing. For example, energy 4096
+        inertia += ((long)mass * centroid.lengthSquared() >> 12);
+        // A zero inertia maps to Integer.MAX_VALUE instead of dividing. For example, inertia 4096
         // gives 0x1000000000 / 4096 = 0x1000000, the default.
-        if (energy == 0) inverseEnergy = Integer.MAX_VALUE;
-        else inverseEnergy = 0x1000000000L / energy;
+        if (inertia == 0) inverseInertia = Integer.MAX_VALUE;
+        else inverseInertia = 0x1000000000L / inertia;
     }
 
-    public final void setWeight(int weight) {
-        this.weight = weight;
+    public final void setElasticity(int elasticity) {
+        this.elasticity = elasticity;
     }
 
     protected final void updateBounds() {
-        // buildPairs must run before the span loop. maxScale must be set before updateEnergy,
+        // buildPairs must run before the span loop. radius must be set before updateInertia,
         // because the single-point case reads it.
         buildPairs();
         maxLength = 0;
@@ -183,11 +183,11 @@ public class Contour {
             Point2 c1 = points[i];
             if (c1.lengthSquaredInt() > maxLength * maxLength) maxLength = c1.length() >> 12;
         }
-        maxScale = maxLength << 12;
-        updateEnergy();
-        // Spans start at the diameter 2 * maxScale. maxSpan can only grow and minSpan can only
+        radius = maxLength << 12;
+        updateInertia();
+        // Spans start at the diameter 2 * radius. maxSpan can only grow and minSpan can only
         // shrink.
-        minSpan = maxSpan = maxScale << 1;
+        minSpan = maxSpan = radius << 1;
         // project all points onto each collected edge direction to find the extents
         for (int i = 0; i < pairIndices.length && pairIndices[i] >= 0; i += 2) {
             Point2 c1 = new Point2(points[pairIndices[i]]);
@@ -205,20 +205,20 @@ public class Contour {
         }
     }
 
-    public final void setResolution(int resolution) {
-        // With zero area the resolution is not stored and energy gets fixed values. The
+    public final void setMass(int mass) {
+        // With zero area the mass is not stored and inertia gets fixed values. The
         // constructor relies on updateBounds having set area first.
         if (area == 0) {
-            energy = 0x1000001L;
-            scaleFactor = 0;
-            inverseEnergy = 0;
+            inertia = 0x1000001L;
+            inverseMass = 0;
+            inverseInertia = 0;
         }
         else {
-            this.resolution = resolution;
-            // For example, resolution 4096 gives 0x1000000000 / 4096 = 0x1000000, matching the
-            // default scaleFactor.
-            scaleFactor = 0x1000000000L / resolution;
-            updateEnergy();
+            this.mass = mass;
+            // For example, mass 4096 gives 0x1000000000 / 4096 = 0x1000000, matching the
+            // default inverseMass.
+            inverseMass = 0x1000000000L / mass;
+            updateInertia();
         }
     }
 
@@ -233,12 +233,12 @@ public class Contour {
             cx += (points[i].x + points[j].x) * d >> 12;
             cy += d * (points[i].y + points[j].y) >> 12;
         }
-        // This uses the area from the last updateEnergy, so area must match the current points.
+        // This uses the area from the last updateInertia, so area must match the current points.
         cx = (cx << 12) / (6 * area);
         cy = (cy << 12) / (6 * area);
         for (int i = 0; i < points.length; i++)
             points[i].subtract(new Point2((int) cx, (int) cy));
-        // Moving the points changes the bounds, energy and centroid, so they are recomputed.
+        // Moving the points changes the bounds, inertia and centroid, so they are recomputed.
         updateBounds();
     }
 
@@ -250,20 +250,20 @@ public class Contour {
         return maxLength * maxLength;
     }
 
-    public final int getMaxScale() {
-        return maxScale;
+    public final int getRadius() {
+        return radius;
     }
 
-    public final int getStiffness() {
-        return stiffness;
+    public final int getFriction() {
+        return friction;
     }
 
-    public final int getWeight() {
-        return weight;
+    public final int getElasticity() {
+        return elasticity;
     }
 
-    public final int getResolution() {
-        return resolution;
+    public final int getMass() {
+        return mass;
     }
 
     public final int getIndex() {

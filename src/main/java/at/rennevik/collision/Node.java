@@ -129,7 +129,7 @@ public class Node {
             Contour c = ContactDetector.part(shape, i);
             int o = ContactDetector.offset(shape, i);
             boolean circle = c.points.length == 1;
-            int r = circle ? c.maxScale : 0;
+            int r = circle ? c.radius : 0;
             for (int k = 0; k < c.points.length; k++) {
                 Point2 p = circle ? position : vertices[o + k];
                 x0 = Math.min(x0, p.x - r);
@@ -308,14 +308,14 @@ public class Node {
      * @return the inverse mass with 24 fraction bits, 0 unless dynamic
      */
     public long inverseMass() {
-        return dynamic ? shape.scaleFactor : 0;
+        return dynamic ? shape.inverseMass : 0;
     }
 
     /**
      * @return the inverse moment of inertia with 24 fraction bits, 0 unless dynamic
      */
     public long inverseInertia() {
-        return dynamic ? shape.inverseEnergy : 0;
+        return dynamic ? shape.inverseInertia : 0;
     }
 
     public final long getInverseMass() {

@@ -3,8 +3,7 @@ package at.rennevik.collision;
 import at.rennevik.collision.util.Point2;
 
 /**
- * A {@link Contour} made from sizes in pixels, with the setters named by what the values mean: mass
- * (resolution), friction (stiffness) and elasticity (weight), all with 4096 = 1.
+ * A {@link Contour} made from sizes in pixels: a circle or a box.
  */
 public class Shape extends Contour {
 
@@ -31,17 +30,5 @@ public class Shape extends Contour {
         int x = w << 11;
         int y = h << 11;
         return new Shape(new Point2[] {new Point2(-x, -y), new Point2(x, -y), new Point2(x, y), new Point2(-x, y)});
-    }
-
-    public final void setMass(int mass) {
-        setResolution(mass);
-    }
-
-    public final void setFriction(int friction) {
-        setStiffness(friction);
-    }
-
-    public final void setElasticity(int elasticity) {
-        setWeight(elasticity);
     }
 }

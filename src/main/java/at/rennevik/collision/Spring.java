@@ -260,9 +260,9 @@ public class Spring implements Constraint
 	{
 		if (active)
 		{
-			// The rotation error from phase is scaled by the shape's energy, shifted down 24 bits,
+			// The rotation error from phase is scaled by the shape's inertia, shifted down 24 bits,
 			// and added to the accumulated state as this tick's step.
-			int p = (int) (((particle.rotation - phase) * particle.shape.energy) >> 24);
+			int p = (int) (((particle.rotation - phase) * particle.shape.inertia) >> 24);
 			previousState.x = state.x;
 			// State stays within [-bound, bound], and only its change is applied as rotation.
 			// Example: bound 100, state 90 and a step of 30 give state 100 and a rotation of 10.
@@ -277,7 +277,7 @@ public class Spring implements Constraint
 			long s = axis.dot(particle.velocity);
 			correction.addScaled(axis, -s);
 
-			correction.scale(particle.shape.resolution);
+			correction.scale(particle.shape.mass);
 			previousState.set(state);
 
 			// As in the active branch, the state is clamped by bound in both directions and only

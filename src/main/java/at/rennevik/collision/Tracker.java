@@ -22,8 +22,8 @@ public class Tracker {
 
     public Tracker() {
         Contour c = new Contour(new Point2[] {new Point2(), new Point2(0x1000, 0)});
-        c.setWeight(4096);
-        c.setStiffness(4096);
+        c.setElasticity(4096);
+        c.setFriction(4096);
         anchor = new Node(0, 0, c, false);
     }
 

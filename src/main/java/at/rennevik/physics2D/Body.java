@@ -108,9 +108,9 @@ public class Body extends Node {
      */
     public final void setShape(Shape s) {
         Shape own = new Shape(s.getPoints());
-        own.setMass(s.getResolution());
-        own.setFriction(s.getStiffness());
-        own.setElasticity(s.getWeight());
+        own.setMass(s.getMass());
+        own.setFriction(s.getFriction());
+        own.setElasticity(s.getElasticity());
         shape = own;
         refreshRange();
     }

@@ -4,7 +4,7 @@ import at.rennevik.collision.util.Point2;
 
 /**
  * The app's shape: a contour with the mass, friction and elasticity setters of
- * {@link at.rennevik.collision.Shape}.
+ * {@link at.rennevik.collision.Contour}.
  */
 public class Shape extends at.rennevik.collision.Shape {
 

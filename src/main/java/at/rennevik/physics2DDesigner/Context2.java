@@ -83,7 +83,7 @@ public final class Context2 extends Node implements Rigid, DesignElement {
             if (d == 0) {
                 return new Point2(vertices[0]);
             }
-            double f = shape.getMaxScale() / d;
+            double f = shape.getRadius() / d;
             return new Point2(position.x + (int) Math.round((p.x - position.x) * f),
                     position.y + (int) Math.round((p.y - position.y) * f));
         }
@@ -167,7 +167,7 @@ public final class Context2 extends Node implements Rigid, DesignElement {
      * Returns the world point of the rotate handle (mode 3) or the scale handle (mode 17).
      */
     private Point2 handle(int mode, double scale) {
-        int d = shape.getMaxScale() + (int) (OFFSET / scale);
+        int d = shape.getRadius() + (int) (OFFSET / scale);
         if (mode == 3) {
             return localToWorld(new Point2(0, -d));
         }
@@ -186,7 +186,7 @@ public final class Context2 extends Node implements Rigid, DesignElement {
         Point2 local = worldToLocal(p);
         Point2[] points = shape.getPoints();
         if (points.length == 1) {
-            return local.length() <= shape.getMaxScale();
+            return local.length() <= shape.getRadius();
         }
         boolean inside = false;
         for (int i = 0, j = points.length - 1; i < points.length; j = i++) {
@@ -241,7 +241,7 @@ public final class Context2 extends Node implements Rigid, DesignElement {
     public void paint(Painter g, Color fill, Color outline, boolean selected) {
         Point2[] vertices = getVertices();
         if (vertices.length == 1) {
-            int r = shape.getMaxScale();
+            int r = shape.getRadius();
             if (fill != null) {
                 g.setColor(fill);
                 g.fillArc(position.x - r, position.y - r, 2 * r, 2 * r, 0, 360);

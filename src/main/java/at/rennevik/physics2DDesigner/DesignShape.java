@@ -53,9 +53,9 @@ public final class DesignShape extends Shape {
             points[i] = new Point2(shape.getPoints()[i]);
         }
         DesignShape copy = new DesignShape(points);
-        copy.setWeight(shape.getWeight());
-        copy.setStiffness(shape.getStiffness());
-        copy.setResolution(shape.getResolution());
+        copy.setElasticity(shape.getElasticity());
+        copy.setFriction(shape.getFriction());
+        copy.setMass(shape.getMass());
         if (shape.getMaterial() != null) {
             copy.material = shape.getMaterial().copy();
         }
@@ -72,9 +72,9 @@ public final class DesignShape extends Shape {
         for (int i = 0; i < points.length; i++) {
             df.writeValue(points[i]);
         }
-        df.writeValue(getWeight());
-        df.writeValue(getStiffness());
-        df.writeValue(getResolution());
+        df.writeValue(getElasticity());
+        df.writeValue(getFriction());
+        df.writeValue(getMass());
         Material.write(df, null);
     }
 
@@ -84,6 +84,6 @@ public final class DesignShape extends Shape {
     void setPoints(Point2[] points) {
         this.points = points;
         updateBounds();
-        setResolution(getResolution());
+        setMass(getMass());
     }
 }

@@ -31,7 +31,7 @@ public final class EventQueue extends PropertyPanel {
     protected final void refreshFromModel() {
         if (model != null) {
             dynamicBox.setSelected(model.isDynamic());
-            show(massField, model.getShape().getResolution());
+            show(massField, model.getShape().getMass());
         }
     }
 
@@ -39,13 +39,13 @@ public final class EventQueue extends PropertyPanel {
     protected final boolean writeToModel() {
         boolean changed = dynamicBox.isSelected() != model.isDynamic();
         model.setDynamic(dynamicBox.isSelected());
-        int mass = model.getShape().getResolution();
+        int mass = model.getShape().getMass();
         int newMass = read(massField, mass);
         // A body has a positive mass.
         if (newMass > 0) {
-            model.getShape().setResolution(newMass);
+            model.getShape().setMass(newMass);
         }
-        return changed || model.getShape().getResolution() != mass;
+        return changed || model.getShape().getMass() != mass;
     }
 
     @Override

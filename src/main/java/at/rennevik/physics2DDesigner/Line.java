@@ -2,7 +2,7 @@ package at.rennevik.physics2DDesigner;
 
 /**
  * The outline of a body's shape as a surface: its elasticity and friction, which the engine reads
- * from the shape's weight and stiffness; edited by ElasticityFrictionPanel.
+ * from the shape; edited by ElasticityFrictionPanel.
  */
 public final class Line extends Value<Context2> implements MaterialModel {
 

@@ -6,8 +6,8 @@ import at.rennevik.collision.Contour;
 
 /**
  * The designer's material of an element: elasticity and friction, 0 to 1. The material of a
- * shape keeps its values in the shape, as weight (elasticity) and stiffness (friction) with
- * 4096 = 1, where the engine reads them.
+ * shape keeps its values in the shape, as its elasticity and friction with 4096 = 1, where the
+ * engine reads them.
  */
 public final class Material implements at.rennevik.collision.Material {
 
@@ -26,8 +26,8 @@ public final class Material implements at.rennevik.collision.Material {
      */
     Material(Contour shape) {
         this.shape = shape;
-        elasticity = shape.getWeight() / 4096.0;
-        friction = shape.getStiffness() / 4096.0;
+        elasticity = shape.getElasticity() / 4096.0;
+        friction = shape.getFriction() / 4096.0;
     }
 
     /**
@@ -62,7 +62,7 @@ public final class Material implements at.rennevik.collision.Material {
     public void setElasticity(double elasticity) {
         this.elasticity = elasticity;
         if (shape != null) {
-            shape.setWeight((int) Math.round(elasticity * 4096));
+            shape.setElasticity((int) Math.round(elasticity * 4096));
         }
     }
 
@@ -73,7 +73,7 @@ public final class Material implements at.rennevik.collision.Material {
     public void setFriction(double friction) {
         this.friction = friction;
         if (shape != null) {
-            shape.setStiffness((int) Math.round(friction * 4096));
+            shape.setFriction((int) Math.round(friction * 4096));
         }
     }
 }

@@ -118,7 +118,7 @@ public class ModelTreeTest extends DesignerWindow {
     @Test
     public void slidersSetElasticityAndFrictionOfTheShape() throws Exception {
         ElasticityFrictionPanel editor = openBodyNode("Material", ElasticityFrictionPanel.class);
-        int elasticity = body.getShape().getWeight();
+        int elasticity = body.getShape().getElasticity();
         JSlider slider = onEdt(() -> find(editor.elasticitySlider, JSlider.class));
         onEdt(() -> {
             slider.setValueIsAdjusting(true);
@@ -126,18 +126,18 @@ public class ModelTreeTest extends DesignerWindow {
             slider.setValue(slider.getValue() + 5);
             return null;
         });
-        assertEquals(elasticity, body.getShape().getWeight());
+        assertEquals(elasticity, body.getShape().getElasticity());
         onEdt(() -> {
             slider.setValueIsAdjusting(false);
             editor.frictionSlider.setValue(0.5);
             return null;
         });
-        assertEquals(elasticity + px(0.5), body.getShape().getWeight());
-        assertEquals(px(0.5), body.getShape().getStiffness());
+        assertEquals(elasticity + px(0.5), body.getShape().getElasticity());
+        assertEquals(px(0.5), body.getShape().getFriction());
 
         press("Undo");
         press("Undo");
-        assertEquals(elasticity, canvas.getModel().getBody(0).getShape().getWeight());
+        assertEquals(elasticity, canvas.getModel().getBody(0).getShape().getElasticity());
     }
 
     /**
