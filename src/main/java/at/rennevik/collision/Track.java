@@ -131,27 +131,27 @@ public class Track
 	 *
 	 * @param i
 	 *            the attachment id to update.
-	 * @param g
+	 * @param world
 	 *            the {@link World2} holding the attachment.
 	 */
-	protected final void applyKeyframe(int i, World2 g)
+	protected final void applyKeyframe(int i, World2 world)
 	{
-		// attachSlots holds the keyframe index. attachWeights counts updates spent on that
+		// attachKeyframes holds the keyframe index. attachTicks counts updates spent on that
 		// keyframe.
-		if (g.attachSlots[i] < keyframes.size())
+		if (world.attachKeyframes[i] < keyframes.size())
 		{
-			Keyframe keyframe = (Keyframe) keyframes.elementAt(g.attachSlots[i]);
+			Keyframe keyframe = (Keyframe) keyframes.elementAt(world.attachKeyframes[i]);
 
 			if (keyframe.duration > 0)
 			{
-				g.attachWeights[i]++;
+				world.attachTicks[i]++;
 
 				// The slot advances in the call where the counter exceeds the duration, and the
 				// next keyframe is applied in that same call.
-				if (g.attachWeights[i] > keyframe.duration)
+				if (world.attachTicks[i] > keyframe.duration)
 				{
-					g.attachSlots[i]++;
-					g.attachWeights[i] = 0;
+					world.attachKeyframes[i]++;
+					world.attachTicks[i] = 0;
 				}
 			}
 		}
@@ -159,7 +159,7 @@ public class Track
 		{
 			// Looping restarts at keyframe 0 and applies it in the same call. An empty looping
 			// track has no effect.
-			g.attachSlots[i] = 0;
+			world.attachKeyframes[i] = 0;
 		}
 		else
 		{
@@ -168,10 +168,10 @@ public class Track
 			return;
 		}
 
-		if (g.attachSlots[i] < keyframes.size())
+		if (world.attachKeyframes[i] < keyframes.size())
 		{
-			Keyframe keyframe = (Keyframe) keyframes.elementAt(g.attachSlots[i]);
-			Node node = g.attachedNodes[i];
+			Keyframe keyframe = (Keyframe) keyframes.elementAt(world.attachKeyframes[i]);
+			Node node = world.attachedNodes[i];
 
 			switch (keyframe.type)
 			{
@@ -204,24 +204,24 @@ public class Track
 	/**
 	 * Attaches a node to this track.
 	 */
-	public final void registerParticle(Node particle, World2 g)
+	public final void registerParticle(Node particle, World2 world)
 	{
 		// add the particle to the animation system
-		g.growAttachments();
-		g.attachedNodes[g.attachCount] = particle;
+		world.growAttachments();
+		world.attachedNodes[world.attachCount] = particle;
 		// If this track is not among the world's anchors, attachAnchors for the new entry is left
 		// unchanged.
-		for (int t = 0; t < g.anchorCount; t++)
+		for (int t = 0; t < world.anchorCount; t++)
 		{
-			if (g.anchors[t] == this)
+			if (world.anchors[t] == this)
 			{
-				g.attachAnchors[g.attachCount] = t;
+				world.attachAnchors[world.attachCount] = t;
 				break;
 			}
 		}
 
-		g.attachSlots[g.attachCount] = 0;
-		g.attachWeights[g.attachCount] = 0;
-		g.attachCount++;
+		world.attachKeyframes[world.attachCount] = 0;
+		world.attachTicks[world.attachCount] = 0;
+		world.attachCount++;
 	}
 }

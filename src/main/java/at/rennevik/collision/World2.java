@@ -74,8 +74,8 @@ public class World2 {
      */
     Node[] attachedNodes = new Node[32];
     int[] attachAnchors = new int[32];
-    int[] attachSlots = new int[32];
-    int[] attachWeights = new int[32];
+    int[] attachKeyframes = new int[32];
+    int[] attachTicks = new int[32];
     int attachCount = 0;
     protected Material material = null;
 
@@ -221,8 +221,8 @@ public class World2 {
         for (int i = 0; i < source.attachCount; i++) {
             Node n = mapped[source.attachedNodes[i].index];
             anchors[source.attachAnchors[i]].registerParticle(n, this);
-            attachSlots[i] = source.attachSlots[i];
-            attachWeights[i] = source.attachWeights[i];
+            attachKeyframes[i] = source.attachKeyframes[i];
+            attachTicks[i] = source.attachTicks[i];
         }
         for (int i = 0; i < source.emitters.size(); i++) {
             Emitter l = ((Emitter) source.emitters.elementAt(i)).remapTemplates(mapped);
@@ -364,16 +364,16 @@ public class World2 {
     protected final void addAttachment(int slot, Node n) {
         growAttachments();
         attachAnchors[attachCount] = slot;
-        attachSlots[attachCount] = 0;
-        attachWeights[attachCount] = 0;
+        attachKeyframes[attachCount] = 0;
+        attachTicks[attachCount] = 0;
         attachedNodes[attachCount++] = n;
     }
 
     final void growAttachments() {
         attachedNodes = growNodeArray(attachedNodes, attachCount);
         attachAnchors = growIntArray(attachAnchors, attachCount);
-        attachSlots = growIntArray(attachSlots, attachCount);
-        attachWeights = growIntArray(attachWeights, attachCount);
+        attachKeyframes = growIntArray(attachKeyframes, attachCount);
+        attachTicks = growIntArray(attachTicks, attachCount);
     }
 
     /**
@@ -475,16 +475,16 @@ public class World2 {
         // one index. If off was not found, idx is -1 and nothing changes.
         for (int i = 0; i < attachCount && idx >= 0; i++) {
             if (attachAnchors[i] == idx) {
-                attachSlots[i] = -1;
-                attachWeights[i] = -1;
+                attachKeyframes[i] = -1;
+                attachTicks[i] = -1;
                 attachAnchors[i] = -1;
                 attachedNodes[i] = null;
             } else if (attachAnchors[i] > idx) {
                 attachAnchors[i]--;
             }
         }
-        compactInts(attachSlots, attachCount);
-        compactInts(attachWeights, attachCount);
+        compactInts(attachKeyframes, attachCount);
+        compactInts(attachTicks, attachCount);
         compactInts(attachAnchors, attachCount);
         attachCount = compactObjects(attachedNodes, attachCount);
     }
@@ -540,12 +540,12 @@ public class World2 {
         updateRange();
         for (int i = 0; i < attachCount; i++) {
             if (attachedNodes[i] == n) {
-                attachSlots[i] = -1;
-                attachWeights[i] = -1;
+                attachKeyframes[i] = -1;
+                attachTicks[i] = -1;
                 attachAnchors[i] = -1;
                 attachedNodes[i] = null;
-                compactInts(attachSlots, attachCount);
-                compactInts(attachWeights, attachCount);
+                compactInts(attachKeyframes, attachCount);
+                compactInts(attachTicks, attachCount);
                 compactInts(attachAnchors, attachCount);
                 attachCount = compactObjects(attachedNodes, attachCount);
             }
