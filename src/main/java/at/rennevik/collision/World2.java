@@ -495,17 +495,14 @@ public class World2 {
      * @return the array index, or -1
      */
     public final int indexOfNode(int id) {
-        int result;
         for (int i = 0; i < nodeCount; i++) {
             // The comparison is by node id, not array position, because positions change on every
             // sort.
             if (nodes[i].index == id) {
-                result = i;
-                return result;
+                return i;
             }
         }
-        result = -1;
-        return result;
+        return -1;
     }
 
     /**
@@ -633,14 +630,12 @@ public class World2 {
      * @return the registered node, or null
      */
     protected final Node findNode(Node n) {
-        Node result;
         if (n == null) {
-            result = null;
+            return null;
         } else {
             int idx = indexOfNode(n.index);
-            result = idx < 0 ? null : nodes[idx];
+            return idx < 0 ? null : nodes[idx];
         }
-        return result;
     }
 
     /**
