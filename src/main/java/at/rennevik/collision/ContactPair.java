@@ -28,8 +28,8 @@ public final class ContactPair {
      * Filled by Tracker.fillContactPoints; its length 2 is the count computeGap sees.
      */
     private static Point2[] tmpPoints = new Point2[2];
-    private Point2 pos = new Point2();
-    private Point2 lastPos = new Point2();
+    private Point2 normal = new Point2();
+    private Point2 tangent = new Point2();
     Point2 endA = new Point2();
     Point2 endB = new Point2();
     private int phaseA = 0;
@@ -45,18 +45,18 @@ public final class ContactPair {
      * True while only the first contact point is active; setPhaseB clears it and reset sets it
      * again, so the second point must be set after every reset.
      */
-    private boolean done = true;
+    private boolean singlePoint = true;
     /**
      * Set by flagNearContact; makes solveContacts return at once until reset.
      */
     private boolean clamped = false;
-    private Point2 velocityA = new Point2();
-    private Point2 velocityB = new Point2();
-    private Point2 velocityAltA = new Point2();
-    private Point2 velocityAltB = new Point2();
-    private Applier historyA = new Applier(24);
-    private Applier historyB = new Applier(24);
-    private Point2 monitor = new Point2();
+    private Point2 leverA = new Point2();
+    private Point2 leverB = new Point2();
+    private Point2 secondLeverA = new Point2();
+    private Point2 secondLeverB = new Point2();
+    private Applier massMatrix = new Applier(24);
+    private Applier inverseMassMatrix = new Applier(24);
+    private Point2 tangentMass = new Point2();
     private int friction = 0;
     Node bodyA;
     Node bodyB;
@@ -64,32 +64,32 @@ public final class ContactPair {
     int indexB;
 
     /**
-     * The distance from dir to pos becomes phaseA and the normalized difference the normal; the
-     * incoming pos is taken as B's contact point.
+     * The distance from dir to point becomes phaseA and the normalized difference the normal;
+     * point is taken as B's contact point.
      */
-    protected ContactPair(Point2 pos, Point2 dir, Node nA, Node nB) {
+    protected ContactPair(Point2 point, Point2 dir, Node nA, Node nB) {
         this.bodyA = nA;
         this.bodyB = nB;
-        this.pos.set(pos);
-        this.pos.subtract(dir);
-        this.phaseA = this.pos.length();
-        this.pos.divide(this.phaseA);
-        this.setPhaseA(pos, this.phaseA, true);
-        this.lastPos.set(this.pos);
-        this.lastPos.perpendicular();
+        this.normal.set(point);
+        this.normal.subtract(dir);
+        this.phaseA = this.normal.length();
+        this.normal.divide(this.phaseA);
+        this.setPhaseA(point, this.phaseA, true);
+        this.tangent.set(this.normal);
+        this.tangent.perpendicular();
         // Combined friction, e.g. 4096 and 2048 give 2048; the same value feeds the friction
         // clamp.
         this.friction = nA.shape.friction * nB.shape.friction >> 12;
     }
 
-    protected ContactPair(Point2 pos, Node nA, int iA, Node nB, int iB) {
+    protected ContactPair(Point2 normal, Node nA, int iA, Node nB, int iB) {
         this.bodyA = nA;
         this.bodyB = nB;
         this.indexA = iA;
         this.indexB = iB;
-        this.pos.set(pos);
-        this.lastPos.set(this.pos);
-        this.lastPos.perpendicular();
+        this.normal.set(normal);
+        this.tangent.set(this.normal);
+        this.tangent.perpendicular();
         this.friction = nA.shape.friction * nB.shape.friction >> 12;
     }
 
@@ -124,24 +124,24 @@ public final class ContactPair {
 
     /**
      * offset.x is the first point's impulse along target and offset.y the second's, used only
-     * while done is false; A receives it, B the reverse, static bodies nothing.
+     * while singlePoint is false; A receives it, B the reverse, static bodies nothing.
      */
     private final void applyOffset(Point2 offset, Point2 target) {
         Point2 delta = ContactPair.tmpDelta;
         delta.setScaled(target, offset.x);
         if (this.bodyA.dynamic) {
-            this.bodyA.applyImpulse(delta, this.velocityA);
+            this.bodyA.applyImpulse(delta, this.leverA);
         }
         if (this.bodyB.dynamic) {
-            this.bodyB.applyReverseImpulse(delta, this.velocityB);
+            this.bodyB.applyReverseImpulse(delta, this.leverB);
         }
-        if (!this.done) {
+        if (!this.singlePoint) {
             delta.setScaled(target, offset.y);
             if (this.bodyA.dynamic) {
-                this.bodyA.applyImpulse(delta, this.velocityAltA);
+                this.bodyA.applyImpulse(delta, this.secondLeverA);
             }
             if (this.bodyB.dynamic) {
-                this.bodyB.applyReverseImpulse(delta, this.velocityAltB);
+                this.bodyB.applyReverseImpulse(delta, this.secondLeverB);
             }
         }
     }
@@ -149,10 +149,10 @@ public final class ContactPair {
     static void integrateAll(ContactPair[] pairs, int count) {
         for (int i = 0; i < count; ++i) {
             ContactPair pair = pairs[i];
-            // Warm start: reapplies the stored normal (accumA along pos) and friction (accumB
-            // along lastPos) totals; clearHistory zeroes them.
-            pair.applyOffset(pair.accumA, pair.pos);
-            pair.applyOffset(pair.accumB, pair.lastPos);
+            // Warm start: reapplies the stored normal (accumA along normal) and friction (accumB
+            // along tangent) totals; clearHistory zeroes them.
+            pair.applyOffset(pair.accumA, pair.normal);
+            pair.applyOffset(pair.accumB, pair.tangent);
         }
     }
 
@@ -168,12 +168,12 @@ public final class ContactPair {
             if (nA.shape.points.length == 1) {
                 tmpCoordA.set(nA.velocity);
             } else {
-                nA.velocityAt(pair.velocityA, tmpCoordA);
+                nA.velocityAt(pair.leverA, tmpCoordA);
             }
             if (nB.shape.points.length == 1) {
                 tmpCoordB.set(nB.velocity);
             } else {
-                nB.velocityAt(pair.velocityB, tmpCoordB);
+                nB.velocityAt(pair.leverB, tmpCoordB);
             }
             sumDiff.setDifference(tmpCoordA, tmpCoordB);
             sumDiff.normalize();
@@ -245,7 +245,7 @@ public final class ContactPair {
 
     public final void reset() {
         this.active = true;
-        this.done = true;
+        this.singlePoint = true;
         this.clamped = false;
     }
 
@@ -257,21 +257,21 @@ public final class ContactPair {
         Point2 tmpA = ContactPair.tmpCoordA;
         Point2 tmpB = ContactPair.tmpCoordB;
         Point2 sum = ContactPair.sumDiff;
-        this.bodyA.velocityAt(this.velocityA, tmpA);
-        this.bodyB.velocityAt(this.velocityB, tmpB);
+        this.bodyA.velocityAt(this.leverA, tmpA);
+        this.bodyB.velocityAt(this.leverB, tmpB);
         sum.setDifference(tmpA, tmpB);
         sum.scale(dT);
-        int posErrA = this.phaseA - (int)sum.dot(this.pos);
+        int posErrA = this.phaseA - (int)sum.dot(this.normal);
         // Only error beyond 256 counts, and half of the rest is fed back (<<11 >>12): error 1280
         // gives 512 before the STEP factor. updateCoefficients also writes bias, so whichever runs
         // later decides it.
         this.bias.x = posErrA > 256 ? (int)(((long)(posErrA - 256) << 11 >> 12) * World2.STEP >> 12) : 0;
-        if (!this.done) {
-            this.bodyA.velocityAt(this.velocityAltA, tmpA);
-            this.bodyB.velocityAt(this.velocityAltB, tmpB);
+        if (!this.singlePoint) {
+            this.bodyA.velocityAt(this.secondLeverA, tmpA);
+            this.bodyB.velocityAt(this.secondLeverB, tmpB);
             sum.setDifference(tmpA, tmpB);
             sum.scale(dT);
-            int posErrB = this.phaseB - (int)sum.dot(this.pos);
+            int posErrB = this.phaseB - (int)sum.dot(this.normal);
             this.bias.y = posErrB > 256 ? (int)(((long)(posErrB - 256) << 11 >> 12) * World2.STEP >> 12) : 0;
         }
         // Restarts the pseudo-impulse totals used by computeCorrection.
@@ -279,31 +279,31 @@ public final class ContactPair {
     }
 
     /**
-     * relative true: o is B's point and A's end lies phaseA along pos from it; false: o is A's
-     * point and B's lies phaseA back. velocityA and velocityB hold lever arms from each body's
+     * relative true: o is B's point and A's end lies phaseA along normal from it; false: o is A's
+     * point and B's lies phaseA back. leverA and leverB hold lever arms from each body's
      * position.
      */
     public final void setPhaseA(Point2 o, int signedDist, boolean relative) {
         this.phaseA = signedDist;
         if (!relative) {
             this.endA.set(o);
-            this.velocityA.setDifference(this.endA, this.bodyA.position);
+            this.leverA.setDifference(this.endA, this.bodyA.position);
             ContactPair.tmpShift.set(this.endA);
-            ContactPair.tmpShift.addScaled(this.pos, -this.phaseA);
-            this.velocityB.setDifference(ContactPair.tmpShift, this.bodyB.position);
+            ContactPair.tmpShift.addScaled(this.normal, -this.phaseA);
+            this.leverB.setDifference(ContactPair.tmpShift, this.bodyB.position);
         } else {
             ContactPair.tmpShift.set(o);
-            ContactPair.tmpShift.addScaled(this.pos, this.phaseA);
+            ContactPair.tmpShift.addScaled(this.normal, this.phaseA);
             this.endA.set(ContactPair.tmpShift);
-            this.velocityA.setDifference(ContactPair.tmpShift, this.bodyA.position);
-            this.velocityB.setDifference(o, this.bodyB.position);
+            this.leverA.setDifference(ContactPair.tmpShift, this.bodyA.position);
+            this.leverB.setDifference(o, this.bodyB.position);
         }
     }
 
     public final void reinit(Point2 dir, Node nA, int iA, Node nB, int iB) {
-        this.pos.set(dir);
-        this.lastPos.set(this.pos);
-        this.lastPos.perpendicular();
+        this.normal.set(dir);
+        this.tangent.set(this.normal);
+        this.tangent.perpendicular();
         this.bodyA = nA;
         this.bodyB = nB;
         this.indexA = iA;
@@ -325,22 +325,22 @@ public final class ContactPair {
         this.phaseB = signedDist;
         if (!relative) {
             this.endB.set(o);
-            this.velocityAltA.setDifference(this.endB, this.bodyA.position);
+            this.secondLeverA.setDifference(this.endB, this.bodyA.position);
             ContactPair.tmpShift.set(this.endB);
-            ContactPair.tmpShift.addScaled(this.pos, -this.phaseB);
-            this.velocityAltB.setDifference(ContactPair.tmpShift, this.bodyB.position);
+            ContactPair.tmpShift.addScaled(this.normal, -this.phaseB);
+            this.secondLeverB.setDifference(ContactPair.tmpShift, this.bodyB.position);
         } else {
             ContactPair.tmpShift.set(o);
-            ContactPair.tmpShift.addScaled(this.pos, this.phaseB);
+            ContactPair.tmpShift.addScaled(this.normal, this.phaseB);
             this.endB.set(ContactPair.tmpShift);
-            this.velocityAltA.setDifference(ContactPair.tmpShift, this.bodyA.position);
-            this.velocityAltB.setDifference(o, this.bodyB.position);
+            this.secondLeverA.setDifference(ContactPair.tmpShift, this.bodyA.position);
+            this.secondLeverB.setDifference(o, this.bodyB.position);
         }
-        this.done = false;
+        this.singlePoint = false;
     }
 
-    public final boolean isDone() {
-        return this.done;
+    public final boolean isSinglePoint() {
+        return this.singlePoint;
     }
 
     public final Point2 getEndA() {
@@ -351,8 +351,8 @@ public final class ContactPair {
         return this.endB;
     }
 
-    public final Point2 getPosition() {
-        return this.pos;
+    public final Point2 getNormal() {
+        return this.normal;
     }
 
     public final int getPhaseA() {
@@ -369,40 +369,40 @@ public final class ContactPair {
         long invInertiaA = this.bodyA.inverseInertia();
         long invInertiaB = this.bodyB.inverseInertia();
         int k = (int)(invMassA + invMassB);
-        long dpA = this.velocityA.cross(this.pos);
-        long dpB = this.velocityB.cross(this.pos);
+        long dpA = this.leverA.cross(this.normal);
+        long dpB = this.leverB.cross(this.normal);
         // Normal effective mass: summed inverse masses plus each inverse inertia times the squared
         // cross of lever arm and normal. It must be nonzero, since the solves divide by it and
         // long division by zero throws.
-        this.historyA.m00 = k + ((dpA * dpA >> 12) * invInertiaA + (dpB * dpB >> 12) * invInertiaB >> 12);
-        this.monitor.x = k;
+        this.massMatrix.m00 = k + ((dpA * dpA >> 12) * invInertiaA + (dpB * dpB >> 12) * invInertiaB >> 12);
+        this.tangentMass.x = k;
         // Tangential effective mass: for a unit normal, |r|^2 - (r x n)^2 equals the squared cross
-        // of r with the tangent, so monitor plays for friction the role m00 plays for the normal
-        // solve.
-        this.monitor.x = (int)(this.monitor.x + ((this.velocityA.dot(this.velocityA) - (dpA * dpA >> 12)) * invInertiaA >> 12) + ((this.velocityB.dot(this.velocityB) - (dpB * dpB >> 12)) * invInertiaB >> 12));
-        if (!this.done) {
-            long dpAltA = this.velocityAltA.cross(this.pos);
-            long dpAltB = this.velocityAltB.cross(this.pos);
-            this.historyA.m01 = k + ((dpA * dpAltA >> 12) * invInertiaA + (dpB * dpAltB >> 12) * invInertiaB >> 12);
-            this.historyA.m10 = this.historyA.m01;
-            this.historyA.m11 = k + ((dpAltA * dpAltA >> 12) * invInertiaA + (dpAltB * dpAltB >> 12) * invInertiaB >> 12);
+        // of r with the tangent, so tangentMass plays for friction the role m00 plays for the
+        // normal solve.
+        this.tangentMass.x = (int)(this.tangentMass.x + ((this.leverA.dot(this.leverA) - (dpA * dpA >> 12)) * invInertiaA >> 12) + ((this.leverB.dot(this.leverB) - (dpB * dpB >> 12)) * invInertiaB >> 12));
+        if (!this.singlePoint) {
+            long dpSecondA = this.secondLeverA.cross(this.normal);
+            long dpSecondB = this.secondLeverB.cross(this.normal);
+            this.massMatrix.m01 = k + ((dpA * dpSecondA >> 12) * invInertiaA + (dpB * dpSecondB >> 12) * invInertiaB >> 12);
+            this.massMatrix.m10 = this.massMatrix.m01;
+            this.massMatrix.m11 = k + ((dpSecondA * dpSecondA >> 12) * invInertiaA + (dpSecondB * dpSecondB >> 12) * invInertiaB >> 12);
             // badly conditioned 2x2 system: fall back to a single contact point
-            if (this.historyA.m00 * this.historyA.m00 >> 24 > ((this.historyA.m00 * this.historyA.m11 >> 24) - (this.historyA.m10 * this.historyA.m10 >> 24)) * 30L) {
-                // The second point is dropped when 30 * det(A) < m00^2; historyB then keeps older
-                // contents but is only read while done is false.
-                this.done = true;
+            if (this.massMatrix.m00 * this.massMatrix.m00 >> 24 > ((this.massMatrix.m00 * this.massMatrix.m11 >> 24) - (this.massMatrix.m10 * this.massMatrix.m10 >> 24)) * 30L) {
+                // The second point is dropped when 30 * det(A) < m00^2; inverseMassMatrix then keeps
+                // older contents but is only read while singlePoint is false.
+                this.singlePoint = true;
             } else {
-                this.historyB.set(this.historyA);
-                this.historyB.invert();
+                this.inverseMassMatrix.set(this.massMatrix);
+                this.inverseMassMatrix.invert();
             }
-            this.monitor.y = k;
-            this.monitor.y = (int)(this.monitor.y + ((this.velocityAltA.dot(this.velocityAltA) - (dpAltA * dpAltA >> 12)) * invInertiaA >> 12) + ((this.velocityAltB.dot(this.velocityAltB) - (dpAltB * dpAltB >> 12)) * invInertiaB >> 12));
+            this.tangentMass.y = k;
+            this.tangentMass.y = (int)(this.tangentMass.y + ((this.secondLeverA.dot(this.secondLeverA) - (dpSecondA * dpSecondA >> 12)) * invInertiaA >> 12) + ((this.secondLeverB.dot(this.secondLeverB) - (dpSecondB * dpSecondB >> 12)) * invInertiaB >> 12));
         }
         int elasticity = this.bodyA.shape.elasticity * this.bodyB.shape.elasticity >> 12;
-        this.bodyA.velocityAt(this.velocityA, tmpCoordA);
-        this.bodyB.velocityAt(this.velocityB, tmpCoordB);
+        this.bodyA.velocityAt(this.leverA, tmpCoordA);
+        this.bodyB.velocityAt(this.leverB, tmpCoordB);
         ContactPair.relA.setDifference(tmpCoordA, tmpCoordB);
-        long la = - ContactPair.relA.dot(this.pos);
+        long la = - ContactPair.relA.dot(this.normal);
         // A restitution target stored while phaseA was negative is reused on the first later call
         // with phaseA >= 0 and then dropped, so the bounce comes from the speed measured before
         // the contact closed.
@@ -420,11 +420,11 @@ public final class ContactPair {
         if (this.impulse.x < 256L * World2.STEP >> 12 || this.phaseA < 0) {
             this.impulse.x = 0;
         }
-        if (!this.done) {
-            this.bodyA.velocityAt(this.velocityAltA, tmpCoordA);
-            this.bodyB.velocityAt(this.velocityAltB, tmpCoordB);
+        if (!this.singlePoint) {
+            this.bodyA.velocityAt(this.secondLeverA, tmpCoordA);
+            this.bodyB.velocityAt(this.secondLeverB, tmpCoordB);
             relB.setDifference(tmpCoordA, tmpCoordB);
-            long lb = - ContactPair.relB.dot(this.pos);
+            long lb = - ContactPair.relB.dot(this.normal);
             if (this.carry.y != 0) {
                 this.impulse.y = this.carry.y;
             } else {
@@ -446,7 +446,7 @@ public final class ContactPair {
         } else {
             this.bias.x = 0;
         }
-        if (!this.done) {
+        if (!this.singlePoint) {
             if (this.phaseB < 0) {
                 long depthB = this.phaseB - 256;
                 this.bias.y = (int)(depthB * World2.STEP >> 12);
@@ -464,52 +464,52 @@ public final class ContactPair {
         Point2 aB = relB;
         Node nA = this.bodyA;
         Node nB = this.bodyB;
-        Point2 pos = this.pos;
+        Point2 normal = this.normal;
         Point2 accum = this.accumA;
         Point2 oldAccum = tmpL;
         Point2 delta = tmpM;
         Point2 sum = tmpN;
         Point2 tmpA = tmpCoordA;
         Point2 tmpB = tmpCoordB;
-        nA.velocityAt(this.velocityA, tmpA);
-        nB.velocityAt(this.velocityB, tmpB);
+        nA.velocityAt(this.leverA, tmpA);
+        nB.velocityAt(this.leverB, tmpB);
         aA.setDifference(tmpA, tmpB);
-        if (!this.done) {
-            nA.velocityAt(this.velocityAltA, tmpA);
-            nB.velocityAt(this.velocityAltB, tmpB);
+        if (!this.singlePoint) {
+            nA.velocityAt(this.secondLeverA, tmpA);
+            nB.velocityAt(this.secondLeverB, tmpB);
             aB.setDifference(tmpA, tmpB);
         }
         // Single point: the running total stays non-negative so contacts only push, and only its
         // change is applied.
-        if (this.done) {
+        if (this.singlePoint) {
             oldAccum.x = accum.x;
-            accum.x += (int)(((long)(-aA.dot(pos) + this.impulse.x + this.bias.x) << 24) / this.historyA.m00);
+            accum.x += (int)(((long)(-aA.dot(normal) + this.impulse.x + this.bias.x) << 24) / this.massMatrix.m00);
             accum.x = Math.max(accum.x, 0);
             delta.x = accum.x - oldAccum.x;
-            this.applyOffset(delta, pos);
+            this.applyOffset(delta, normal);
         } else {
             // two contact points: solve the 2x2 system, then fall back to single-point solutions
             Point2 rhs = tmpSum;
-            rhs.x = (int)(-aA.dot(pos));
-            rhs.y = (int)(-aB.dot(pos));
+            rhs.x = (int)(-aA.dot(normal));
+            rhs.y = (int)(-aB.dot(normal));
             rhs.add(this.impulse);
             rhs.add(this.bias);
-            this.historyA.transform(accum, tmpA);
+            this.massMatrix.transform(accum, tmpA);
             rhs.add(tmpA);
             // rhs now holds b + A*accum, so delta is the new total impulse pair, not an increment;
             // the difference taken below is what gets applied.
-            this.historyB.transform(rhs, delta);
+            this.inverseMassMatrix.transform(rhs, delta);
             if (delta.x < 0 || delta.y < 0) {
                 // Fallback order: the first point alone, kept only if the second point then shows
                 // no approach (resB >= 0); then the second point alone, checked the same way; else
                 // neither. accum always ends as the chosen non-negative totals.
-                delta.x = (int)(((long)rhs.x << 24) / this.historyA.m00);
+                delta.x = (int)(((long)rhs.x << 24) / this.massMatrix.m00);
                 delta.y = 0;
-                int resB = (int)(delta.x * this.historyA.m01 >> 24) - rhs.y;
+                int resB = (int)(delta.x * this.massMatrix.m01 >> 24) - rhs.y;
                 if (delta.x < 0 || resB < 0) {
                     delta.x = 0;
-                    delta.y = (int)(((long)rhs.y << 24) / this.historyA.m11);
-                    int resA = (int)(delta.y * this.historyA.m10 >> 24) - rhs.x;
+                    delta.y = (int)(((long)rhs.y << 24) / this.massMatrix.m11);
+                    int resA = (int)(delta.y * this.massMatrix.m10 >> 24) - rhs.x;
                     if (delta.y < 0 || resA < 0) {
                         delta.x = 0;
                         delta.y = 0;
@@ -517,14 +517,14 @@ public final class ContactPair {
                 }
             }
             sum.setDifference(delta, accum);
-            this.applyOffset(sum, pos);
+            this.applyOffset(sum, normal);
             accum.set(delta);
         }
         // Friction runs on one iteration in four and each point's tangential total is clamped to
         // plus or minus its normal total scaled by the combined friction.
-        if ((World2.iteration & 3) == 2 && this.friction != 0 && this.monitor.x != 0) {
+        if ((World2.iteration & 3) == 2 && this.friction != 0 && this.tangentMass.x != 0) {
             long driftB;
-            Point2 lastPos = this.lastPos;
+            Point2 tangent = this.tangent;
             Point2 u = ContactPair.tmpQ;
             // A point with a gap changes no friction; u is shared, so it must not keep another call's value.
             u.set(0, 0);
@@ -533,13 +533,13 @@ public final class ContactPair {
             biasB.setScaled(accum, this.friction);
             oldAccum.set(accumB);
             if (this.phaseA >= 0) {
-                nA.velocityAt(this.velocityA, tmpA);
-                nB.velocityAt(this.velocityB, tmpB);
+                nA.velocityAt(this.leverA, tmpA);
+                nB.velocityAt(this.leverB, tmpB);
                 aA.setDifference(tmpA, tmpB);
-                driftB = aA.cross(pos);
-                // Dividing the slip (the velocity's cross with the normal) by monitor gives the
+                driftB = aA.cross(normal);
+                // Dividing the slip (the velocity's cross with the normal) by tangentMass gives the
                 // tangential impulse change that would cancel it before the clamp.
-                accumB.x = (int)(accumB.x - (driftB << 24) / this.monitor.x);
+                accumB.x = (int)(accumB.x - (driftB << 24) / this.tangentMass.x);
                 if (accumB.x < - biasB.x) {
                     accumB.x = -biasB.x;
                 }
@@ -548,12 +548,12 @@ public final class ContactPair {
                 }
                 u.x = accumB.x - oldAccum.x;
             }
-            if (!this.done && this.phaseB >= 0) {
-                nA.velocityAt(this.velocityAltA, tmpA);
-                nB.velocityAt(this.velocityAltB, tmpB);
+            if (!this.singlePoint && this.phaseB >= 0) {
+                nA.velocityAt(this.secondLeverA, tmpA);
+                nB.velocityAt(this.secondLeverB, tmpB);
                 aB.setDifference(tmpA, tmpB);
-                driftB = aB.cross(pos);
-                accumB.y = (int)(accumB.y - (driftB << 24) / this.monitor.y);
+                driftB = aB.cross(normal);
+                accumB.y = (int)(accumB.y - (driftB << 24) / this.tangentMass.y);
                 if (accumB.y < - biasB.y) {
                     accumB.y = -biasB.y;
                 }
@@ -562,7 +562,7 @@ public final class ContactPair {
                 }
                 u.y = accumB.y - oldAccum.y;
             }
-            this.applyOffset(u, lastPos);
+            this.applyOffset(u, tangent);
         }
     }
 
@@ -572,48 +572,48 @@ public final class ContactPair {
      * when there is no bias.
      */
     protected final int computeCorrection() {
-        if (this.bias.x != 0 || !this.done && this.bias.y != 0) {
+        if (this.bias.x != 0 || !this.singlePoint && this.bias.y != 0) {
             Point2 oldCarry = ContactPair.tmpO;
             Point2 alpha = ContactPair.tmpP;
             Point2 aA = ContactPair.velDotA;
             Point2 aB = ContactPair.velDotB;
             Point2 carryK = this.carryK;
-            this.bodyA.pseudoVelocityAt(this.velocityA, tmpCoordA);
-            this.bodyB.pseudoVelocityAt(this.velocityB, tmpCoordB);
+            this.bodyA.pseudoVelocityAt(this.leverA, tmpCoordA);
+            this.bodyB.pseudoVelocityAt(this.leverB, tmpCoordB);
             aA.setDifference(tmpCoordA, tmpCoordB);
             // alpha is shared, so a single point must not report another pair's second increment.
             alpha.set(0, 0);
-            if (!this.done) {
-                this.bodyA.pseudoVelocityAt(this.velocityAltA, tmpCoordA);
-                this.bodyB.pseudoVelocityAt(this.velocityAltB, tmpCoordB);
+            if (!this.singlePoint) {
+                this.bodyA.pseudoVelocityAt(this.secondLeverA, tmpCoordA);
+                this.bodyB.pseudoVelocityAt(this.secondLeverB, tmpCoordB);
                 aB.setDifference(tmpCoordA, tmpCoordB);
             }
             oldCarry.x = carryK.x;
-            carryK.x += (int)(((long)(-aA.dot(this.pos) + this.bias.x) << 24) / this.historyA.m00);
+            carryK.x += (int)(((long)(-aA.dot(this.normal) + this.bias.x) << 24) / this.massMatrix.m00);
             carryK.x = Math.max(carryK.x, 0);
             alpha.x = carryK.x - oldCarry.x;
-            if (!this.done) {
+            if (!this.singlePoint) {
                 oldCarry.y = carryK.y;
-                carryK.y += (int)(((long)(-aB.dot(this.pos) + this.bias.y) << 24) / this.historyA.m11);
+                carryK.y += (int)(((long)(-aB.dot(this.normal) + this.bias.y) << 24) / this.massMatrix.m11);
                 carryK.y = Math.max(carryK.y, 0);
                 alpha.y = carryK.y - oldCarry.y;
             }
-            Point2 pos = this.pos;
+            Point2 normal = this.normal;
             Point2 tmpDelta = ContactPair.tmpDelta;
-            tmpDelta.setScaled(pos, alpha.x);
+            tmpDelta.setScaled(normal, alpha.x);
             if (this.bodyA.dynamic) {
-                this.bodyA.applyPseudoImpulse(tmpDelta, this.velocityA);
+                this.bodyA.applyPseudoImpulse(tmpDelta, this.leverA);
             }
             if (this.bodyB.dynamic) {
-                this.bodyB.applyReversePseudoImpulse(tmpDelta, this.velocityB);
+                this.bodyB.applyReversePseudoImpulse(tmpDelta, this.leverB);
             }
-            if (!this.done) {
-                tmpDelta.setScaled(pos, alpha.y);
+            if (!this.singlePoint) {
+                tmpDelta.setScaled(normal, alpha.y);
                 if (this.bodyA.dynamic) {
-                    this.bodyA.applyPseudoImpulse(tmpDelta, this.velocityAltA);
+                    this.bodyA.applyPseudoImpulse(tmpDelta, this.secondLeverA);
                 }
                 if (this.bodyB.dynamic) {
-                    this.bodyB.applyReversePseudoImpulse(tmpDelta, this.velocityAltB);
+                    this.bodyB.applyReversePseudoImpulse(tmpDelta, this.secondLeverB);
                 }
             }
             return alpha.magnitude();

@@ -18,8 +18,8 @@ import org.junit.Test;
 public class ContactDetectorTest {
 
     static void assertContact(ContactPair p, int nx, int ny, double depth) {
-        assertEquals(nx, p.getPosition().x, 8);
-        assertEquals(ny, p.getPosition().y, 8);
+        assertEquals(nx, p.getNormal().x, 8);
+        assertEquals(ny, p.getNormal().y, 8);
         assertEquals(depth * 4096, p.getPhaseA(), 40);
     }
 
@@ -29,7 +29,7 @@ public class ContactDetectorTest {
         Node floor = node(0, 0, Shape.createBox(100, 20), false);
         ContactPair p = ContactDetector.detect(node(0, -19, Shape.createBox(20, 20), true), floor);
         assertContact(p, 0, -4096, 1);
-        assertFalse(p.isDone());
+        assertFalse(p.isSinglePoint());
         assertEquals(4096, p.getPhaseB(), 16);
         // a corner of B in A's face: A's face is the reference
         Node diamond = node(0, 0, Shape.createBox(20, 20), false);
