@@ -101,9 +101,9 @@ public class Emitter
 	private int elasticity = 2048;
 
 	/**
-	 * The factor of the force applied by {@link #applyRadialForce(Point2, int)}.
+	 * The factor of the force applied by {@link #applyForce(Point2, int)}.
 	 */
-	private int alphaScale = 4096;
+	private int forceFactor = 4096;
 
 	/**
 	 * The drag of the particles. Drag is subtracted from 4096, so drag == 4096 stops the particles, drag == 0 means no drag.
@@ -123,12 +123,12 @@ public class Emitter
 	/**
 	 * The base launch angle of new particles.
 	 */
-	private int offsetX = 0;
+	private int launchAngle = 0;
 
 	/**
 	 * The random variance of the launch angle.
 	 */
-	private int offsetY = 0;
+	private int launchAngleVariance = 0;
 
 	/**
 	 * Specifies whether the emitter is currently emitting particles.
@@ -193,7 +193,7 @@ public class Emitter
 	 * @param spawnEnd
 	 *            the other corner of the spawn area.
 	 */
-	public Emitter(int count, int spawnRate, int lifetime, int lifetimeVariance, int spawnRateVariance, Node template, Point2 spawnStart, Point2 spawnEnd, int elasticity, int alphaScale, int offsetX, int offsetY, boolean relative, int launchSpeed, int launchSpeedVariance, int drag)
+	public Emitter(int count, int spawnRate, int lifetime, int lifetimeVariance, int spawnRateVariance, Node template, Point2 spawnStart, Point2 spawnEnd, int elasticity, int forceFactor, int launchAngle, int launchAngleVariance, boolean relative, int launchSpeed, int launchSpeedVariance, int drag)
 	{
 		this(count);
 		this.spawnRate = 0x14000;
@@ -209,10 +209,10 @@ public class Emitter
 		this.relative = false;
 		this.launchSpeed = 0xa000;
 		this.launchSpeedVariance = 0;
-		this.offsetX = 0;
-		this.offsetY = 0;
+		this.launchAngle = 0;
+		this.launchAngleVariance = 0;
 		this.elasticity = 0x1000;
-		this.alphaScale = 0x1000;
+		this.forceFactor = 0x1000;
 		this.drag = 0;
 	}
 
@@ -236,10 +236,10 @@ public class Emitter
 		relative = s.relative;
 		launchSpeed = s.launchSpeed;
 		launchSpeedVariance = s.launchSpeedVariance;
-		offsetX = s.offsetX;
-		offsetY = s.offsetY;
+		launchAngle = s.launchAngle;
+		launchAngleVariance = s.launchAngleVariance;
 		elasticity = s.elasticity;
-		alphaScale = s.alphaScale;
+		forceFactor = s.forceFactor;
 		drag = s.drag;
 
 		if (s.resource != null)
@@ -268,7 +268,7 @@ public class Emitter
 		emitter.spawnStart = in.readPoint();
 		emitter.spawnEnd = in.readPoint();
 
-		emitter.setOffset(in.readInt(), in.readInt());
+		emitter.setLaunchAngle(in.readInt(), in.readInt());
 		emitter.setLaunchSpeed(in.readInt(), in.readInt());
 
 		emitter.setSpawnRate(in.readInt(), in.readInt());
@@ -276,7 +276,7 @@ public class Emitter
 		emitter.setCount(in.readShort());
 
 		emitter.elasticity = in.readInt();
-		emitter.alphaScale = in.readInt();
+		emitter.forceFactor = in.readInt();
 		emitter.drag = in.readInt();
 
 		if (in.getVersion() > 1792)
@@ -377,20 +377,20 @@ public class Emitter
 			}
 
 			// randomize launch direction and speed
-			int angle = (random.nextInt() & 0xfff) - 2048;
-			// The angle varies by up to half of offsetY to either side of offsetX.
-			int x = (int) (this.offsetX + (((long) offsetY * angle) >> 12));
+			int angleJitter = (random.nextInt() & 0xfff) - 2048;
+			// The angle varies by up to half of launchAngleVariance to either side of launchAngle.
+			int angle = (int) (this.launchAngle + (((long) launchAngleVariance * angleJitter) >> 12));
 
 			if (!relative && template != null)
 			{
 				// The template's angle is added only when a template exists and the emitter is not
 				// relative.
-				x += template.angle;
+				angle += template.angle;
 			}
-			spawnTransform.setRotation(x);
-			long velocity = (random.nextInt() & 0xfff) - 2048;
+			spawnTransform.setRotation(angle);
+			long speedJitter = (random.nextInt() & 0xfff) - 2048;
 			// The speed varies by up to half of launchSpeedVariance around launchSpeed.
-			spawnTransform.transform((int) (this.launchSpeed + (velocity * this.launchSpeedVariance >> 12)), 0, tempVector);
+			spawnTransform.transform((int) (this.launchSpeed + (speedJitter * this.launchSpeedVariance >> 12)), 0, tempVector);
 
 			if (template != null)
 			{
@@ -408,14 +408,14 @@ public class Emitter
 			i = findDeadSlot(i);
 		}
 
-		int random1 = ((random.nextInt() & 0xfff) - 2048);
+		int budgetJitter = ((random.nextInt() & 0xfff) - 2048);
 		// Any overshoot is carried into the next update, and a deficit from running out of slots
 		// is dropped by the clamp. Example: a budget of 0x2800 spawns 3, carries 0x800, then
 		// spawns 2, for an average of 2.5 per update.
 		spawnAccumulator -= spawnBudget;
-		// random1 lies in [-2048, 2047], so spawnBudgetStep jitters the carried amount. The result
+		// budgetJitter lies in [-2048, 2047], so spawnBudgetStep jitters the carried amount. The result
 		// never goes below 0.
-		spawnAccumulator = Math.max(0, spawnAccumulator - Fixed.mul(random1, spawnBudgetStep));
+		spawnAccumulator = Math.max(0, spawnAccumulator - Fixed.mul(budgetJitter, spawnBudgetStep));
 
 		int dragI = 0x1000 - drag;
 
@@ -521,18 +521,18 @@ public class Emitter
 	}
 
 	/**
-	 * Applies a force vector to all live particles, scaled by <tt>rsq</tt> squared and {@link #alphaScale}.
+	 * Applies a force vector to all live particles, scaled by <tt>dt</tt> squared and {@link #forceFactor}.
 	 *
 	 * @param f
 	 *            the vector to apply to all particles in the system.
-	 * @param rsq
-	 *            the value whose square scales the force.
+	 * @param dt
+	 *            the step, whose square scales the force.
 	 */
-	public final void applyRadialForce(Point2 f, int rsq)
+	public final void applyForce(Point2 f, int dt)
 	{
-		// The long product keeps rsq squared from overflowing. Example: rsq 4096 and alphaScale
+		// The long product keeps dt squared from overflowing. Example: dt 4096 and forceFactor
 		// 4096 give l = 4096.
-		int l = (int) ((((long) rsq * rsq) * alphaScale) >> 24);
+		int l = (int) ((((long) dt * dt) * forceFactor) >> 24);
 
 		for (int i = 0; i < count; i++)
 		{
@@ -580,14 +580,14 @@ public class Emitter
 	}
 
 	/**
-	 * Sets the {@link #alphaScale} of the {@link Emitter}.
+	 * Sets the {@link #forceFactor} of the {@link Emitter}.
 	 *
 	 * @param v
-	 *            the new {@link #alphaScale} of the {@link Emitter}.
+	 *            the new {@link #forceFactor} of the {@link Emitter}.
 	 */
-	public final void setAlphaScale(int v)
+	public final void setForceFactor(int v)
 	{
-		alphaScale = v;
+		forceFactor = v;
 	}
 
 	/**
@@ -705,12 +705,12 @@ public class Emitter
 	}
 
 	/**
-	 * Sets the {@link #offsetX} and {@link #offsetY} of the emitter.
+	 * Sets the {@link #launchAngle} and {@link #launchAngleVariance} of the emitter.
 	 */
-	public final void setOffset(int x, int y)
+	public final void setLaunchAngle(int launchAngle, int launchAngleVariance)
 	{
-		offsetX = x;
-		offsetY = y;
+		this.launchAngle = launchAngle;
+		this.launchAngleVariance = launchAngleVariance;
 	}
 
 	/**
@@ -742,13 +742,13 @@ public class Emitter
 	}
 
 	/**
-	 * Returns the {@link #alphaScale} of the {@link Emitter}.
+	 * Returns the {@link #forceFactor} of the {@link Emitter}.
 	 *
-	 * @return the current {@link #alphaScale} of the {@link Emitter}.
+	 * @return the current {@link #forceFactor} of the {@link Emitter}.
 	 */
-	public final int getAlphaScale()
+	public final int getForceFactor()
 	{
-		return alphaScale;
+		return forceFactor;
 	}
 
 	/**
@@ -802,19 +802,19 @@ public class Emitter
 	}
 
 	/**
-	 * @return {@link #offsetX}.
+	 * @return {@link #launchAngle}.
 	 */
-	public final int getOffsetX()
+	public final int getLaunchAngle()
 	{
-		return offsetX;
+		return launchAngle;
 	}
 
 	/**
-	 * @return {@link #offsetY}.
+	 * @return {@link #launchAngleVariance}.
 	 */
-	public final int getOffsetY()
+	public final int getLaunchAngleVariance()
 	{
-		return offsetY;
+		return launchAngleVariance;
 	}
 
 	/**

@@ -808,7 +808,7 @@ public class World2 {
         ContactPair.integrateAll(pairs, pairCount);
         ContactPair.flagNearContact(pairs, pairCount, tracker);
         for (int i = 0; i < emitters.size(); i++) {
-            ((Emitter) emitters.elementAt(i)).applyRadialForce(gravity, SCALE);
+            ((Emitter) emitters.elementAt(i)).applyForce(gravity, SCALE);
         }
         for (int i = 0; i < emitters.size(); i++) {
             Emitter em = (Emitter) emitters.elementAt(i);

@@ -59,9 +59,9 @@ public class World extends World2 {
      * byte type, int x, int y, byte duration.</li>
      * <li>Attachments: short count, then per attachment short body index, short anchor index.</li>
      * <li>Emitters: short count, then per emitter {@code Emitter.read}: byte template body index (-1 for
-     * none), byte relative, two points (the spawn corners), int offsetX, int offsetY, int launchSpeed, int
-     * launchSpeedVariance, int spawnRate, int spawnRateVariance, int lifetime, int lifetimeVariance, short slots, int
-     * elasticity, int alphaScale, int drag, string resource.</li>
+     * none), byte relative, two points (the spawn corners), int launchAngle, int launchAngleVariance, int
+     * launchSpeed, int launchSpeedVariance, int spawnRate, int spawnRateVariance, int lifetime, int lifetimeVariance,
+     * short slots, int elasticity, int forceFactor, int drag, string resource.</li>
      * </ol>
      * A file that ends early gives the world of the records read whole before its end: the app's callers
      * have no way to handle an error, and the world they build works with what it holds.

@@ -60,8 +60,8 @@ public final class DesignEmitter extends Emitter implements DesignElement {
         df.writeByte(isRelative() ? 1 : 0);
         df.writeValue(getSpawnStart());
         df.writeValue(getSpawnEnd());
-        df.writeValue(getOffsetX());
-        df.writeValue(getOffsetY());
+        df.writeValue(getLaunchAngle());
+        df.writeValue(getLaunchAngleVariance());
         df.writeValue(getLaunchSpeed());
         df.writeValue(getLaunchSpeedVariance());
         df.writeValue(getSpawnRate());
@@ -70,7 +70,7 @@ public final class DesignEmitter extends Emitter implements DesignElement {
         df.writeValue(getLifetimeVariance());
         df.write(getCount());
         df.writeValue(getElasticity());
-        df.writeValue(getAlphaScale());
+        df.writeValue(getForceFactor());
         df.writeValue(getDrag());
         df.writeString("");
     }

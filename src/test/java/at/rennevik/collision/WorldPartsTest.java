@@ -41,7 +41,7 @@ public class WorldPartsTest {
      */
     static Emitter emitter(double x0, double y0, double x1, double y1, int angle, int speed) {
         Emitter em = new Emitter(200, 0, 0, 0, 0, null, px(x0, y0), px(x1, y1), 0, 0, 0, 0, false, 0, 0, 0);
-        em.setOffset(angle, 0);
+        em.setLaunchAngle(angle, 0);
         em.setLaunchSpeed(speed << 12, 0);
         em.setLifetime(10 << 12, 0);
         return em;
