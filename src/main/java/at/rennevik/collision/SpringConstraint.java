@@ -23,8 +23,8 @@ public class SpringConstraint implements Constraint {
     private static Point2 scratchA = new Point2();
     private static Point2 scratchB = new Point2();
     private static Point2 scratchC = new Point2();
-    private long deltaX;
-    private long deltaY;
+    private long leverCrossA;
+    private long leverCrossB;
     private int length;
     private long inverseMass;
     protected int force = 0;
@@ -105,12 +105,12 @@ public class SpringConstraint implements Constraint {
             first.getRotation().apply(startLocal, gradientA);
             second.getRotation().apply(endLocal, gradientB);
             offset.divide(length);
-            deltaX = -offset.cross(gradientA);
-            deltaY = -offset.cross(gradientB);
+            leverCrossA = -offset.cross(gradientA);
+            leverCrossB = -offset.cross(gradientB);
             // effective inverse mass along the spring direction
-            int firstTerm = (int)(first.getInverseInertia() * (deltaX * deltaX >> 12) >> 12);
+            int firstTerm = (int)(first.getInverseInertia() * (leverCrossA * leverCrossA >> 12) >> 12);
             // If this sum is zero, applyCorrection does nothing.
-            inverseMass = (int)(second.getInverseInertia() * (deltaY * deltaY >> 12) >> 12) + (first.getInverseMass() + firstTerm + second.getInverseMass());
+            inverseMass = (int)(second.getInverseInertia() * (leverCrossB * leverCrossB >> 12) >> 12) + (first.getInverseMass() + firstTerm + second.getInverseMass());
             // Positive force makes the spring apply an impulse here proportional to (restLength -
             // length) / STEP. Such springs skip applyCorrection.
             if (force > 0) {
@@ -149,7 +149,7 @@ public class SpringConstraint implements Constraint {
             if (inverseMass != 0) {
                 // The relative velocity along the spring plus a quarter of the length error (1024
                 // >> 12) times STEP is cancelled through inverseMass.
-                int correction = -(int)((first.velocity.dot(offset) - (first.rotation * deltaX >> 24) - second.velocity.dot(offset) + (second.rotation * deltaY >> 24) + ((1024 * (long)(restLength - length) >> 12) * World2.STEP >> 12) << 24) / inverseMass);
+                int correction = -(int)((first.velocity.dot(offset) - (first.rotation * leverCrossA >> 24) - second.velocity.dot(offset) + (second.rotation * leverCrossB >> 24) + ((1024 * (long)(restLength - length) >> 12) * World2.STEP >> 12) << 24) / inverseMass);
                 scratchA.copyFrom(offset);
                 scratchA.multiplyFixed(correction);
                 first.applyImpulse(scratchA, gradientA);
