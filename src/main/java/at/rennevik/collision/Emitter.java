@@ -426,8 +426,8 @@ public class Emitter
 				continue;
 			}
 			// The old position is saved so that it becomes the previous position after the step.
-			i = xs[j];
-			int k = ys[j];
+			int oldX = xs[j];
+			int oldY = ys[j];
 
 			// Verlet step, scaled by the drag
 			if (dragI != 0x1000)
@@ -440,8 +440,8 @@ public class Emitter
 				xs[j] += (xs[j] - prevXs[j]);
 				ys[j] += (ys[j] - prevYs[j]);
 			}
-			prevXs[j] = i;
-			prevYs[j] = k;
+			prevXs[j] = oldX;
+			prevYs[j] = oldY;
 			// The lifetime counts down after the move, so a particle with lifetime 1 moves once
 			// more and is then dead.
 			lifetimes[j]--;
@@ -451,17 +451,17 @@ public class Emitter
 		{
 			if (lifetimes[j] > 0)
 			{
-				i = xs[j];
-				int k = ys[j];
-				int l = lifetimes[j];
-				int m = prevXs[j];
-				int n = prevYs[j];
+				int x = xs[j];
+				int y = ys[j];
+				int life = lifetimes[j];
+				int prevX = prevXs[j];
+				int prevY = prevYs[j];
 				int r = j - 1;
 
 				// Insertion sort: an entry moves left past entries with a greater x and past dead
 				// ones. Live particles end up in ascending x order, with equal x keeping their
 				// order, and dead ones are pushed to the end.
-				while (r >= 0 && (xs[r] > i || lifetimes[r] <= 0))
+				while (r >= 0 && (xs[r] > x || lifetimes[r] <= 0))
 				{
 					// All five arrays are shifted in lockstep, so any new per-particle array must
 					// be moved here too.
@@ -473,11 +473,11 @@ public class Emitter
 					r--;
 				}
 
-				xs[r + 1] = i;
-				ys[r + 1] = k;
-				lifetimes[r + 1] = (short) l;
-				prevXs[r + 1] = m;
-				prevYs[r + 1] = n;
+				xs[r + 1] = x;
+				ys[r + 1] = y;
+				lifetimes[r + 1] = (short) life;
+				prevXs[r + 1] = prevX;
+				prevYs[r + 1] = prevY;
 			}
 		}
 	}
