@@ -148,7 +148,7 @@ public class Emitter
 	/**
 	 * The {@link Node} that particles are spawned at.
 	 */
-	private Node template;
+	private Node node;
 
 	/**
 	 * One corner of the spawn area.
@@ -161,7 +161,7 @@ public class Emitter
 	private Point2 spawnEnd;
 
 	/**
-	 * Specifies whether the spawn area is only offset by the template's position instead of being transformed by it, and whether the template's angle is ignored.
+	 * Specifies whether the spawn area is only offset by the node's position instead of being transformed by it, and whether the node's angle is ignored.
 	 */
 	private boolean relative;
 
@@ -181,19 +181,19 @@ public class Emitter
 	}
 
 	/**
-	 * Creates an emitter with the given number of particle slots, bound to a template node and spawn area. The remaining parameters are not used; default values
+	 * Creates an emitter with the given number of particle slots, bound to a node and spawn area. The remaining parameters are not used; default values
 	 * are set instead.
 	 *
 	 * @param count
 	 *            the number of particle slots.
-	 * @param template
+	 * @param node
 	 *            the {@link Node} to spawn particles at.
 	 * @param spawnStart
 	 *            one corner of the spawn area.
 	 * @param spawnEnd
 	 *            the other corner of the spawn area.
 	 */
-	public Emitter(int count, int spawnRate, int lifetime, int lifetimeVariance, int spawnRateVariance, Node template, Point2 spawnStart, Point2 spawnEnd, int elasticity, int forceFactor, int launchAngle, int launchAngleVariance, boolean relative, int launchSpeed, int launchSpeedVariance, int drag)
+	public Emitter(int count, int spawnRate, int lifetime, int lifetimeVariance, int spawnRateVariance, Node node, Point2 spawnStart, Point2 spawnEnd, int elasticity, int forceFactor, int launchAngle, int launchAngleVariance, boolean relative, int launchSpeed, int launchSpeedVariance, int drag)
 	{
 		this(count);
 		this.spawnRate = 0x14000;
@@ -203,7 +203,7 @@ public class Emitter
 		this.spawnBudgetStep = Fixed.mul(World2.getScale(), 0);
 		this.lifetime = 0x2000;
 		this.lifetimeVariance = 0;
-		this.template = template;
+		this.node = node;
 		this.spawnStart = spawnStart;
 		this.spawnEnd = spawnEnd;
 		this.relative = false;
@@ -221,7 +221,7 @@ public class Emitter
 	 */
 	public Emitter(Emitter s)
 	{
-		// Particle arrays are freshly allocated and empty. The template node and both corner
+		// Particle arrays are freshly allocated and empty. The node and both corner
 		// points are shared with the source emitter.
 		this(s.count);
 		spawnRate = s.spawnRate;
@@ -230,7 +230,7 @@ public class Emitter
 		spawnBudgetStep = s.spawnBudgetStep;
 		lifetime = s.lifetime;
 		lifetimeVariance = s.lifetimeVariance;
-		template = s.template;
+		node = s.node;
 		spawnStart = s.spawnStart;
 		spawnEnd = s.spawnEnd;
 		relative = s.relative;
@@ -262,7 +262,7 @@ public class Emitter
 	public static Emitter read(DataReader in, World2 world, Context2 res)
 	{
 		Emitter emitter = new Emitter();
-		emitter.template = world.getNode(in.readByte());
+		emitter.node = world.getNode(in.readByte());
 		emitter.relative = in.readByte() != 0;
 
 		emitter.spawnStart = in.readPoint();
@@ -312,26 +312,26 @@ public class Emitter
 	}
 
 	/**
-	 * Creates a copy of this emitter, mapping the template node through an array of nodes.
+	 * Creates a copy of this emitter, mapping its node through an array of nodes.
 	 *
 	 * @param map
-	 *            the nodes of the new instance, indexed by the {@link Node#index} of this emitter's template; if <tt>null</tt>, the template is reused.
+	 *            the nodes of the new instance, indexed by the {@link Node#index} of this emitter's node; if <tt>null</tt>, the node is reused.
 	 * @return a new emitter instance.
 	 */
-	public Emitter remapTemplates(Node[] map)
+	public Emitter copyWith(Node[] map)
 	{
 		Emitter emitter = new Emitter(this);
 
-		if (template != null)
+		if (node != null)
 		{
 			if (map == null)
 			{
-				emitter.template = template;
+				emitter.node = node;
 			}
 			else
 			{
-				// map is indexed by the template's index. A null template stays null.
-				emitter.template = map[template.index];
+				// map is indexed by the node's index. A null node stays null.
+				emitter.node = map[node.index];
 			}
 		}
 		return emitter;
@@ -356,7 +356,7 @@ public class Emitter
 			// random position within the spawn area
 			long alpha = (random.nextInt() & 0xfff);
 
-			if (template == null)
+			if (node == null)
 			{
 				// alpha in [0, 4095] picks a point along the segment between the two corners.
 				// Example: corners at x 0 and 8192 with alpha 2048 give x 4096.
@@ -365,15 +365,15 @@ public class Emitter
 			}
 			else if (relative)
 			{
-				xs[i] = template.position.x + spawnStart.x + ((int) (((spawnEnd.x - spawnStart.x) * alpha) >> 12));
-				ys[i] = template.position.y + spawnStart.y + ((int) (((spawnEnd.y - spawnStart.y) * alpha) >> 12));
+				xs[i] = node.position.x + spawnStart.x + ((int) (((spawnEnd.x - spawnStart.x) * alpha) >> 12));
+				ys[i] = node.position.y + spawnStart.y + ((int) (((spawnEnd.y - spawnStart.y) * alpha) >> 12));
 			}
 			else
 			{
 				tempVector.set(spawnStart.x + (int) ((spawnEnd.x - spawnStart.x) * alpha >> 12), spawnStart.y + (int) ((spawnEnd.y - spawnStart.y) * alpha >> 12));
-				template.getTransform().transform(tempVector, tempTransformed);
-				xs[i] = tempTransformed.x + template.position.x;
-				ys[i] = tempTransformed.y + template.position.y;
+				node.getTransform().transform(tempVector, tempTransformed);
+				xs[i] = tempTransformed.x + node.position.x;
+				ys[i] = tempTransformed.y + node.position.y;
 			}
 
 			// randomize launch direction and speed
@@ -381,20 +381,20 @@ public class Emitter
 			// The angle varies by up to half of launchAngleVariance to either side of launchAngle.
 			int angle = (int) (this.launchAngle + (((long) launchAngleVariance * angleJitter) >> 12));
 
-			if (!relative && template != null)
+			if (!relative && node != null)
 			{
-				// The template's angle is added only when a template exists and the emitter is not
+				// The node's angle is added only when a node exists and the emitter is not
 				// relative.
-				angle += template.angle;
+				angle += node.angle;
 			}
 			spawnTransform.setRotation(angle);
 			long speedJitter = (random.nextInt() & 0xfff) - 2048;
 			// The speed varies by up to half of launchSpeedVariance around launchSpeed.
 			spawnTransform.transform((int) (this.launchSpeed + (speedJitter * this.launchSpeedVariance >> 12)), 0, tempVector);
 
-			if (template != null)
+			if (node != null)
 			{
-				tempVector.add(template.velocity);
+				tempVector.add(node.velocity);
 			}
 			tempVector.scale(World2.SCALE);
 
@@ -547,14 +547,14 @@ public class Emitter
 	}
 
 	/**
-	 * Sets the {@link #template} of the emitter.
+	 * Sets the {@link #node} of the emitter.
 	 *
 	 * @param t
-	 *            the new {@link #template} of the emitter.
+	 *            the new {@link #node} of the emitter.
 	 */
-	public final void setTemplate(Node t)
+	public final void setNode(Node n)
 	{
-		template = t;
+		node = n;
 	}
 
 	/**
@@ -752,13 +752,13 @@ public class Emitter
 	}
 
 	/**
-	 * Returns {@link #template}.
+	 * Returns {@link #node}.
 	 *
-	 * @return the {@link #template} this {@link Emitter} spawns particles at.
+	 * @return the {@link #node} this {@link Emitter} spawns particles at.
 	 */
-	public final Node getTemplate()
+	public final Node getNode()
 	{
-		return template;
+		return node;
 	}
 
 	/**

@@ -225,7 +225,7 @@ public class World2 {
             attachTicks[i] = source.attachTicks[i];
         }
         for (int i = 0; i < source.emitters.size(); i++) {
-            Emitter l = ((Emitter) source.emitters.elementAt(i)).remapTemplates(mapped);
+            Emitter l = ((Emitter) source.emitters.elementAt(i)).copyWith(mapped);
             addEmitter(l);
         }
         for (int i = 0; i < source.extras.size(); i++) {
@@ -557,7 +557,7 @@ public class World2 {
         // The loop walks backwards so that removeElementAt does not shift an unvisited element
         // into index i.
         for (int i = emitters.size() - 1; i >= 0; i--) {
-            if (((Emitter) emitters.elementAt(i)).getTemplate() == n) {
+            if (((Emitter) emitters.elementAt(i)).getNode() == n) {
                 emitters.removeElementAt(i);
             }
         }

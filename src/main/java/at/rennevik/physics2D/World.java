@@ -58,7 +58,7 @@ public class World extends World2 {
      * <li>Anchors: short count, then per anchor {@code Track.read}: byte looping, byte k, k keyframes of
      * byte type, int x, int y, byte duration.</li>
      * <li>Attachments: short count, then per attachment short body index, short anchor index.</li>
-     * <li>Emitters: short count, then per emitter {@code Emitter.read}: byte template body index (-1 for
+     * <li>Emitters: short count, then per emitter {@code Emitter.read}: byte body index (-1 for
      * none), byte relative, two points (the spawn corners), int launchAngle, int launchAngleVariance, int
      * launchSpeed, int launchSpeedVariance, int spawnRate, int spawnRateVariance, int lifetime, int lifetimeVariance,
      * short slots, int elasticity, int forceFactor, int drag, string resource.</li>

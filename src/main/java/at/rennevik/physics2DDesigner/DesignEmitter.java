@@ -47,8 +47,8 @@ public final class DesignEmitter extends Emitter implements DesignElement {
      * Returns a copy with the copy of its body, for the copies of a DesignWorld.
      */
     @Override
-    public Emitter remapTemplates(Node[] map) {
-        return new DesignEmitter(super.remapTemplates(map));
+    public Emitter copyWith(Node[] map) {
+        return new DesignEmitter(super.copyWith(map));
     }
 
     /**
@@ -56,7 +56,7 @@ public final class DesignEmitter extends Emitter implements DesignElement {
      * bodies, -1 for a free emitter, and no resource.
      */
     void write(DataWriter df, Vector bodies) throws IOException {
-        df.writeByte(bodies.indexOf(getTemplate()));
+        df.writeByte(bodies.indexOf(getNode()));
         df.writeByte(isRelative() ? 1 : 0);
         df.writeValue(getSpawnStart());
         df.writeValue(getSpawnEnd());
@@ -76,7 +76,7 @@ public final class DesignEmitter extends Emitter implements DesignElement {
     }
 
     private Point2 getPosition() {
-        Node body = getTemplate();
+        Node body = getNode();
         return body == null ? new Point2(getSpawnStart()) : body.localToWorld(getSpawnStart());
     }
 
@@ -125,7 +125,7 @@ public final class DesignEmitter extends Emitter implements DesignElement {
     public void dragTo(Point2 p) {
         Point2 c = drag.to(p);
         if (c != null) {
-            Node body = getTemplate();
+            Node body = getNode();
             setSpawnStart(body == null ? c : body.worldToLocal(c));
             setSpawnEnd(new Point2(getSpawnStart()));
         }
@@ -138,6 +138,6 @@ public final class DesignEmitter extends Emitter implements DesignElement {
 
     @Override
     public String toString() {
-        return getTemplate() == null ? "Emitter" : "Emitter (" + getTemplate().describe() + ")";
+        return getNode() == null ? "Emitter" : "Emitter (" + getNode().describe() + ")";
     }
 }

@@ -312,10 +312,10 @@ public class WorldPartsTest {
     @Test
     public void relativeEmitterSpawnsAcrossItsWholeArea() {
         World2 w = new World2();
-        Node template = node(100, 100, Shape.createBox(20, 20), false);
-        w.addNode(template);
+        Node body = node(100, 100, Shape.createBox(20, 20), false);
+        w.addNode(body);
         Emitter em = emitter(0, 0, 200, 0, 0, 0);
-        em.setTemplate(template);
+        em.setNode(body);
         em.setRelative(true);
         em.setSpawnRate(4000 << 12, 0);
         w.addEmitter(em);

@@ -109,7 +109,7 @@ public class SaveTest extends DesignerWindow {
         assertEquals("SpringConstraint LinearConstraint SpringConstraint Spring "
                 + "RotationConstraint ", kinds);
         assertEquals(1, w.getEmitters().size());
-        assertNull(((at.rennevik.collision.Emitter) w.getEmitters().get(0)).getTemplate());
+        assertNull(((at.rennevik.collision.Emitter) w.getEmitters().get(0)).getNode());
         CompositeShape composite = (CompositeShape) w.getShapes().getItems().get(4);
         assertSame(w.getNode(1).getShape(), composite.getPart(1));
         onEdt(() -> {
