@@ -36,7 +36,7 @@ public class World2 {
     private EventQueue events = new EventQueue();
     /**
      * This is sweep scratch space that is kept between steps. Each step only reads entries below
-     * its own ns2 count, so entries left from an earlier step are never read.
+     * its own activeEnd, so entries left from an earlier step are never read.
      */
     private Node[] activeNodes = new Node[128];
     /**
@@ -215,8 +215,8 @@ public class World2 {
         // Anchors are added before attachments because registerParticle below looks them up by
         // index in anchors.
         for (int i = 0; i < source.anchorCount; i++) {
-            Track off = source.anchors[i];
-            addAnchor(new Track(off));
+            Track anchor = source.anchors[i];
+            addAnchor(new Track(anchor));
         }
         for (int i = 0; i < source.attachCount; i++) {
             Node n = mapped[source.attachedNodes[i].index];
@@ -455,13 +455,13 @@ public class World2 {
 
     /**
      * Remove an anchor and any attachments that refer to it.
-     * @param off the anchor
+     * @param anchor the anchor
      */
-    public final void removeAnchor(Track off) {
+    public final void removeAnchor(Track anchor) {
         int idx = -1;
         for (int i = 0; i < anchorCount; i++) {
             // Shifting keeps anchor order, but every anchor after i moves down one index.
-            if (anchors[i] == off) {
+            if (anchors[i] == anchor) {
                 idx = i;
                 anchors[i] = null;
                 anchorCount--;
@@ -472,7 +472,7 @@ public class World2 {
             }
         }
         // Every attachment of the removed anchor goes, and those of later anchors follow them down
-        // one index. If off was not found, idx is -1 and nothing changes.
+        // one index. If anchor was not found, idx is -1 and nothing changes.
         for (int i = 0; i < attachCount && idx >= 0; i++) {
             if (attachAnchors[i] == idx) {
                 attachKeyframes[i] = -1;
@@ -590,10 +590,10 @@ public class World2 {
 
     /**
      * Register an anchor in the world.
-     * @param off the anchor
+     * @param anchor the anchor
      */
-    public final void addAnchor(Track off) {
-        if (off != null) {
+    public final void addAnchor(Track anchor) {
+        if (anchor != null) {
             Track[] arr = anchors;
             int count = anchorCount;
             if (arr.length <= count) {
@@ -602,7 +602,7 @@ public class World2 {
                 arr = grown;
             }
             anchors = arr;
-            anchors[anchorCount++] = off;
+            anchors[anchorCount++] = anchor;
         }
     }
 
@@ -742,11 +742,11 @@ public class World2 {
         // Refreshing can change start and end times, so the order is restored before sweeping.
         updateRange();
         int activeCount = 0;
-        int ns2 = 0;
+        int activeEnd = 0;
         for (int i = firstIndex; i < endIndex; i++) {
             int t = nodes[i].minX;
             tracker.sweep(this, nodes[i]);
-            for (int j = 0; j < ns2; j++) {
+            for (int j = 0; j < activeEnd; j++) {
                 if (activeNodes[j] != null) {
                     // Nodes arrive in minX order. Once an active node ends before t, it
                     // cannot overlap this node or any later one.
@@ -785,13 +785,13 @@ public class World2 {
                     }
                 }
             }
-            activeNodes = growNodeArray(activeNodes, ns2);
-            activeNodes[ns2++] = nodes[i];
+            activeNodes = growNodeArray(activeNodes, activeEnd);
+            activeNodes[activeEnd++] = nodes[i];
             activeCount++;
             // When holes exceed half the slots, they are squeezed out. For example, activeCount 3
-            // with ns2 7 compacts down to 3.
-            if (ns2 > activeCount << 1) {
-                ns2 = compactObjects(activeNodes, ns2);
+            // with activeEnd 7 compacts down to 3.
+            if (activeEnd > activeCount << 1) {
+                activeEnd = compactObjects(activeNodes, activeEnd);
             }
         }
         tracker.finish();
