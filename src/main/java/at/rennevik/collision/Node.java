@@ -180,11 +180,11 @@ public class Node {
     }
 
     /**
-     * Damp the motion: velocity by ox, rotation by oy (4096 keeps it).
+     * Damp the motion: velocity by linearFactor, rotation by angularFactor (4096 keeps it).
      */
-    void damp(int ox, int oy) {
-        velocity.scale(ox);
-        rotation = (int) ((long) rotation * oy >> 12);
+    void damp(int linearFactor, int angularFactor) {
+        velocity.scale(linearFactor);
+        rotation = (int) ((long) rotation * angularFactor >> 12);
     }
 
     /**

@@ -225,8 +225,8 @@ public class World2 {
             attachTicks[i] = source.attachTicks[i];
         }
         for (int i = 0; i < source.emitters.size(); i++) {
-            Emitter l = ((Emitter) source.emitters.elementAt(i)).copyWith(mapped);
-            addEmitter(l);
+            Emitter emitter = ((Emitter) source.emitters.elementAt(i)).copyWith(mapped);
+            addEmitter(emitter);
         }
         for (int i = 0; i < source.extras.size(); i++) {
             Pending p = ((Pending) source.extras.elementAt(i)).copy();
@@ -239,9 +239,9 @@ public class World2 {
         for (int i = 0; i < n; i++) {
             addEvent(((Event) all.elementAt(i)).copyWith(mapped));
         }
-        Tracker t2 = source.tracker;
-        for (int i = 0; i < t2.count; i++) {
-            tracker.addLimit(new Point2(t2.starts[i]), new Point2(t2.ends[i]), t2.flags[i]);
+        Tracker landscape = source.tracker;
+        for (int i = 0; i < landscape.count; i++) {
+            tracker.addLimit(new Point2(landscape.starts[i]), new Point2(landscape.ends[i]), landscape.flags[i]);
         }
         return mapped;
     }
@@ -427,8 +427,8 @@ public class World2 {
     }
 
     /**
-     * Assign the broad-phase tracker.
-     * @param t the tracker
+     * Assign the landscape.
+     * @param t the landscape
      */
     public void setTracker(Tracker t) {
         tracker = t;
@@ -663,7 +663,7 @@ public class World2 {
     }
 
     /**
-     * @return the active tracker
+     * @return the landscape
      */
     public final Tracker getTracker() {
         return tracker;
@@ -823,11 +823,11 @@ public class World2 {
                     }
                     // The scan stops at the first live point whose x is at or beyond the node's
                     // maxX.
-                    for (int i3 = k; i3 < em.count && (em.lifetimes[i3] <= 0 || nodes[j].maxX > em.xs[i3]); i3++) {
-                        if ((em.lifetimes[i3] > 0) && (nodes[j].minY < em.ys[i3]) && (nodes[j].maxY > em.ys[i3])) {
-                            Point2 r = ContactDetector.detectPoint(nodes[j], em.xs[i3], em.ys[i3]);
+                    for (int particle = k; particle < em.count && (em.lifetimes[particle] <= 0 || nodes[j].maxX > em.xs[particle]); particle++) {
+                        if ((em.lifetimes[particle] > 0) && (nodes[j].minY < em.ys[particle]) && (nodes[j].maxY > em.ys[particle])) {
+                            Point2 r = ContactDetector.detectPoint(nodes[j], em.xs[particle], em.ys[particle]);
                             if (r != null) {
-                                em.dampen(r, i3);
+                                em.dampen(r, particle);
                             }
                         }
                     }
@@ -854,11 +854,11 @@ public class World2 {
             iteration++;
         }
         // With linearDamping 0 this is 0x1000; with linearDamping 0x200 it is 0xE00.
-        int ox = 0x1000 - linearDamping;
-        int oy = 0x1000 - angularDamping;
+        int linearFactor = 0x1000 - linearDamping;
+        int angularFactor = 0x1000 - angularDamping;
         for (int i = firstIndex; i < endIndex; i++) {
             ns[i].integrate(SCALE);
-            ns[i].damp(ox, oy);
+            ns[i].damp(linearFactor, angularFactor);
         }
         for (int i = 0; i < pairCount; i++) {
             pairs[i].applyPositionCorrection(SCALE);
