@@ -34,7 +34,6 @@ public class ContourSet {
 
     public void addAll(Vector vector) {
         for (int i = 0; i < vector.size(); i++) {
-            vector.elementAt(i);
             Contour contour = (Contour) vector.elementAt(i);
             if (contour.index < 0) {
                 contour.index = items.size();
