@@ -358,12 +358,12 @@ public class World2 {
 
     /**
      * Register a node against an anchor.
-     * @param slot anchor slot
+     * @param anchor the anchor's index
      * @param n the node
      */
-    protected final void addAttachment(int slot, Node n) {
+    protected final void addAttachment(int anchor, Node n) {
         growAttachments();
-        attachAnchors[attachCount] = slot;
+        attachAnchors[attachCount] = anchor;
         attachKeyframes[attachCount] = 0;
         attachTicks[attachCount] = 0;
         attachedNodes[attachCount++] = n;
