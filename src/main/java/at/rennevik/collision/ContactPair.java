@@ -36,8 +36,8 @@ public final class ContactPair {
     private int phaseB = 0;
     private Point2 accumA = new Point2();
     private Point2 accumB = new Point2();
-    private Point2 impulse = new Point2();
-    private Point2 carry = new Point2();
+    private Point2 bounce = new Point2();
+    private Point2 storedBounce = new Point2();
     private Point2 bias = new Point2();
     private Point2 carryK = new Point2();
     boolean active = true;
@@ -406,36 +406,36 @@ public final class ContactPair {
         // A restitution target stored while phaseA was negative is reused on the first later call
         // with phaseA >= 0 and then dropped, so the bounce comes from the speed measured before
         // the contact closed.
-        if (this.carry.x != 0) {
-            this.impulse.x = this.carry.x;
+        if (this.storedBounce.x != 0) {
+            this.bounce.x = this.storedBounce.x;
         } else {
-            this.impulse.x = (int)(la * elasticity >> 12);
+            this.bounce.x = (int)(la * elasticity >> 12);
         }
-        this.carry.x = 0;
+        this.storedBounce.x = 0;
         if (this.phaseA < 0) {
-            this.carry.x = this.impulse.x;
+            this.storedBounce.x = this.bounce.x;
         }
         // Targets below 256*STEP>>12 are dropped so small approach speeds do not bounce; with a
         // negative phase no target is applied at all.
-        if (this.impulse.x < 256L * World2.STEP >> 12 || this.phaseA < 0) {
-            this.impulse.x = 0;
+        if (this.bounce.x < 256L * World2.STEP >> 12 || this.phaseA < 0) {
+            this.bounce.x = 0;
         }
         if (!this.singlePoint) {
             this.bodyA.velocityAt(this.secondLeverA, tmpCoordA);
             this.bodyB.velocityAt(this.secondLeverB, tmpCoordB);
             relB.setDifference(tmpCoordA, tmpCoordB);
             long lb = - ContactPair.relB.dot(this.normal);
-            if (this.carry.y != 0) {
-                this.impulse.y = this.carry.y;
+            if (this.storedBounce.y != 0) {
+                this.bounce.y = this.storedBounce.y;
             } else {
-                this.impulse.y = (int)(elasticity * lb >> 12);
+                this.bounce.y = (int)(elasticity * lb >> 12);
             }
-            this.carry.y = 0;
+            this.storedBounce.y = 0;
             if (this.phaseB < 0) {
-                this.carry.y = this.impulse.y;
+                this.storedBounce.y = this.bounce.y;
             }
-            if (this.impulse.y < 256L * World2.STEP >> 12 || this.phaseB < 0) {
-                this.impulse.y = 0;
+            if (this.bounce.y < 256L * World2.STEP >> 12 || this.phaseB < 0) {
+                this.bounce.y = 0;
             }
         }
         // A negative phase gives a negative bias, so the solve tolerates a closing speed before it
@@ -483,7 +483,7 @@ public final class ContactPair {
         // change is applied.
         if (this.singlePoint) {
             oldAccum.x = accum.x;
-            accum.x += (int)(((long)(-aA.dot(normal) + this.impulse.x + this.bias.x) << 24) / this.massMatrix.m00);
+            accum.x += (int)(((long)(-aA.dot(normal) + this.bounce.x + this.bias.x) << 24) / this.massMatrix.m00);
             accum.x = Math.max(accum.x, 0);
             delta.x = accum.x - oldAccum.x;
             this.applyOffset(delta, normal);
@@ -492,7 +492,7 @@ public final class ContactPair {
             Point2 rhs = tmpSum;
             rhs.x = (int)(-aA.dot(normal));
             rhs.y = (int)(-aB.dot(normal));
-            rhs.add(this.impulse);
+            rhs.add(this.bounce);
             rhs.add(this.bias);
             this.massMatrix.transform(accum, tmpA);
             rhs.add(tmpA);
