@@ -433,6 +433,7 @@ public class FormationEditorFragment extends Fragment {
 
 		world = new GraphicsWorld(World.loadWorld(reader, new UserImages()),
 				act.config.playerSize / (float) 5.0);
+		reader.close();
 
 		Point scale = Utilities.GetScale(getActivity());
 

@@ -37,7 +37,6 @@ import ralravan.playbook.graphics.GraphicsWorld;
 import ralravan.playbook.graphics.UserImages;
 import ralravan.playbook.task.LoadPlaysOrFormations;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
@@ -599,7 +598,7 @@ public GraphicsWorld createWorld()
     // The size passed to the world is the configured player size divided by 5. For example,
     // playerSize 10 gives 2.0.
     world= new GraphicsWorld(World.loadWorld(pr, new UserImages()),act.config.playerSize / 5.0F);
-    try { field.close(); } catch (IOException e) { }
+    pr.close();
 	Point scale = Utilities.GetScale(getActivity());
 	float Dpi = Utilities.GetDPI(getActivity());
 	world.setScreenInfo(Dpi,scale.x,scale.y,act.config.players);

@@ -360,6 +360,7 @@ public class SimulationFragment extends Fragment {
 		PhysicsFileReader physicsFile = new PhysicsFileReader(getResources().openRawResource(R.raw.field));
 		this.world = new GraphicsWorld(World.loadWorld(physicsFile, new UserImages()),
 				act.config.playerSize / (float) 5);
+		physicsFile.close();
 
 		Point size = Utilities.GetScale(this.getActivity());
 		float dpi = Utilities.GetDPI(this.getActivity());

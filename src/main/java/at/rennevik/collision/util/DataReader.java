@@ -82,4 +82,14 @@ public class DataReader {
             throw new UncheckedIOException(e);
         }
     }
+
+    /**
+     * Close the stream read from. Its records are read by then, so a failure to close loses nothing.
+     */
+    public void close() {
+        try {
+            in.close();
+        } catch (IOException e) {
+        }
+    }
 }
